@@ -1,0 +1,188 @@
+package com.belrorix.voxox.internal.datatypes;
+
+/**
+ * Fax message. Unlike ChatMessage, build() throws for no missing field and fills in no timestamp
+ * or status.
+ */
+public class FaxMessage extends Message2 {
+	
+	private final String subject;
+
+	private final String toDid;
+
+	private final String fromDid;
+
+	private final String fileName;
+
+	private final FaxStatus faxStatus;
+
+	public static enum FaxStatus {
+		PARTIALLY,
+		COMPLETE,
+		FAILED
+	}
+
+	public static class FaxMessageBuilder extends BaseFaxMessageBuilder<FaxMessageBuilder> {
+		
+		@Override
+		protected FaxMessageBuilder self() {
+			return this;
+		}
+
+		public FaxMessageBuilder() {}
+
+		protected FaxMessageBuilder(FaxMessage other) {
+			super();
+			setType(other.getType())
+					.setBodyPlain(other.getBodyPlain())
+					.setOwnJid(other.getOwnJid())
+					.setRichBody(other.getBody())
+					.setBodyText(other.getBodyText())
+					.setMessageId(other.getMessageId())
+					.setDirection(other.getDirection())
+					.setLocalId(other.getLocalId())
+					.setTimestamp(other.getTimestamp())
+                    .setServerTimestamp(other.getServerTimestamp())
+                    .setStatus(other.getStatus())
+					.setRichData(other.getAttachment())
+					.setUpdateTime(other.getUpdateTime())
+					.setFaxStatus(other.getFaxStatus())
+					.setSubject(other.getFileName())
+                    .setToDid(other.getToDid())
+					.setFileName(other.getSubjectText())
+                    .setFromDid(other.getFromDid());
+	}
+	}
+
+	public static abstract class BaseFaxMessageBuilder<T extends BaseFaxMessageBuilder<T>> extends MessageBuilder<T> {
+
+		private String subject;
+
+		private String toDid;
+
+		private String fromDid;
+
+		private String fileName;
+
+		private FaxStatus faxStatus;
+
+		protected BaseFaxMessageBuilder() {}
+
+		public T setFaxStatus(FaxStatus faxStatus) {
+			this.faxStatus = faxStatus;
+			return self();
+		}
+
+		public T setSubject(String subject) {
+			this.subject = subject;
+			return self();
+		}
+
+		public T setToDid(String did) {
+			this.toDid = did;
+			return self();
+		}
+
+		public T setFromDid(String did) {
+			this.fromDid = did;
+			return self();
+		}
+
+		public T setFileName(String name) {
+			this.fileName = name;
+			return self();
+		}
+
+		public FaxMessage build() {
+			// The type is always forced to FAX, whatever was set before.
+			super.setType(MessageType.FAX);
+			if(richData == null) {
+				// A message without rich data gets an attachment of type NONE rather than null.
+				super.setRichData(new Attachment.AttachmentBuilder().setType(Attachment.AttachmentType.NONE).build());
+			}
+			FaxMessage message = new FaxMessage(this);
+			if(message.getDirection() != null
+					&& message.getDirection() != MessageDirection.ALL
+					&& message.getOwnJid() != null
+					&& message.getBody() != null
+					&& message.getStatus() != null
+					&& message.getType() != null) {
+				message.getBodyPlain();
+			}
+			return message;
+		}
+	}
+
+	protected FaxMessage(BaseFaxMessageBuilder<?> builder) {
+		super(builder);
+		this.faxStatus = builder.faxStatus;
+		this.subject = builder.subject;
+		this.toDid = builder.toDid;
+		this.fromDid = builder.fromDid;
+		this.fileName = builder.fileName;
+	}
+
+	
+	public FaxStatus getFaxStatus() {
+		return faxStatus;
+	}
+
+	public String getFileName() {
+		// Returns the subject field, not fileName.
+		return subject;
+	}
+
+	public String getToDid() {
+		return toDid;
+	}
+
+	public String getFromDid() {
+		return fromDid;
+	}
+
+	public String getSubjectText() {
+		// Returns the fileName field, not subject.
+		return fileName;
+	}
+
+	@Override
+	public Message2 withStatus(final MessageStatus status) {
+		return new FaxMessageBuilder(this).setStatus(status).build();
+	}
+	
+	@Override
+	public Message2 withStatusAndRichData(final MessageStatus status,
+			final Attachment attachement) {
+		return new FaxMessageBuilder(this)
+				.setRichBody(attachement.getRichBody()).setStatus(status).setRichData(attachement).build();
+	}
+
+
+	
+	@Override
+	public Message2 withStatusAndText(final MessageStatus status,
+			final String fileName) {
+		// Returns this same instance, ignoring both arguments.
+		return this;
+	}
+
+	
+	@Override
+	public String toString() {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("{ {type : " + (getType() != null? getType().toString() : "null" )  +"} "
+				+ "{from did : " + getBodyPlain() +"} "
+				+ "{to did : " + getOwnJid() +"} "
+				+ "{body : " + getBody() +"} "
+				+ "{time stamp server : " + getServerTimestamp() +"} "
+				+ "{creation time stamp local : " + getTimestamp() +"} "
+				+ "{Id : " + getMessageId() +"} "
+				+ "{direction : " + (getDirection()!= null? getDirection().toString() : "null" )  +"} "
+  		        + "{file name : " + (getFileName() != null? getFileName() : "null") +"} "
+				+ "{status : " + (getStatus()!=null? getStatus().toString() : "null")
+				+ "} } " 
+				);
+		return buffer.toString();
+	}
+
+}

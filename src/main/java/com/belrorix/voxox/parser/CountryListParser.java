@@ -1,0 +1,58 @@
+package com.belrorix.voxox.parser;
+
+import com.belrorix.voxox.api.response.ApiResponse;
+import com.belrorix.voxox.api.response.CountryListResponse;
+import com.belrorix.voxox.api.response.CountryListResponse.Country;
+
+/**
+ * Fills its own countries object instead of the base response, and getResponse returns that
+ * object.
+ */
+public class CountryListParser extends ResponseParser {
+    private CountryListResponse countries = new CountryListResponse();
+    private Country currentCountry;
+
+    @Override
+    public ApiResponse getResponse() {
+        return getCountries();
+    }
+
+    @Override
+    protected void createResponse() {
+        this.response = new CountryListResponse();
+    }
+
+    @Override
+    public boolean handleElement(String localName) {
+        boolean handled = super.handleElement(localName);
+        if (!handled) {
+            handled = true;
+            // Each country must arrive as name, then abbv, then sms. Name starts a new Country,
+            // and sms appends it to the list.
+            if (localName.equalsIgnoreCase("name")) {
+                this.currentCountry = new Country();
+                this.currentCountry.setName(getBuffer().toString());
+                clearBuffer();
+            } else if (localName.equalsIgnoreCase("abbv")) {
+                this.currentCountry.setAbbreviation(getBuffer().toString());
+                clearBuffer();
+            } else if (localName.equalsIgnoreCase("sms")) {
+                this.currentCountry.setSms(getBuffer().toString());
+                this.countries.addCountry(this.currentCountry);
+                clearBuffer();
+            } else if (localName.equalsIgnoreCase("status")) {
+                // Status applies to the whole list, not to any one country.
+                this.countries.setStatus(getBuffer().toString());
+                clearBuffer();
+            } else {
+                handled = false;
+                clearBuffer();
+            }
+        }
+        return handled;
+    }
+
+    public CountryListResponse getCountries() {
+        return this.countries;
+    }
+}

@@ -1,0 +1,26 @@
+package com.belrorix.voxox.ui.adapters;
+
+import android.content.DialogInterface;
+
+import java.util.List;
+
+class ContactChoiceListener implements DialogInterface.OnClickListener {
+	final ContactListAdapter adapter;
+	private final List userIds;
+	private final List userNames;
+	private final ContactListAdapter.ContactListHolder holder;
+
+	ContactChoiceListener(ContactListAdapter adapter, List userIds, List userNames, ContactListAdapter.ContactListHolder holder) {
+		this.adapter = adapter;
+		this.userIds = userIds;
+		this.userNames = userNames;
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// which is the chosen dialog row. userIds and userNames must be parallel lists of Integer
+		// and String, in the same order as the dialog items.
+		adapter.selectFromContactDetailsChoice((Integer) userIds.get(which), (String) userNames.get(which), holder);
+	}
+}

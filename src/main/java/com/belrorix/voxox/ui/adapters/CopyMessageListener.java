@@ -1,0 +1,35 @@
+package com.belrorix.voxox.ui.adapters;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.view.View;
+
+import com.belrorix.voxox.utils.DeviceInfo;
+
+class CopyMessageListener implements View.OnClickListener {
+	final MessagesAdapter.CopyTextDialogFragment holder;
+
+	CopyMessageListener(MessagesAdapter.CopyTextDialogFragment holder) {
+		this.holder = holder;
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onClick(View v) {
+		// From Honeycomb on, copying uses android.content.ClipboardManager with ClipData. Older
+		// versions only have the text-only android.text.ClipboardManager, which is why NewApi is
+		// suppressed.
+		if (DeviceInfo.isHoneycombOrNewer()) {
+			ClipboardManager clipboard = (android.content.ClipboardManager) this.holder.getActivity().getSystemService(Activity.CLIPBOARD_SERVICE);
+			// messageBody is a static field, so this copies whatever was last stored there.
+			android.content.ClipData clip = ClipData.newPlainText("Message", MessagesAdapter.CopyTextDialogFragment.messageBody);
+			clipboard.setPrimaryClip(clip);
+		} else {
+			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) this.holder.getActivity().getSystemService(Activity.CLIPBOARD_SERVICE);
+			clipboard.setText(MessagesAdapter.CopyTextDialogFragment.messageBody);
+		}
+		this.holder.dismiss();
+	}
+}

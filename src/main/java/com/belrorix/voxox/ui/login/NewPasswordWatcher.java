@@ -1,0 +1,36 @@
+package com.belrorix.voxox.ui.login;
+
+import android.graphics.Color;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Re-checks all password fields after each edit of the new password. It enables the confirm button
+ * white when valid and grey otherwise.
+ */
+class NewPasswordWatcher implements TextWatcher {
+    final ChangeUserPasswordActivity activity;
+
+    NewPasswordWatcher(ChangeUserPasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if (activity.arePasswordsValid()) {
+            activity.confirmButton.setEnabled(true);
+            activity.confirmButton.setTextColor(Color.WHITE);
+        } else {
+            activity.confirmButton.setEnabled(false);
+            activity.confirmButton.setTextColor(Color.GRAY);
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+}

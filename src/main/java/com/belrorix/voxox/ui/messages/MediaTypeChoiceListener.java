@@ -1,0 +1,27 @@
+package com.belrorix.voxox.ui.messages;
+
+import android.content.DialogInterface;
+
+import com.belrorix.voxox.internal.datatypes.Attachment;
+
+/**
+ * Cancels the chooser first. Choice 0 captures an image and any other index captures a video.
+ */
+class MediaTypeChoiceListener implements DialogInterface.OnClickListener {
+    final UniversalMessagingActivity activity;
+
+    MediaTypeChoiceListener(final UniversalMessagingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        dialog.cancel();
+
+        if (which == 0) {
+            activity.startMediaCapture(Attachment.MediaType.IMAGE);
+        } else {
+            activity.startMediaCapture(Attachment.MediaType.VIDEO);
+        }
+    }
+}
