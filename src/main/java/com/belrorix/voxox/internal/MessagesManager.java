@@ -3,6 +3,7 @@ package com.belrorix.voxox.internal;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.Attachment;
@@ -62,12 +63,12 @@ public enum MessagesManager {
 
         // Save new messages before doing anything else.
         if (MessageStatus.NEW == status) {
-            // The status updates below are keyed by msg.getId(), so the row is written before any
+            // The status updates below are keyed by msg.getCreated(), so the row is written before any
             // of them.
             DatabaseManager.INSTANCE.saveMessage(msg, true);
         }
 
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // Only NEW, RETRY and SCHEDULED messages are sent. Any other status is left untouched
             // while connected.
             if (MessageStatus.NEW == status ||
@@ -77,12 +78,12 @@ public enum MessagesManager {
                 Attachment attachment = msg.getAttachment();
                 if (attachment != null &&
                         (attachment.getType() == AttachmentType.IMAGE || attachment.getType() == AttachmentType.VIDEO)) {
-                    DatabaseManager.INSTANCE.updateStatus(msg.getId(), MessageStatus.UPLOADING);
+                    DatabaseManager.INSTANCE.updateStatus(msg.getCreated(), MessageStatus.UPLOADING);
                     uploadAttachment(msg, attachment, context);
                 } else if (attachment != null && attachment.getType() == AttachmentType.PDF) {
-                    DatabaseManager.INSTANCE.updateStatus(msg.getId(), MessageStatus.UPLOADING);
-                    new MultipartPostTask(context, msg.getId(), msg.getRecipient()).execute(
-                            attachment.getFile());
+                    DatabaseManager.INSTANCE.updateStatus(msg.getCreated(), MessageStatus.UPLOADING);
+                    new MultipartPostTask(context, msg.getCreated(), msg.getTo()).execute(
+                            attachment.getMediaFile());
                 } else {
                     // When a translation task has been started, the message is not dispatched from
                     // here.
@@ -94,7 +95,7 @@ public enum MessagesManager {
             }
         } else {
             // Offline, the row becomes PENDING whatever status it had before.
-            DatabaseManager.INSTANCE.updateStatus(msg.getId(), MessageStatus.PENDING);
+            DatabaseManager.INSTANCE.updateStatus(msg.getCreated(), MessageStatus.PENDING);
         }
     }
     
@@ -104,17 +105,17 @@ public enum MessagesManager {
      */
     public void sendOutgoing(Context context, Message2 msg) {
         if(msg.isGroupMessage()) {
-            String jsonMessage = msg.getPayload();
-            DatabaseManager.INSTANCE.updateMessage(msg.getId(), msg.getAttachment(), true, jsonMessage);
+            String jsonMessage = msg.getBody();
+            DatabaseManager.INSTANCE.updateMessage(msg.getCreated(), msg.getAttachment(), true, jsonMessage);
         } else {
-            DatabaseManager.INSTANCE.updateMessage(msg.getId(), msg.getAttachment(), true);
+            DatabaseManager.INSTANCE.updateMessage(msg.getCreated(), msg.getAttachment(), true);
         }
         
         dispatchMessage(context, msg);
     }
 
     public void saveAndDispatch(Context context, Message2 msg) {
-        DatabaseManager.INSTANCE.updateTranslation(msg.getId(), msg);
+        DatabaseManager.INSTANCE.updateTranslation(msg.getCreated(), msg);
         dispatchMessage(context, msg);
     }
 
@@ -127,11 +128,11 @@ public enum MessagesManager {
         Analytics.getInstance().recordCall(msg);
 
         if (msg.isSms()) {
-            broadcastSms(context, msg.getId());
+            broadcastSms(context, msg.getCreated());
         } else if (msg.isGroupMessage()){
-            broadcastSms2(context, msg.getId());
+            broadcastSms2(context, msg.getCreated());
         }else if (msg.isChat()) {
-            sendChat(msg.getId());
+            sendChat(msg.getCreated());
         }
     }
     
@@ -168,14 +169,14 @@ public enum MessagesManager {
         Message2 msg = getMessage(id);
         if (msg != null && msg.getStatus() != MessageStatus.READ
                 && msg.getStatus() != MessageStatus.DELETED) {
-            DatabaseManager.INSTANCE.markDelivered(id);
+            DatabaseManager.INSTANCE.markRead(id);
         }
     }
 
     public void delete(long id) {
         Message2 msg = getMessage(id);
         if (msg != null && msg.getStatus() != MessageStatus.DELETED) {
-            DatabaseManager.INSTANCE.markRead(id);
+            DatabaseManager.INSTANCE.updateStatus(id, MessageStatus.DELETED);
         }
     }
 
@@ -183,7 +184,7 @@ public enum MessagesManager {
     public void handleIncoming(Message2 msg) {
         // The message must be a ChatMessage, or this cast throws ClassCastException.
         String fromNumber = ((ChatMessage)msg).getRemoteJid();
-        String formatted = PhoneNumberFormatter.INSTANCE.format(fromNumber);
+        String formatted = DatabaseManager.INSTANCE.getDisplayNumberByJid(fromNumber);
         // Null means no cached value, so the lookup task takes over the message.
         if (formatted == null) {
             new ContactLookupTask(msg).execute();
@@ -199,7 +200,7 @@ public enum MessagesManager {
         // here. The translation task is handed the partner language first, then the user language.
         if (props != null && props.isEnabled() &&
                 props.appliesTo(MessageDirection.INBOUND) &&
-                msg.getPayload() != null &&
+                msg.getBody() != null &&
                 isTranslatable(msg)) {
             DatabaseManager.INSTANCE.saveMessage(msg, false);
             new CallUpdateTask(
@@ -249,7 +250,7 @@ public enum MessagesManager {
     private void broadcastSms(Context context, long id) {
         Intent intent = new Intent("com.belrorix.voxox.internal.MessagesManager.SEND_SMS_MESSAGE");
         intent.putExtra("VoxoxInternalMessageKey", id);
-        android.support.v4.a.k.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void sendChat(long id) {
@@ -261,19 +262,19 @@ public enum MessagesManager {
     private void broadcastSms2(Context context, long id) {
         Intent intent = new Intent("com.belrorix.voxox.internal.MessagesManager.SEND_SMS_MESSAGE");
         intent.putExtra("VoxoxInternalMessageKey", id);
-        android.support.v4.a.k.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void uploadAttachment(Message2 msg, Attachment attachment, Context context) {
-        File attachmentFile = attachment.getThumbnail();
+        File attachmentFile = attachment.getThumbnailFile();
         // The thumbnail is optional. The upload gets the file alone, or the file plus its
         // thumbnail.
         if (attachmentFile == null) {
             new MediaUploadTask(
-                    context, attachment.getType(), msg.getId()).execute(attachment.getFile());
+                    context, attachment.getType(), msg.getCreated()).execute(attachment.getMediaFile());
         } else {
-            new MediaUploadTask(context, attachment.getType(), msg.getId()).execute(
-                    attachment.getFile(), attachmentFile);
+            new MediaUploadTask(context, attachment.getType(), msg.getCreated()).execute(
+                    attachment.getMediaFile(), attachmentFile);
         }
     }
 
@@ -354,13 +355,13 @@ public enum MessagesManager {
     }
 
     private void downloadMedia(Message2 msg, boolean notify) {
-        Attachment attachment = Attachment.fromJson(msg.getAttachmentJson());
+        Attachment attachment = Attachment.parse(msg.getDisplayBody());
         // Only image and video attachments are downloaded, and only while external storage is
         // mounted.
         if ((attachment.getType() == AttachmentType.IMAGE ||
                 attachment.getType() == AttachmentType.VIDEO) &&
                 MediaStorage.isExternalStorageMounted()) {
-            String url = attachment.getUrl();
+            String url = attachment.getFile();
             String path = MediaStorage.getHashFromUrl(url);
             if (url != null && path != null) {
                 if (!url.startsWith("https")) {
@@ -371,7 +372,7 @@ public enum MessagesManager {
                 // directory for that attachment type.
                 path = new StringBuilder(
                         dir.getAbsolutePath()).append(File.separator).append(path).toString();
-                new FileDownloadTask(path, msg.getId(), notify).execute(url);
+                new FileDownloadTask(path, msg.getCreated(), notify).execute(url);
             }
         }
     }
@@ -406,7 +407,7 @@ public enum MessagesManager {
             final String theirLang = props.getPartnerLanguage();
             // Outgoing text goes from the user's language to the partner's. Incoming text goes the
             // other way.
-            if (msg.isOutgoing()) {
+            if (msg.isOutbound()) {
                 new CallUpdateTask(context, msg, myLang, theirLang).execute();
             } else {
                 new CallUpdateTask(context, msg, theirLang, myLang).execute();
@@ -421,29 +422,29 @@ public enum MessagesManager {
     private MessageTranslationProperties getTranslationProperties(Message2 msg) {
         String phone = null;
         String jid = null;
-        if (MessageType.CHAT == msg.getMessageType()) {
+        if (MessageType.CHAT == msg.getType()) {
             // Carbon copies never get translation properties, so they are never translated.
             if (((ChatMessage)msg).isCarbon()) {
                 return null;
             }
             // Chats are keyed by the other party's JID and everything else by phone number. The
             // key that is not used stays null.
-            jid = (msg.isIncoming() ? ((ChatMessage)msg).getFromJid() :
+            jid = (msg.isInbound() ? ((ChatMessage)msg).getFromJid() :
                     ((ChatMessage)msg).getToJid());
         } else {
-            phone = (msg.isIncoming() ? msg.getFromNumber() : msg.getRecipient());
+            phone = (msg.isInbound() ? msg.getFrom() : msg.getTo());
         }
         
         return DatabaseManager.INSTANCE.getTranslationProperties(phone, jid);
     }
 
     private boolean isTranslatable(Message2 msg) {
-        MessageType type = msg.getMessageType();
+        MessageType type = msg.getType();
         // Only text-only payloads, whose attachment type is NONE, of chat, SMS or voicemail
         // messages qualify.
         return (MessageType.CHAT == type || MessageType.SMS == type ||
                 MessageType.VOICEMAIL == type) &&
-                Attachment.fromJson(msg.getPayload()).getType() == AttachmentType.NONE;
+                Attachment.parse(msg.getBody()).getType() == AttachmentType.NONE;
     }
 
 

@@ -13,7 +13,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.telephony.PhoneNumberUtils;
 
 import com.belrorix.voxox.R;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.internal.brand.AppConfig;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.Contact;
@@ -39,18 +39,18 @@ public class NotificationHelper {
      */
     public void showMultiNewMessages() {
         final Context context = VoxoxApp.getInstance();
-        final String brandName = AccountManager.INSTANCE.getAppConfig().getBrandName(context);
+        final String brandName = BrandManager.INSTANCE.getConfig().getAppName(context);
         final String contentText = context.getString(R.string.notify_multi_new_messages, brandName);
         postMessageNotification(-1, null, null, null, contentText, "");
     }
     
     public void showNewMessage(Message2 msg) {
         // Outgoing messages never produce a notification.
-        if (!msg.isIncoming()) {
+        if (!msg.isInbound()) {
             return;
         }
 
-        String fromNumber = msg.getFromNumber();
+        String fromNumber = msg.getFrom();
         // A group message can lack a sender number and still notifies. Any other message needs a
         // number.
         if (fromNumber != null || msg.isGroupMessage()) {
@@ -64,8 +64,8 @@ public class NotificationHelper {
             String groupId = null;
             String messageHint;
             if (msg.isGroupMessage()){
-                String payload = GroupMessagePayload.extractBody(msg.getPayload(), true);
-                messageHint = MessageHints.getMessageHint(payload, msg.getMessageType(), context);
+                String payload = GroupMessagePayload.extractBody(msg.getBody(), true);
+                messageHint = MessageHints.getMessageHint(payload, msg.getType(), context);
                 GroupInfo groupInfo = null;
                 groupId = ((GroupChatMessage) msg).getGroupId();
                 groupInfo = DatabaseManager.INSTANCE.getGroup(groupId);
@@ -76,31 +76,31 @@ public class NotificationHelper {
                     contactName = groupInfo.getName();
                 }
             }else{
-                messageHint = MessageHints.getMessageHint(msg.getPayload(), msg.getMessageType(), context);
+                messageHint = MessageHints.getMessageHint(msg.getBody(), msg.getType(), context);
                 if (contact != null) {
-                    contactName = contact.getDisplayName(context);
-                    contactId = contact.getId();
+                    contactName = contact.getDisplayName();
+                    contactId = contact.getContactId();
                 } else {
                     contactName = AlertUtils.getDisplayNameFor(fromNumber);
                 }
 
             }
             String brandedText = context.getString(R.string.notify_new_message,
-                    AccountManager.INSTANCE.getAppConfig().getBrandName(context));
+                    BrandManager.INSTANCE.getConfig().getAppName(context));
 
             // Suppression is checked by contact id, number and group. Posting records the same
             // key, see postMessageNotification.
             if (!PhoneNumberFormatter.INSTANCE.isSuppressed(contactId, fromNumber, groupId)) {
                 // Text supplied with the message takes precedence over the generated hint.
                 postMessageNotification(contactId, fromNumber, groupId, contactName, brandedText,
-                        msg.getNotificationText() != null ? msg.getNotificationText() : messageHint);
+                        msg.getTranslation() != null ? msg.getTranslation() : messageHint);
             }
         }
     }
 
     public void showStatusNotification(Context context, int id, String text) {
         Notification n = buildMessageNotification(context, null, null, null,
-                AccountManager.INSTANCE.getAppConfig().getBrandName(context, true), text);
+                BrandManager.INSTANCE.getConfig().getNotificationText(context, true), text);
         postNotification(context, id, n);
     }
 
@@ -147,16 +147,16 @@ public class NotificationHelper {
     private Notification buildMessageNotification(Context context, String contactNumber,
                                                   String groupId, String contactName,
                                                   String brandedText, String messageHint) {
-        AppConfig appConfig = AccountManager.INSTANCE.getAppConfig();
+        AppConfig appConfig = BrandManager.INSTANCE.getConfig();
         Bitmap largeIcon = BitmapFactory.decodeResource(
-                context.getResources(), appConfig.getLogoResId());
+                context.getResources(), appConfig.getMainLogoIcon());
 
         // With a name, the text becomes "Name: hint". Without one, the hint is shown alone.
         if(contactName != null) {
             messageHint = new StringBuilder(contactName).append(": ").append(messageHint).toString();
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .setSmallIcon(AccountManager.INSTANCE.getAppConfig().getIconResId())
+                .setSmallIcon(BrandManager.INSTANCE.getConfig().getNotificationAreaIcon())
                 .setLargeIcon(largeIcon)
                 .setContentTitle(brandedText)
                 .setContentText(messageHint)

@@ -51,14 +51,14 @@ class RegistrationTask extends AsyncTask<Void, Integer, Boolean> {
             }
         }
 
-        // The registration id and the app version are handed to SessionManager only on success.
+        // The registration id and the device code are handed to SessionManager only on success.
         if (result) {
-            SessionManager.INSTANCE.getStringParam(context, registrar.getRegistrationId(),
-                    DeviceInfo.getAppVersion(context));
+            SessionManager.INSTANCE.saveDeviceBinding(context, registrar.getRegistrationId(),
+                    DeviceInfo.getDeviceCode(context));
 
             MixpanelAPI mixpanel = MixpanelAPI.getInstance(context,
                     Analytics.getInstance().getApiToken());
-            mixpanel.c().b(registrar.getRegistrationId());
+            mixpanel.getPeople().setPushRegistrationId(registrar.getRegistrationId());
         }
 
         return result;
@@ -69,6 +69,11 @@ class RegistrationTask extends AsyncTask<Void, Integer, Boolean> {
         if (!result) {
             AlertUtils.showMessage(context, context.getString(R.string.error_google_gcm_registration_failed), true);
             session.logout();
+        } else {
+            // The saved binding is sent to the server.
+            new com.belrorix.voxox.utils.tasks.RegistrationTask(context,
+                    SessionManager.INSTANCE.getDecryptedSessionKey(context),
+                    com.belrorix.voxox.utils.tasks.RegistrationTask.RegistrationAction.REGISTER).execute();
         }
     }
 }

@@ -25,7 +25,7 @@ class SessionHandler extends Handler {
         } else if (msg.what == 20) {
             PhoneNumberFormatter.INSTANCE.updateContactNames();
         } else if (msg.what == 30) {
-            SyncManager.INSTANCE.syncMessages("", null);
+            SyncManager.INSTANCE.fetchConversations("", null);
         } else if (msg.what == 40) {
             MessagesManager.INSTANCE.fetchHistory(VoxoxApp.getInstance());
         }

@@ -7,10 +7,10 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belrorix.voxox.R;
-import com.belrorix.voxox.data.model.AccountInfo;
-import com.belrorix.voxox.data.model.DataItem;
-import com.belrorix.voxox.data.model.DataSummary;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.api.response.AccountInfo;
+import com.belrorix.voxox.api.response.DataItem;
+import com.belrorix.voxox.api.response.DataSummary;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.utils.CryptoUtils;
 import com.belrorix.voxox.utils.DeviceInfo;
 import com.belrorix.voxox.utils.sip.CountryCodes;
@@ -114,7 +114,7 @@ public enum SessionManager {
 		editor.putInt("params_4", 0);
 		editor.putBoolean("params_7", true);
 		editor.putString("params_10", username);
-		editor.putString("params_11", username+"@"+"messaging.example");
+		editor.putString("params_11", username+"@"+com.belrorix.voxox.utils.config.ApiConfig.getServiceDomain());
 		editor.putString("params_12", DeviceInfo.getUdid());
 		editor.putString("params_13", encryptValue(password));
 		
@@ -170,9 +170,11 @@ public enum SessionManager {
 		
 		// keep two digits after the decimal point
 		int lastIndex=dataSummary.getCurrencyRate().lastIndexOf(".");
-		// Keeps two characters after the last '.', so "0.876543" is stored as "0.87". The rate
-		// must have at least two characters after its last point, or substring throws.
-		String currrentRate =dataSummary.getCurrencyRate().substring(0, lastIndex+3);
+		// Keeps two characters after the last '.', so "0.876543" is stored as "0.87". A rate with
+		// no point or fewer digits after it is stored as it is.
+		String currrentRate =dataSummary.getCurrencyRate();
+		if (lastIndex >= 0 && lastIndex+3 < currrentRate.length())
+			currrentRate = currrentRate.substring(0, lastIndex+3);
 		editor.putString("params_1004", currrentRate);
 		
 		editor.putString("params_1005", dataSummary.getThankYouUrl());
@@ -407,6 +409,14 @@ public enum SessionManager {
         return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_10", "N/A");
     }
 
+	/**
+	 * The install campaign, as Mixpanel's InstallReferrerReceiver stores it from the referrer.
+	 */
+	public String getAdCampaign(Context context) {
+		return context.getSharedPreferences("com.mixpanel.android.mpmetrics.ReferralInfo", 0)
+				.getString("utm_campaign", "");
+	}
+
 	public String getDecryptedNumber(Context context) {
 		String encrypted = context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_13", null);
 		return encrypted != null ? decryptValue(context, encrypted) : null;
@@ -478,12 +488,12 @@ public enum SessionManager {
 		context.getSharedPreferences("VoxoxSessionPref", 0)
 				.edit().putString("params_10000", userMessage).commit();
 		// The new message is committed before disconnect is called.
-		UserStatusManager.INSTANCE.disconnect();
+		SessionManager2.INSTANCE.disconnect();
 	}
 
 	public String getUserStatus(Context context) {
 
-		String defaultStatus=AccountManager.INSTANCE.getProfile().getDisplayName(context);
+		String defaultStatus=BrandManager.INSTANCE.getConfig().getAppName(context);
 		
 		String defUS=context.getApplicationContext().getString(R.string.info_user_default_status, defaultStatus);
 		
@@ -503,14 +513,15 @@ public enum SessionManager {
 		SharedPreferences.Editor editor= settings.edit();
 		// A null or empty status stores the default status string instead of an empty one.
 		if(userStatus==null || userStatus.length()<1){
-			editor.putString("params_10001", context.getApplicationContext().getString(R.string.info_user_default_status));
+			editor.putString("params_10001", context.getApplicationContext().getString(R.string.info_user_default_status,
+					BrandManager.INSTANCE.getConfig().getAppName(context)));
 		}else{
 			editor.putString("params_10001", userStatus);
 		}
 		
 		editor.commit();		
 		// The status is committed before disconnect is called.
-		UserStatusManager.INSTANCE.disconnect();
+		SessionManager2.INSTANCE.disconnect();
 	}
 
 	

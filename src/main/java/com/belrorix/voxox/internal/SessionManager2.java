@@ -18,7 +18,6 @@ import com.belrorix.voxox.services.XmppService;
 import com.belrorix.voxox.ui.login.LoginActivity;
 import com.belrorix.voxox.utils.DeviceInfo;
 import com.belrorix.voxox.utils.NetworkUtils;
-import com.belrorix.voxox.utils.tasks.DeviceRegistrationTask;
 import com.belrorix.voxox.xmpp.XmppManager;
 
 import java.util.List;
@@ -117,8 +116,6 @@ public enum SessionManager2 {
         Context context = VoxoxApp.getInstance();
         SessionManager.INSTANCE.saveSessionState(context, SessionManager.SessionState.RETREIVE_ONLINE_DATA);
 
-        disconnect();
-
         // The receiver is registered before the history fetch (code 40) is queued, so its
         // completion broadcast is caught.
         registerMessageReceiver();
@@ -142,7 +139,7 @@ public enum SessionManager2 {
 
         if (!messages.isEmpty()) {
             for (Message2 message : messages) {
-                DatabaseManager.INSTANCE.updateStatus(message.getId(), Message2.MessageStatus.SCHEDULED);
+                DatabaseManager.INSTANCE.updateStatus(message.getCreated(), Message2.MessageStatus.SCHEDULED);
             }
             for (Message2 message : messages) {
                 MessagesManager.INSTANCE.processOutgoing(VoxoxApp.getInstance(),
@@ -175,7 +172,7 @@ public enum SessionManager2 {
                     SessionManager.INSTANCE.markPendingSync(context);
                     // While offline, the state goes to RUNNING with the sync still marked pending,
                     // so a later resumeSession starts the online session.
-                    if (NetworkUtils.isConnected(context)) {
+                    if (NetworkUtils.isNetworkAvailable(context)) {
                         startOnlineSession();
                     } else {
                         SessionManager.INSTANCE.saveSessionState(context, SessionManager.SessionState.RUNNING);
@@ -252,8 +249,10 @@ public enum SessionManager2 {
         // USER_LOGOUT is broadcast before teardown, while the session state still exists.
         Intent logoutIntent = new Intent();
         logoutIntent.setAction("com.belrorix.voxox.internal.SessionManager.USER_LOGOUT");
-        LocalBroadcastManager.getInstance(VoxoxApp.getInstance()).a(logoutIntent);
+        LocalBroadcastManager.getInstance(VoxoxApp.getInstance()).sendBroadcast(logoutIntent);
 
+        // The push binding is dropped on the server while the session data is still there.
+        unregisterDevice(VoxoxApp.getInstance());
         returnToLogin();
     }
 
@@ -269,7 +268,9 @@ public enum SessionManager2 {
 
     public void disconnect() {
         if (xmppManager != null) {
-            xmppManager.disconnect();
+            // The service drops the connection and connects again, so the login sends the new status.
+            XmppService.sendIntentDelayed(new Intent("com.belrorix.voxox.internal.protocol.xmpp.DISCONNECT"), 0);
+            XmppService.sendIntentDelayed(new Intent("com.belrorix.voxox.internal.protocol.xmpp.CONNECT"), 0);
         }
     }
 
@@ -289,12 +290,16 @@ public enum SessionManager2 {
      */
     private void unregisterPush(Context context) {
         if (SessionManager.INSTANCE.isDeviceBindingStale(context)) {
-            String sessionKey = SessionManager.INSTANCE.getDecryptedSessionKey(context);
-            if (!TextUtils.isEmpty(sessionKey)) {
-                new DeviceRegistrationTask(context, sessionKey,
-                        DeviceRegistrationTask.Mode.UNREGISTER).execute();
-            }
+            unregisterDevice(context);
             startRegistration();
+        }
+    }
+
+    private void unregisterDevice(Context context) {
+        String sessionKey = SessionManager.INSTANCE.getDecryptedSessionKey(context);
+        if (!TextUtils.isEmpty(sessionKey)) {
+            new com.belrorix.voxox.utils.tasks.RegistrationTask(context, sessionKey,
+                    com.belrorix.voxox.utils.tasks.RegistrationTask.RegistrationAction.UNREGISTER).execute();
         }
     }
 

@@ -19,9 +19,12 @@ class SessionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        if (action.equals("com.belrorix.voxox.internal.DatabaseManager.MESSAGES_DATASET_UPDATE_COMPLETE")) {
-            // A missing count defaults to 0 and is reported as NO_DATA_AVAILABLE. Any nonzero
-            // count is reported as SUCCEEDED.
+        // Only the broadcasts of stored messages carry a count; status and read changes share the
+        // action but not the extra.
+        if (action.equals("com.belrorix.voxox.internal.DatabaseManager.MESSAGES_DATASET_UPDATE_COMPLETE")
+                && intent.hasExtra("com.belrorix.voxox.internal.DatabaseManager.NUMBER_OF_MESSAGES")) {
+            // A count of 0 is reported as NO_DATA_AVAILABLE. Any nonzero count is reported as
+            // SUCCEEDED.
             int numberOfMessages = intent.getIntExtra(
                     "com.belrorix.voxox.internal.DatabaseManager.NUMBER_OF_MESSAGES", 0);
             SessionManager2.INSTANCE.handleEvent(41,

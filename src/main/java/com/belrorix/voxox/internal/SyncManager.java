@@ -12,7 +12,7 @@ import com.belrorix.voxox.api.request.group.FetchMessagesRequest;
 import com.belrorix.voxox.api.request.group.MarkReadRequest;
 import com.belrorix.voxox.api.request.group.RenameGroupRequest;
 import com.belrorix.voxox.api.request.group.UpdateSettingsRequest;
-import com.belrorix.voxox.api.response.group.ApiResponse;
+import com.belrorix.voxox.api.response.ApiResponse;
 import com.belrorix.voxox.api.response.group.ContactsUploadResponse;
 import com.belrorix.voxox.api.response.group.CreateGroupResponse;
 import com.belrorix.voxox.api.response.group.FetchConversationsResponse;
@@ -95,7 +95,7 @@ public enum SyncManager {
         @Override
         public void showProgress() {}
         @Override
-        public void handleResult(Integer response) {if (callback != null) {callback.onResult(response==0, request.getErrorMessage());}}
+        public void handleResult(Integer response) {if (callback != null) {callback.onResult(response==0, this.response.getErrorMessage());}}
     }
     private class  CreateGroupTask    extends BaseTask<CreateGroupResponse,    CreateGroupRequest>    implements HttpAsyncTask.HttpAsyncTaskListener {
         private String name;
@@ -112,7 +112,7 @@ public enum SyncManager {
             this.isPrivate = isPrivate;
         }
         @Override
-        public void createResponse() {request = new CreateGroupRequest();}
+        public void createResponse() {response = new CreateGroupRequest();}
         @Override
         public void buildParams() {params = ApiParams.createGroupParams(name, currentId(), currentToken(), currentAddress(), type, extra, isPrivate);}
 
@@ -121,7 +121,7 @@ public enum SyncManager {
             // The group is saved locally before members are fetched. That fetch has no callback
             // and does not broadcast, so the caller is notified before the members arrive.
             if (response == 0) {
-                CreateGroupResponse r = ((CreateGroupRequest) request).getResponse();
+                CreateGroupResponse r = ((CreateGroupRequest) this.response).getResponse();
                 DatabaseManager.INSTANCE.saveGroup(r.getGroupId(), name, status, type, isPrivate, extra);
                 SyncManager.this.fetchMessages(r.getGroupId(), null, false);
                 Analytics.getInstance().recordGroupCreated();
@@ -140,7 +140,7 @@ public enum SyncManager {
         }
 
         @Override
-        public void createResponse() {request = new RenameGroupRequest();}
+        public void createResponse() {response = new RenameGroupRequest();}
         @Override
         public void buildParams() {
             params = ApiParams.renameGroupParams(currentId(), currentToken(), groupId, newName);
@@ -165,7 +165,7 @@ public enum SyncManager {
         }
 
         @Override
-        public void createResponse() {request = new ContactsUploadRequest();}
+        public void createResponse() {response = new ContactsUploadRequest();}
         @Override
         public void buildParams() {
             params = ApiParams.addMembersParams(currentId(), currentToken(), groupKey, contacts);
@@ -196,7 +196,7 @@ public enum SyncManager {
         }
 
         @Override
-        public void createResponse() {request = new UpdateSettingsRequest();}
+        public void createResponse() {response = new UpdateSettingsRequest();}
         @Override
         public void buildParams() {
             params = ApiParams.removeMemberParams(currentId(), currentToken(), settingKey, settingValue);
@@ -205,7 +205,8 @@ public enum SyncManager {
         @Override
         public void handleResult(Integer response) {
             // The admin is never removed from the local member list. If the affected id is the
-            // current user the group is deleted outright; otherwise it is only deactivated.
+            // current user, who left, the group is only deactivated; another member's removal
+            // leaves it as it is.
             if (response == 0) {
                 // if the id is not the admin, remove it from the list
                 if (DatabaseManager.INSTANCE.getGroupAdminId(settingKey) != settingValue) {
@@ -213,8 +214,6 @@ public enum SyncManager {
                 }
                 if (INSTANCE.isActiveId(settingValue)) {
                     DatabaseManager.INSTANCE.deleteGroup(settingKey, true);
-                } else {
-                    DatabaseManager.INSTANCE.deactivateGroup(settingKey);
                 }
             }
             super.handleResult(response);
@@ -236,14 +235,14 @@ public enum SyncManager {
         }
 
         @Override
-        public void createResponse() {request = new FetchConversationsRequest();}
+        public void createResponse() {response = new FetchConversationsRequest();}
         @Override
         public void buildParams() {params = ApiParams.groupsParams(currentId(), currentToken(), conversationFilter);}
 
         @Override
         public void handleResult(Integer response) {
             if (response == 0) {
-                FetchConversationsResponse r = ((FetchConversationsRequest) request).getResponse();
+                FetchConversationsResponse r = ((FetchConversationsRequest) this.response).getResponse();
                 // A null or empty response saves nothing, yet the callback still reports success.
                 if (r != null && r.getGroups().size() > 0) {
                     GroupInfo[] groups = r.getGroups().toArray(new GroupInfo[r.getGroups().size()]);
@@ -271,14 +270,14 @@ public enum SyncManager {
         }
 
         @Override
-        public void createResponse() {request = new FetchMessagesRequest();}
+        public void createResponse() {response = new FetchMessagesRequest();}
         @Override
         public void buildParams() {params = ApiParams.groupMembersParams(currentId(), currentToken(), conversationId);}
 
         @Override
         public void handleResult(Integer response) {
             if (response == 0) {
-                FetchMessagesResponse r = ((FetchMessagesRequest) request).getResponse();
+                FetchMessagesResponse r = ((FetchMessagesRequest) this.response).getResponse();
                 GroupMember[] messages = r.getMessages().toArray(new GroupMember[0]);
                 for (int i = 0; i < messages.length; i++) {
                     GroupMember member = messages[i];
@@ -303,7 +302,7 @@ public enum SyncManager {
         }
 
         @Override
-        public void createResponse() {request = new MarkReadRequest();}
+        public void createResponse() {response = new MarkReadRequest();}
         @Override
         public void buildParams() {params = ApiParams.deleteGroupParams(currentId(), currentToken(), key);}
 
@@ -311,7 +310,7 @@ public enum SyncManager {
         public void handleResult(Integer response) {
             // The local copy is removed only after the server accepts the request.
             if (response == 0) {
-                DatabaseManager.INSTANCE.deleteGroup(this.key, true);
+                DatabaseManager.INSTANCE.deleteGroup(this.key, false);
             }
             super.handleResult(response);
         }
@@ -327,7 +326,7 @@ public enum SyncManager {
         if (addIds.size() > 0) {
             Collection<GroupNewMember> contacts = new ArrayList<GroupNewMember>();
             for (int i = 0; i < addIds.size(); i++) {
-                contacts.add(new GroupNewMember.GroupNewMemberBuilder().setUserId(addIds.get(i)).setNumber(numbers.get(i)).setAdmin(false).setActive(true).setBlocked(false).setVisible(true).build());
+                contacts.add(new GroupNewMember.GroupNewMemberBuilder().setUserId(addIds.get(i)).setNickname(numbers.get(i)).setAdmin(false).setInvited(true).setOptOut(false).setConfirmed(true).build());
             }
             this.uploadContacts(groupKey, contacts, callback);
         } else {
@@ -338,7 +337,7 @@ public enum SyncManager {
     }
     public void updateSettings(String groupKey, int id, Callback callback) {new UpdateSettingsTask(groupKey, id, callback).execute();}
     /**
-     * Passing the current user's id means a successful call deletes this group locally.
+     * Passing the current user's id means a successful call deactivates this group locally.
      */
     public void updateActiveSetting(String groupKey, Callback callback) {new UpdateSettingsTask(groupKey, currentId(), callback).execute();}
     public void fetchMessages(String conversationId, Callback callback, boolean isSync) {new FetchMessagesTask(conversationId, callback, isSync).execute();}
@@ -358,7 +357,7 @@ public enum SyncManager {
      * The group is reactivated only when the added user is the current user.
      */
     private void handleEvent(GroupChatMessage event) {
-        if (event.getTargetUserId() == this.currentId()) {
+        if (event.getPayloadUserId() == this.currentId()) {
             DatabaseManager.INSTANCE.activateGroup(event.getGroupId());
         }
     }
@@ -374,23 +373,23 @@ public enum SyncManager {
                 // handle cascading changes
                 if (event.isGroupDissolved()) {
                     // delete
-                    DatabaseManager.INSTANCE.deleteGroup(event.getGroupId(), true);
-                } else if (event.isMemberAdded()) {
+                    DatabaseManager.INSTANCE.deleteGroup(event.getGroupId(), false);
+                } else if (event.isMemberAdded() || event.isGroupCreated()) {
                     this.handleEvent(event);
                     // The group is refetched, filtered to its own id, so only its members are
                     // reloaded.
                     this.fetchConversations(event.getGroupId(), null);
 
                 } else if (event.isMemberRemoved() || event.isMemberLeft()) {
-                    // A removal or leave aimed at the current user drops the whole group locally,
-                    // with no refetch.
-                    if (event.getUserId() == this.currentId()) {
-                        // delete if it's me
+                    // A removal or leave aimed at the current user deactivates the whole group
+                    // locally, with no refetch.
+                    if (event.getPayloadUserId() == this.currentId()) {
+                        // deactivate if it's me
                         DatabaseManager.INSTANCE.deleteGroup(event.getGroupId(), true);
                     } else {
                         // The member removed is the payload's user, which can differ from the
                         // event's user; if that payload user is the current user the group is
-                        // deleted as well.
+                        // deactivated as well.
                         DatabaseManager.INSTANCE.removeGroupMember(event.getGroupId(), event.getPayload().getUserId());
                         if (INSTANCE.isActiveId(event.getPayload().getUserId())) {
                             DatabaseManager.INSTANCE.deleteGroup(event.getGroupId(), true);
@@ -409,7 +408,7 @@ public enum SyncManager {
         boolean matching = false;
         if (!TextUtils.isEmpty(event)) {
             GroupInfo group = DatabaseManager.INSTANCE.getGroup(event);
-            if (group!=null && group.getMaxMembers() == this.activeId) {
+            if (group!=null && group.getOwnerId() == this.activeId) {
                 matching = true;
             }
         }
@@ -421,7 +420,7 @@ public enum SyncManager {
      * passed here.
      */
     public void handleIncoming(GroupChatMessage message, Context context) {
-        if (message != null && message.isMessage() && message.isGroupMessageJson()) {
+        if (message != null && message.isMessage() && GroupChatMessage.isGroupMessageJson(message.getBody())) {
             this.ensureKey(message.getGroupId(), message.getUserId(), context, null);
         }
     }
@@ -467,7 +466,7 @@ public enum SyncManager {
         VoxoxApp app = VoxoxApp.getInstance();
         ChatBubbleList defaultList = new ChatBubbleList(app, 0);
         String initialColor = defaultList.getBubbleName();
-        DatabaseManager.INSTANCE.setDefaultGroupColor(initialColor, sqQuery);
+        DatabaseManager.INSTANCE.setLastColor(initialColor, sqQuery);
         DatabaseManager.INSTANCE.assignMemberColors(sqQuery);
     }
 }

@@ -14,9 +14,9 @@ public class BaseResponseParser extends ResponseParser<ApiResponse> {
     }
 
     /**
-     * Converts the success text that the base handler stored into a boolean, via parseBoolean.
+     * True when the status the base handler stored reads success.
      */
     public boolean checkStatus() {
-        return parseBoolean(this.response.getSuccess());
+        return this.response.isSuccess();
     }
 }

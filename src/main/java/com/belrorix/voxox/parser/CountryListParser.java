@@ -1,21 +1,13 @@
 package com.belrorix.voxox.parser;
 
-import com.belrorix.voxox.api.response.ApiResponse;
 import com.belrorix.voxox.api.response.CountryListResponse;
 import com.belrorix.voxox.api.response.CountryListResponse.Country;
 
 /**
- * Fills its own countries object instead of the base response, and getResponse returns that
- * object.
+ * Fills the languages into the base response, next to its status.
  */
-public class CountryListParser extends ResponseParser {
-    private CountryListResponse countries = new CountryListResponse();
+public class CountryListParser extends ResponseParser<CountryListResponse> {
     private Country currentCountry;
-
-    @Override
-    public ApiResponse getResponse() {
-        return getCountries();
-    }
 
     @Override
     protected void createResponse() {
@@ -38,11 +30,11 @@ public class CountryListParser extends ResponseParser {
                 clearBuffer();
             } else if (localName.equalsIgnoreCase("sms")) {
                 this.currentCountry.setSms(getBuffer().toString());
-                this.countries.addCountry(this.currentCountry);
+                this.response.addCountry(this.currentCountry);
                 clearBuffer();
             } else if (localName.equalsIgnoreCase("status")) {
                 // Status applies to the whole list, not to any one country.
-                this.countries.setStatus(getBuffer().toString());
+                this.response.setStatus(getBuffer().toString());
                 clearBuffer();
             } else {
                 handled = false;
@@ -53,6 +45,6 @@ public class CountryListParser extends ResponseParser {
     }
 
     public CountryListResponse getCountries() {
-        return this.countries;
+        return this.response;
     }
 }

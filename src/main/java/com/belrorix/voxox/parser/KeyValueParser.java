@@ -11,15 +11,11 @@ public class KeyValueParser extends ResponseParser<CreditsResult> {
     @Override
     public boolean handleElement(String localName) {
         boolean handled = super.handleElement(localName);
-        // Only key_0 to key_2 are stored, under lowercase names. Key_3 and any other element are
-        // dropped but still reported handled.
+        // Every key_N is stored under its lowercase name. Any other element is dropped but still
+        // reported handled.
         if (!handled) {
-            if (localName.equalsIgnoreCase("key_0")) {
-                this.response.addValue("key_0", getBuffer().toString());
-            } else if (localName.equalsIgnoreCase("key_1")) {
-                this.response.addValue("key_1", getBuffer().toString());
-            } else if (localName.equalsIgnoreCase("key_2")) {
-                this.response.addValue("key_2", getBuffer().toString());
+            if (localName.toLowerCase().startsWith("key_")) {
+                this.response.addValue(localName.toLowerCase(), getBuffer().toString());
             }
             clearBuffer();
             handled = true;

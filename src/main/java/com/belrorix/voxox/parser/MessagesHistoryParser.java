@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.belrorix.voxox.api.response.MessagesHistoryResponse;
-import com.belrorix.voxox.internal.PhoneNumberFormatter;
+import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.datatypes.ChatMessage.ChatMessageBuilder;
@@ -26,10 +26,10 @@ import org.xml.sax.SAXException;
  */
 public final class MessagesHistoryParser extends ResponseParser<MessagesHistoryResponse> {
     /**
-     * Static, so it is shared by all instances. It is reset in createResponse and incremented once
-     * per entry, including entries that build no message.
+     * Reset in createResponse and incremented once per entry, including entries that build no
+     * message.
      */
-    private static int messageCount = 0;
+    private int messageCount = 0;
     private String body;
     private String deviceId;
     private long created;
@@ -64,10 +64,16 @@ public final class MessagesHistoryParser extends ResponseParser<MessagesHistoryR
     // Each key_N element wraps one history entry
     @Override
     public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
-        // Any tag containing key_ opens an entry, and every element until its end tag goes to
-        // parseField.
+        super.startElement(uri, localName, name, attributes);
+        // Any tag containing key_ opens an entry with empty fields, and every element until its
+        // end tag goes to parseField.
         if (localName.contains("key_")) {
             this.inKeyEntry = true;
+            this.body = this.to = this.from = this.messageId = this.fileName = this.duration = null;
+            this.messageType = null;
+            this.direction = null;
+            this.status = null;
+            this.created = 0;
         }
     }
 
@@ -111,7 +117,7 @@ public final class MessagesHistoryParser extends ResponseParser<MessagesHistoryR
             this.inKeyEntry = false;
             handled = true;
         } else if (localName.equalsIgnoreCase("messageType")) {
-            this.messageType = Message2.parseMessageType(this.buffer.toString());
+            this.messageType = Message2.typeFromCode(this.buffer.toString());
             handled = true;
         } else if (localName.equalsIgnoreCase("messageId")) {
             this.messageId = this.buffer.toString();
@@ -165,7 +171,7 @@ public final class MessagesHistoryParser extends ResponseParser<MessagesHistoryR
                                                                     .setDirection(this.direction))
                                                             .setFrom(this.from))
                                                     .setTo(this.to))
-                                            .setTimestamp(this.created))
+                                            .setTimestamp(this.created).setServerTimestamp(this.created))
                                     .setBody(this.body))
                             .setStatus(this.status))
                     .build();
@@ -177,7 +183,7 @@ public final class MessagesHistoryParser extends ResponseParser<MessagesHistoryR
             } else if (com.belrorix.voxox.internal.datatypes.Message2.MessageDirection.INBOUND == this.direction) {
                 // For an inbound chat, the sender is formatted while the raw value is kept as the
                 // JID, and the recipient is this device's user id.
-                String addressFmt1 = PhoneNumberFormatter.INSTANCE.format(this.from);
+                String addressFmt1 = DatabaseManager.INSTANCE.getDisplayNumberByJid(this.from);
                 message = ((ChatMessageBuilder)
                         ((ChatMessageBuilder)
                                 ((ChatMessageBuilder)
@@ -193,14 +199,14 @@ public final class MessagesHistoryParser extends ResponseParser<MessagesHistoryR
                                                                         .setFrom(addressFmt1))
                                                                 .setToJid(this.to))
                                                         .setTo(this.deviceId))
-                                                .setTimestamp(this.created))
+                                                .setTimestamp(this.created).setServerTimestamp(this.created))
                                         .setBody(this.body))
                                 .setStatus(this.status))
                         .build();
             } else {
                 // An outbound chat mirrors the inbound case: this device's user id is the sender,
                 // and the recipient is formatted while its raw value is kept as the JID.
-                String addressFmt2 = PhoneNumberFormatter.INSTANCE.format(this.to);
+                String addressFmt2 = DatabaseManager.INSTANCE.getDisplayNumberByJid(this.to);
                 message = ((ChatMessageBuilder)
                         ((ChatMessageBuilder)
                                 ((ChatMessageBuilder)
@@ -216,7 +222,7 @@ public final class MessagesHistoryParser extends ResponseParser<MessagesHistoryR
                                                                         .setFrom(this.deviceId))
                                                                 .setToJid(this.to))
                                                         .setTo(addressFmt2))
-                                                .setTimestamp(this.created))
+                                                .setTimestamp(this.created).setServerTimestamp(this.created))
                                         .setBody(this.body))
                                 .setStatus(this.status))
                         .build();
@@ -224,8 +230,8 @@ public final class MessagesHistoryParser extends ResponseParser<MessagesHistoryR
         } else if (com.belrorix.voxox.internal.datatypes.Message2.MessageType.VOICEMAIL == this.messageType
                 || com.belrorix.voxox.internal.datatypes.Message2.MessageType.RECORDCALLS == this.messageType) {
             // File messages are always marked inbound, whatever the inbound field says. Duration
-            // must parse as a float and is rounded, so 2.6 becomes 3 and 2.4 becomes 2; missing or
-            // non-numeric text throws.
+            // is parsed as a float and rounded, so 2.6 becomes 3 and 2.4 becomes 2; a missing
+            // duration gives 0 and non-numeric text throws.
             message = ((FileMessageBuilder)
                     ((FileMessageBuilder)
                             ((FileMessageBuilder)
@@ -236,15 +242,15 @@ public final class MessagesHistoryParser extends ResponseParser<MessagesHistoryR
                                                                     ((FileMessageBuilder)
                                                                             ((FileMessageBuilder)
                                                                                     ((FileMessageBuilder) new FileMessageBuilder().setMessageId(this.messageId))
-                                                                                            .setMessageType(this.messageType))
+                                                                                            .setType(this.messageType))
                                                                                     .setDirection(com.belrorix.voxox.internal.datatypes.Message2.MessageDirection.INBOUND))
                                                                             .setFrom(this.from))
                                                                     .setTo(this.to))
-                                                            .setTimestamp(this.created))
+                                                            .setTimestamp(this.created).setServerTimestamp(this.created))
                                                     .setBody(this.body))
                                             .setStatus(this.status))
                                     .setFileName(this.fileName))
-                            .setDuration(Math.round(Float.valueOf(this.duration))))
+                            .setDuration(TextUtils.isEmpty(this.duration) ? 0 : Math.round(Float.valueOf(this.duration))))
                     .build();
         }
         return message;

@@ -39,6 +39,7 @@ public final class ProvisioningParser extends ResponseParser<DataSummary> {
     // Tracks entering the find-me list and each numbered entry inside it
     @Override
     public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
+        super.startElement(uri, localName, name, attributes);
         // Only these two start tags change state; every other start tag is ignored.
         if (isFindmeTag(localName)) {
             this.inFindmeList = true;
@@ -155,7 +156,7 @@ public final class ProvisioningParser extends ResponseParser<DataSummary> {
                 this.currentEntry.setPhoneNumber(getBuffer().toString().trim());
                 handled = true;
             } else if ("name".equalsIgnoreCase(localName)) {
-                this.currentEntry.setName(getBuffer().toString());
+                this.currentEntry.setLabel(getBuffer().toString());
                 handled = true;
             } else if ("type_id".equalsIgnoreCase(localName)) {
                 this.currentEntry.setTypeId(getBuffer().toString());

@@ -70,10 +70,13 @@ public class ConnectivityMonitor {
           } else {
             final ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            // A device without Wi-Fi or mobile data has no info for that type.
+            final NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            final NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
               state = ConnectionState.CONNECTED_WIFI;
               notifyListeners(ConnectionState.CONNECTED_WIFI);
-            } else if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+            } else if (mobile != null && mobile
                 .getState() == NetworkInfo.State.CONNECTED) {
               state = ConnectionState.CONNECTED_MOBILE;
               notifyListeners(ConnectionState.CONNECTED_MOBILE);

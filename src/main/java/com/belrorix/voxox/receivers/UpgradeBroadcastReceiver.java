@@ -23,7 +23,7 @@ public class UpgradeBroadcastReceiver extends BroadcastReceiver {
 
     // After the app package is replaced, an active session restarts with CREATE_NEW, unlike the
     // boot path's USE_EXISTING; inactive sessions stay stopped.
-    if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
+    if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
       if (SessionManager.INSTANCE.isSessionActive(context)) {
         SessionManager2.INSTANCE.start(SipCallManager.UpdateMode.CREATE_NEW);
       }

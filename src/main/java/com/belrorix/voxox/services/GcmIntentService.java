@@ -265,10 +265,11 @@ public class GcmIntentService extends IntentService {
       final FaxMessage fax = new FaxMessage.FaxMessageBuilder()
           .setMessageId(message.getMessageId())
           .setBody(message.getText())
-          .setContactNumber(DatabaseManager.INSTANCE
+          // A push without an account id names the sender's number only.
+          .setFrom(TextUtils.isEmpty(message.getAccountId()) ? message.sender : DatabaseManager.INSTANCE
               .getDisplayNumber(
                   Integer.parseInt(message.getAccountId())))
-          .setAttachmentPath(path)
+          .setFileName(path)
           .setDirection(Message2.MessageDirection.INBOUND)
           .build();
       MessagesManager.INSTANCE.processInbound(fax);

@@ -21,7 +21,7 @@ public class GetAuditLoginIntentService extends IntentService {
   protected void onHandleIntent(Intent intent) {
     final RestfulHttpSyncTask task =
         new RestfulHttpSyncTask<>(
-            ApiConfig.getVoxoxRestUrl(),
+            ApiConfig.getMainRestUrl(),
             ApiParams.auditLoginParams(this), new ActionResultParser());
     // A nonzero result means failure. It is only logged: there is no retry and nothing is stored.
     if (task.execute() != 0) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.parser.ProvisioningParser;
-import com.belrorix.voxox.response.DataSummary;
+import com.belrorix.voxox.api.response.DataSummary;
 import com.belrorix.voxox.utils.ApiParams;
 import com.belrorix.voxox.utils.Analytics;
 import com.belrorix.voxox.utils.config.ApiConfig;
@@ -20,7 +20,7 @@ public class GetDataSummaryIntentService extends IntentService {
   protected void onHandleIntent(Intent intent) {
     RestfulHttpSyncTask task =
         new RestfulHttpSyncTask<>(
-            ApiConfig.getVoxoxRestUrl(),
+            ApiConfig.getMainRestUrl(),
             ApiParams.dataSummaryParams(this), new ProvisioningParser());
     if (task.execute() == 0) {
       // The scale factor is read before and after saving so a change can be detected.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.parser.MessagesHistoryParser;
-import com.belrorix.voxox.response.MessagesHistoryResponse;
+import com.belrorix.voxox.api.response.MessagesHistoryResponse;
 import com.belrorix.voxox.utils.ApiParams;
 import com.belrorix.voxox.utils.config.ApiConfig;
 import com.belrorix.voxox.utils.tasks.RestfulHttpSyncTask;

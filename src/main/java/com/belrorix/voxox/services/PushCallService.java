@@ -36,7 +36,7 @@ public class PushCallService extends Service {
   }
   /**
    * Static so sendToServiceHandler2 can reach the running instance's handler; null until onCreate
-   * has run.
+   * has run and again after onDestroy.
    */
   private volatile static Looper looper;
   private volatile static ServiceHandler handler;
@@ -130,10 +130,25 @@ public class PushCallService extends Service {
 
   @Override
   public void onDestroy() {
+    // Whatever ended the service, nothing rings or waits any more, and the handler of the quit
+    // looper is dropped so sendToServiceHandler2 reports that no call is active.
+    handler = null;
+    looper.quit();
+    notifier.stopRinging();
+    if (quitTimer != null) {
+      quitTimer.cancel();
+      quitTimer = null;
+    }
+    super.onDestroy();
   }
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
+    // A sticky restart brings no intent and no call with it, so the service ends.
+    if (intent == null) {
+      stopSelf();
+      return Service.START_NOT_STICKY;
+    }
     Bundle extra = intent.getExtras();
     String uri = (String) extra.get("com.belrorix.voxox.services.GcmIntentService.pushCallUri");
 

@@ -11,8 +11,8 @@ import com.belrorix.voxox.internal.datatypes.GroupChatMessage;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.parser.TimestampParser;
 import com.belrorix.voxox.parser.groupchat.ChatSendParser;
-import com.belrorix.voxox.response.SmsSendResponse;
-import com.belrorix.voxox.response.groupchat.ChatSendResponse;
+import com.belrorix.voxox.api.response.ChatSendResponse;
+import com.belrorix.voxox.api.response.SmsSendResponse;
 import com.belrorix.voxox.utils.ApiParams;
 import com.belrorix.voxox.utils.config.ApiConfig;
 import com.belrorix.voxox.utils.tasks.RestfulHttpSyncTask;
@@ -44,9 +44,9 @@ public class SendMessageIntentService extends QueuedIntentService {
           // The normalized address is preferred, with the raw address as fallback.
           List args = ApiParams.smsParams(
               this,
+              message.getBody(),
               message.getNormalizedAddress() != null ?
-                  message.getNormalizedAddress() : message.getAddress(),
-                  message.getBody());
+                  message.getNormalizedAddress() : message.getAddress());
 
           task = new RestfulHttpSyncTask<>(
               ApiConfig.getVsmsUrl(), args, new TimestampParser());
@@ -60,7 +60,7 @@ public class SendMessageIntentService extends QueuedIntentService {
             // An SMS counts as sent only when the server returns a non-empty message id.
             if (!TextUtils.isEmpty(messageId)) {
               MessagesManager.INSTANCE
-              .setStatusAndServerId(
+              .setStatus(
                   id, time, Message2.MessageStatus.SENT,
                   messageId);
               success = true;
@@ -70,14 +70,14 @@ public class SendMessageIntentService extends QueuedIntentService {
                   "SMS message Id is empty!");
             }
           }
-        } else if (message.isGroupChat()) {
+        } else if (message.isGroupMessage()) {
 
           final GroupChatMessage groupMessage = (GroupChatMessage) message;
 
           List params = SyncManager.INSTANCE
               .buildParams(groupMessage.getGroupId(),
-                  groupMessage.getSender(),
-                  groupMessage.getChatBody()
+                  groupMessage.getBody(),
+                  groupMessage.getMessageId()
                   );
 
           RestfulHttpSyncTask syncTask =
@@ -88,7 +88,7 @@ public class SendMessageIntentService extends QueuedIntentService {
           if (syncTask.execute() == 0) {
             final ChatSendResponse response = (ChatSendResponse) syncTask.getResult();
             time = response.getTimestamp();
-            MessagesManager.INSTANCE.setStatusAndTimestamp(
+            MessagesManager.INSTANCE.setStatus(
                 id, time, Message2.MessageStatus.SENT);
             success = true;
           }

@@ -11,10 +11,11 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.belrorix.voxox.data.calllog.SipCallManager;
-import com.belrorix.voxox.data.xmpp.XmppChatManager;
+import com.belrorix.voxox.xmpp.VoxoxChatManager;
 import com.belrorix.voxox.xmpp.XmppManager;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.SessionManager;
@@ -191,9 +192,8 @@ public class XmppService extends Service implements ConnectivityMonitor.Connecti
 				Message2 message = MessagesManager.INSTANCE.getMessage(internalId);
 
 				if (null != message) {
-					XmppChatManager cm = xmppManager.getChatManager();
-					// Stays empty unless sendMessage returns error text, which is stored along
-					// with the status.
+					VoxoxChatManager cm = xmppManager.getChatManager();
+					// Stays empty unless sendMessage returns error text, which fails the message.
 					String error = "";
 					Message2.MessageStatus status;
 
@@ -204,9 +204,8 @@ public class XmppService extends Service implements ConnectivityMonitor.Connecti
 						else {
 							String to = ((ChatMessage) message).getToJid();
 							error = cm.getChat(to).sendMessage((ChatMessage) message, false);
-							// INTRANSITION is set whenever sendMessage returns without throwing,
-							// whatever error text it returns.
-							status = Message2.MessageStatus.INTRANSITION;
+							status = TextUtils.isEmpty(error) ? Message2.MessageStatus.INTRANSITION
+									: Message2.MessageStatus.FAILED;
 						}
 					}
 					catch (XMPPException e) {
@@ -219,8 +218,8 @@ public class XmppService extends Service implements ConnectivityMonitor.Connecti
 
 					// The status and the latest timestamp are recorded after success and failure
 					// alike.
-					MessagesManager.INSTANCE.setStatus(message.getId(), status, error);
-					SessionManager.INSTANCE.recordLatestTimestamp(VoxoxApp.getContext(), message.getTimestamp());
+					MessagesManager.INSTANCE.setStatus(message.getCreated(), status);
+					SessionManager.INSTANCE.recordLatestTimestamp(VoxoxApp.getContext(), message.getCreated());
 				}
         	}
 			else if ("com.belrorix.voxox.internal.protocol.xmpp.CONNECT".equals(action)) {

@@ -116,9 +116,6 @@ public class VoxoxTabsActivity extends SherlockFragmentActivity
 	protected void onStart ()
 	{
 		super.onStart();
-
-		SessionManager.INSTANCE.setPushEnabled(this, false);
-
 	}
 
 	@Override

@@ -11,9 +11,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import com.belrorix.voxox.internal.SessionManager;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.internal.brand.AppConfig;
 import com.belrorix.voxox.internal.datatypes.GroupNewMember;
+import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.utils.config.ApiConfig;
 import com.belrorix.voxox.utils.tasks.ContactSyncTask;
 
@@ -69,14 +70,14 @@ public class ApiParams {
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		params.add(new BasicNameValuePair("method", "auditLogin"));
-		params.add(new BasicNameValuePair("voxox_Id",SessionManager.INSTANCE.getUserId(context)));
+		params.add(new BasicNameValuePair("voxox_Id",SessionManager.INSTANCE.getServerHost(context)));
 		params.add(new BasicNameValuePair("username",SessionManager.INSTANCE.getUsername(context)));
 		params.add(new BasicNameValuePair("success", "success"));
 		params.add(new BasicNameValuePair("platform", "Android"));
 
 		try {
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			AppConfig.Edition edition = AccountManager.INSTANCE.getEdition();
+			AppConfig.BrandType edition = BrandManager.INSTANCE.getBrand();
 			// Sent as versionName, a dash, then the edition's toString(). For example, versionName
 			// "2.1" becomes "2.1-" followed by the edition.
 			params.add(new BasicNameValuePair("version", pInfo.versionName + "-" + edition.toString()));
@@ -93,7 +94,7 @@ public class ApiParams {
 	public static List<NameValuePair> signupParams(Context context, String username, String password, String email, String mobile) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-        String brand = AccountManager.INSTANCE.getBrand().getName(context).toLowerCase();
+        String brand = BrandManager.INSTANCE.getConfig().getAppName(context).toLowerCase();
 
         nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
         nameValuePairs.add(new BasicNameValuePair("method", "simpleSignup"));
@@ -104,7 +105,7 @@ public class ApiParams {
 		nameValuePairs.add(new BasicNameValuePair("mobile", mobile));
 		// This is the locale's display name for the country, not an ISO code.
 		nameValuePairs.add(new BasicNameValuePair("country", context.getResources().getConfiguration().locale.getDisplayCountry()));
-		nameValuePairs.add(new BasicNameValuePair("version", DeviceInfo.getVersion(context)));
+		nameValuePairs.add(new BasicNameValuePair("version", DeviceInfo.getAppVersion(context)));
 		nameValuePairs.add(new BasicNameValuePair("referralCode", brand));
 
 		return nameValuePairs;
@@ -133,7 +134,7 @@ public class ApiParams {
 
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "getMessageHistory"));
-		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getUserId(context)));
+		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getServerHost(context)));
 
 		if (cs != null) {
 			nameValuePairs.add(new BasicNameValuePair("timestamp", cs));
@@ -160,7 +161,7 @@ public class ApiParams {
 
 		for(ContactSyncTask.SyncItem item : items) {	
 
-			String type = item.getType();
+			String type = Message2.codeForType(item.getType());
 			String id = item.getId();
 
 			// Items without an id are skipped, and sequence only advances for items that are kept,
@@ -185,7 +186,7 @@ public class ApiParams {
 	 * getters. A missing entry sends a null value.
 	 */
 	public static List<NameValuePair> changePasswordParams(Context context, String oldPassword, String newPassword) {
-		HashMap<String, String> registrationData = SessionManager.INSTANCE.getRegistrationData(context);
+		HashMap<String, String> registrationData = SessionManager.INSTANCE.getSessionParams(context);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
@@ -205,7 +206,7 @@ public class ApiParams {
 	public static String userQueryString(Context context, String str){
 		return ApiConfig.getMessagesOpenUrl() +
 				"username=" + SessionManager.INSTANCE.getUsername(context) +
-				"&userkey=" + SessionManager.INSTANCE.getUserKey(context) +
+				"&userkey=" + SessionManager.INSTANCE.getSessionAccountId(context) +
 				"&id="+ str;
 	}
 
@@ -245,7 +246,7 @@ public class ApiParams {
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "getDataSummary"));
 		nameValuePairs.add(new BasicNameValuePair("username", SessionManager.INSTANCE.getUsername(context)));
-		nameValuePairs.add(new BasicNameValuePair("userkey", SessionManager.INSTANCE.getUserKey(context)));
+		nameValuePairs.add(new BasicNameValuePair("userkey", SessionManager.INSTANCE.getSessionAccountId(context)));
 
 		return nameValuePairs;
 	}
@@ -288,7 +289,7 @@ public class ApiParams {
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "saveFindme"));
 		nameValuePairs.add(new BasicNameValuePair("i_env", "6"));
-		nameValuePairs.add(new BasicNameValuePair("did", SessionManager.INSTANCE.getDid(context)));
+		nameValuePairs.add(new BasicNameValuePair("did", SessionManager.INSTANCE.getServerUserId(context)));
 		nameValuePairs.add(new BasicNameValuePair("phone_setting_id", "0"));
 		if (!findmeEnabled) nameValuePairs.add(new BasicNameValuePair("numbers", ""));
 
@@ -304,7 +305,7 @@ public class ApiParams {
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "setCallerid"));
 		nameValuePairs.add(new BasicNameValuePair("username", SessionManager.INSTANCE.getUsername(context)));
-		nameValuePairs.add(new BasicNameValuePair("userKey", SessionManager.INSTANCE.getUserKey(context)));
+		nameValuePairs.add(new BasicNameValuePair("userKey", SessionManager.INSTANCE.getSessionAccountId(context)));
 		nameValuePairs.add(new BasicNameValuePair("number", did));
 
 		return nameValuePairs;
@@ -320,8 +321,8 @@ public class ApiParams {
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "initiateCallback"));
 		nameValuePairs.add(new BasicNameValuePair("user", SessionManager.INSTANCE.getUsername(context)));
-		nameValuePairs.add(new BasicNameValuePair("password", SessionManager.INSTANCE.getPassword(context)));
-		nameValuePairs.add(new BasicNameValuePair("inboundDid", SessionManager.INSTANCE.getInboundDid(context)));
+		nameValuePairs.add(new BasicNameValuePair("password", SessionManager.INSTANCE.getDecryptedNumber(context)));
+		nameValuePairs.add(new BasicNameValuePair("inboundDid", SessionManager.INSTANCE.getServerUserId(context)));
 		nameValuePairs.add(new BasicNameValuePair("outboundDid", destiny));
 
 		return nameValuePairs;
@@ -332,7 +333,7 @@ public class ApiParams {
 
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "validateCode"));
-		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getUserId(context)));
+		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getServerHost(context)));
 		nameValuePairs.add(new BasicNameValuePair("code", code));
 
 		return nameValuePairs;
@@ -346,7 +347,7 @@ public class ApiParams {
 
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "sendCode"));
-		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getUserId(context)));
+		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getServerHost(context)));
 		nameValuePairs.add(new BasicNameValuePair("mobileNumber", mobile_phone.trim()));
 
 		return nameValuePairs;
@@ -357,11 +358,11 @@ public class ApiParams {
 	 */
 	public static List<NameValuePair> purchaseParams(Context context, int qty, String receipt, String productIdentifier, String signature) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		HashMap<String, String> registrationData = SessionManager.INSTANCE.getRegistrationData(context);
+		HashMap<String, String> registrationData = SessionManager.INSTANCE.getSessionParams(context);
 
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "makePurchase"));
-		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getUserId(context)));
+		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getServerHost(context)));
 		nameValuePairs.add(new BasicNameValuePair("username", registrationData.get("params_10")));
 		nameValuePairs.add(new BasicNameValuePair("userKey", registrationData.get("params_1000")));
 		nameValuePairs.add(new BasicNameValuePair("qty", String.valueOf(qty)));
@@ -370,7 +371,7 @@ public class ApiParams {
 		nameValuePairs.add(new BasicNameValuePair("productIdentifier", productIdentifier));
 		nameValuePairs.add(new BasicNameValuePair("signature", signature));
 		nameValuePairs.add(new BasicNameValuePair("type_id", "2"));
-        nameValuePairs.add(new BasicNameValuePair("applicationId", AccountManager.INSTANCE.getBrand().getApplicationId()));
+        nameValuePairs.add(new BasicNameValuePair("applicationId", BrandManager.INSTANCE.getConfig().getPackageName()));
 
 		return nameValuePairs;
 	}
@@ -380,16 +381,16 @@ public class ApiParams {
 	 */
 	public static List<NameValuePair> gcmRegisterParams(Context context, String gcmId) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		HashMap<String, String> registrationData = SessionManager.INSTANCE.getRegistrationData(context);
+		HashMap<String, String> registrationData = SessionManager.INSTANCE.getSessionParams(context);
 
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "registerGcmToken"));
-		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getUserId(context)));
+		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getServerHost(context)));
 		nameValuePairs.add(new BasicNameValuePair("username", registrationData.get("params_10")));
 		nameValuePairs.add(new BasicNameValuePair("userKey", registrationData.get("params_1000")));
 		nameValuePairs.add(new BasicNameValuePair("envId", "0"));
 		nameValuePairs.add(new BasicNameValuePair("token", gcmId));
-        nameValuePairs.add(new BasicNameValuePair("applicationId", AccountManager.INSTANCE.getBrand().getApplicationId()));
+        nameValuePairs.add(new BasicNameValuePair("applicationId", BrandManager.INSTANCE.getConfig().getPackageName()));
 	    nameValuePairs.add(new BasicNameValuePair("userAgent", "Talkwell Android 2.0"));
 
 		return nameValuePairs;
@@ -397,11 +398,11 @@ public class ApiParams {
 
 	/**
 	 * Unlike gcmRegisterParams, userId is read from the registration data rather than from
-	 * SessionManager.getUserId.
+	 * SessionManager.getServerHost, the same params_104.
 	 */
 	public static List<NameValuePair> unregisterTokenParams(Context context, String gcmId) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		HashMap<String, String> registrationData = SessionManager.INSTANCE.getRegistrationData(context);
+		HashMap<String, String> registrationData = SessionManager.INSTANCE.getSessionParams(context);
 
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "unregisterToken"));
@@ -410,7 +411,7 @@ public class ApiParams {
 		nameValuePairs.add(new BasicNameValuePair("userKey", registrationData.get("params_1000")));
 		nameValuePairs.add(new BasicNameValuePair("envId", "0"));
 		nameValuePairs.add(new BasicNameValuePair("token", gcmId));
-		nameValuePairs.add(new BasicNameValuePair("applicationId", AccountManager.INSTANCE.getBrand().getApplicationId()));
+		nameValuePairs.add(new BasicNameValuePair("applicationId", BrandManager.INSTANCE.getConfig().getPackageName()));
 
 		return nameValuePairs;
 	}
@@ -420,7 +421,7 @@ public class ApiParams {
 
         nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
         nameValuePairs.add(new BasicNameValuePair("method", "assignCreditAndDID"));
-        nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getUserId(context)));
+        nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getServerHost(context)));
 
         return nameValuePairs;
     }
@@ -430,7 +431,7 @@ public class ApiParams {
 
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "getProductList"));
-        nameValuePairs.add(new BasicNameValuePair("applicationId", AccountManager.INSTANCE.getBrand().getApplicationId()));
+        nameValuePairs.add(new BasicNameValuePair("applicationId", BrandManager.INSTANCE.getConfig().getPackageName()));
 		nameValuePairs.add(new BasicNameValuePair("username", SessionManager.INSTANCE.getUsername(context)));
 
 		return nameValuePairs;

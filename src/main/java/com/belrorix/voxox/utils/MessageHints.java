@@ -17,10 +17,10 @@ public final class MessageHints {
         // parses as an image gets the photo hint.
         if (attachmentSrc.getType() == AttachmentType.LOCATION) {
             // A location with no text gets the generic location hint instead of an empty string.
-            if (attachmentSrc.getText().length() == 0) {
+            if (attachmentSrc.getLocationText().length() == 0) {
                 messageHint = context.getString(R.string.hint_message_type_location);
             } else {
-                messageHint = attachmentSrc.getText();
+                messageHint = attachmentSrc.getLocationText();
             }
         } else if (attachmentSrc.getType() == AttachmentType.IMAGE) {
             messageHint = context.getString(R.string.hint_message_type_photo);

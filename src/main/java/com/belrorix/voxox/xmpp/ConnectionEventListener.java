@@ -22,12 +22,13 @@ class ConnectionEventListener implements ConnectionListener {
     @Override
     public void connectionClosed() 
     {
+        owner.authenticated = false;
     }
 
     @Override
     public void connectionClosedOnError(Exception e) 
     {
-
+        owner.authenticated = false;
     }
 
     @Override
@@ -50,8 +51,7 @@ class ConnectionEventListener implements ConnectionListener {
     @Override
     public void connected(XMPPConnection connection) 
     {
-        // The connection is configured only until the first authentication. Nothing here resets
-        // the flag, so later connects skip this step.
+        // The connection is configured before each login; closing it resets the flag.
         if (!owner.authenticated) 
         {
             owner.configureConnection(this.connection);
@@ -62,6 +62,7 @@ class ConnectionEventListener implements ConnectionListener {
     public void authenticated(XMPPConnection connection) 
     {
         owner.authenticated = true;
+        owner.announce();
         // The session is started at most once. The flag stays true if startSession succeeded.
         if (!owner.sessionStarted) 
         {

@@ -5,6 +5,8 @@ import android.content.Context;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
+import org.jxmpp.util.XmppStringUtils;
 
 public class PresenceHelper 
 {
@@ -15,8 +17,8 @@ public class PresenceHelper
     {
 
 	        CustomPacket presence = new CustomPacket("presence");
-	        // The probe is sent to the jid after org.b.a.c.d, not to the jid as passed.
-	        presence.setTo(org.b.a.c.d(oppositeJid));
+	        // The probe is sent to the jid after parseBareJid, not to the jid as passed.
+	        presence.setTo(XmppStringUtils.parseBareJid(oppositeJid));
 	        presence.setAttribute("type", "probe");
 	        connection.sendPacket(presence);
     }
@@ -24,14 +26,14 @@ public class PresenceHelper
 
     public static void requestVCard(Context context, XMPPConnection connection, String oppositeJid) 
     {
-        org.jivesoftware.a.s.a.a_2 req = new org.jivesoftware.a.s.a.a_2();
+        VCard req = new VCard();
         try 
         {
             // The single & evaluates both checks every time.
             if (connection.isAuthenticated() & connection.isConnected()) 
             {
-                req.a(connection, oppositeJid);
-                // The cache is written only when req.a returns without throwing. Any caught
+                req.load(connection, oppositeJid);
+                // The cache is written only when req.load returns without throwing. Any caught
                 // exception leaves the existing cache file untouched.
                 VCardHelper.save(context, req, oppositeJid);
             }

@@ -16,8 +16,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jxmpp.util.XmppStringUtils;
 
 public class VCardHelper 
 {
@@ -28,10 +30,10 @@ public class VCardHelper
 
 	/**
 	 * Returns null only for a null vCard. Otherwise it returns a JSON object string, which is "{}"
-	 * when b() yields no bytes. putOpt skips null values, so a null c() leaves out the mime type
-	 * key.
+	 * when getAvatar() yields no bytes. putOpt skips null values, so a null getAvatarMimeType()
+	 * leaves out the mime type key.
 	 */
-	public static String toJson(org.jivesoftware.a.s.a.a_2 vCard) 
+	public static String toJson(VCard vCard) 
 	{
 
 	    String json = null; 
@@ -40,10 +42,10 @@ public class VCardHelper
 	        JSONObject jsonObj = new JSONObject();
 	        try 
 	        {
-	            byte[] bytes = vCard.b();
+	            byte[] bytes = vCard.getAvatar();
 	            if (bytes != null) 
 	            {
-	                jsonObj.putOpt(AVATAR_MIME_TYPE_KEY, vCard.c());
+	                jsonObj.putOpt(AVATAR_MIME_TYPE_KEY, vCard.getAvatarMimeType());
 	                jsonObj.putOpt(AVATAR_DATA_KEY, StringUtils.encodeBase64(bytes));
 	            }
 	        } catch (JSONException e) {
@@ -60,9 +62,9 @@ public class VCardHelper
 	/**
 	 * Never returns null. Null or unparseable input gives an empty vCard.
 	 */
-	public static org.jivesoftware.a.s.a.a_2 fromJson(String json) 
+	public static VCard fromJson(String json) 
 	{
-	    org.jivesoftware.a.s.a.a_2 vCard = new org.jivesoftware.a.s.a.a_2();
+	    VCard vCard = new VCard();
 	    if (json != null) 
 	    {
 	        try {
@@ -78,11 +80,11 @@ public class VCardHelper
 	                // one-argument call.
 	                if (contentType.length() > 1) 
 	                {
-	                    vCard.a(bytes, contentType);
+	                    vCard.setAvatar(bytes, contentType);
 	                } 
 	                else 
 	                {
-	                    vCard.a(bytes);
+	                    vCard.setAvatar(bytes);
 	                }
 	            }
 	        } catch (JSONException e) {
@@ -102,7 +104,7 @@ public class VCardHelper
 	    File baseDir = MediaStorage.getMediaDirectory(context, Attachment.AttachmentType.IMAGE);
 	    if (baseDir != null) 
 	    {
-	        file = new File(baseDir, org.b.a.c.a(jid) + "_" + org.b.a.c.b(jid) + ".vcard.json");
+	        file = new File(baseDir, XmppStringUtils.parseLocalpart(jid) + "_" + XmppStringUtils.parseDomain(jid) + ".vcard.json");
 	    }
 	    return file;
 	}
@@ -111,9 +113,9 @@ public class VCardHelper
 	 * Returns null if there is no readable cache file or if anything throws while reading or
 	 * parsing.
 	 */
-	public static org.jivesoftware.a.s.a.a_2 load(Context context, String jid) 
+	public static VCard load(Context context, String jid) 
 	{
-	    org.jivesoftware.a.s.a.a_2 vCard = null;
+	    VCard vCard = null;
 	    File file = cacheFile(context, jid);
 	    if ((file != null) && file.exists() && file.canRead()) 
 	    {
@@ -143,7 +145,7 @@ public class VCardHelper
 	 * The old cache file is deleted before rewriting. Write errors are only printed, so the cache
 	 * can end up missing.
 	 */
-	public static void save(Context context, org.jivesoftware.a.s.a.a_2 vCard, String jid) 
+	public static void save(Context context, VCard vCard, String jid) 
 	{
 	    File file = cacheFile(context, jid);
 	    if (file != null) 
@@ -171,10 +173,10 @@ public class VCardHelper
 	public static Bitmap loadAvatar(Context context, String jid) 
 	{
 	    Bitmap bitmap = null;
-	    org.jivesoftware.a.s.a.a_2 vCard = load(context, jid);
+	    VCard vCard = load(context, jid);
 	    if (vCard != null) 
 	    {
-	        byte[] bytes = vCard.b();
+	        byte[] bytes = vCard.getAvatar();
 	        if (bytes != null) 
 	        {
 	            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

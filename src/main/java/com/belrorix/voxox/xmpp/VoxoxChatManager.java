@@ -13,6 +13,9 @@ import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.carbons.CarbonManager;
+import org.jivesoftware.smackx.carbons.packet.CarbonExtension;
+import org.jxmpp.util.XmppStringUtils;
 
 /**
  * VoxoxChatManager wraps ChatManager 
@@ -22,7 +25,7 @@ public class VoxoxChatManager {
     private ChatManager chatManager;
 
     /**
-     * Both maps are keyed by jid after org.b.a.c.d. Every lookup and insert must apply the same
+     * Both maps are keyed by jid after parseBareJid. Every lookup and insert must apply the same
      * call first, or entries will not match.
      */
     private final Map<String, VoxoxChat> chats = new ConcurrentHashMap<String, VoxoxChat>();
@@ -87,7 +90,7 @@ public class VoxoxChatManager {
     {
         if (jid != null && listener != null) 
         {
-            jid = org.b.a.c.d(jid);
+            jid = XmppStringUtils.parseBareJid(jid);
             // add the listener to the chat, if we have one already
             VoxoxChat chat = chats.get(jid);
             if (chat != null) 
@@ -122,7 +125,7 @@ public class VoxoxChatManager {
      */
     public void removeChat2(String jid) 
     {
-        jid = org.b.a.c.d(jid);
+        jid = XmppStringUtils.parseBareJid(jid);
         if (hasChat(jid)) 
         {
             VoxoxChat chat = getChat(jid);
@@ -150,7 +153,7 @@ public class VoxoxChatManager {
      */
     public VoxoxChat getChat(String jid) 
     {
-        jid = org.b.a.c.d(jid);
+        jid = XmppStringUtils.parseBareJid(jid);
         if (!chats.containsKey(jid)) 
         {
             // messageDispatcher is the Smack chat's own listener, and it is also first in the list
@@ -175,7 +178,7 @@ public class VoxoxChatManager {
 
     public boolean hasChat(String jid) 
     {
-        jid = org.b.a.c.d(jid);
+        jid = XmppStringUtils.parseBareJid(jid);
         return chats.containsKey(jid);
     }
 
@@ -208,19 +211,19 @@ public class VoxoxChatManager {
             {
                 Log.d("VoxoxChatManager", "processMessage() : message = " + message.toXML());
                 // XEP-0280: Message Carbons
-                org.jivesoftware.a.c.a_2 carbonExt = org.jivesoftware.a.c.b_2.a(message);
+                CarbonExtension carbonExt = CarbonManager.getCarbon(message);
                 if (carbonExt != null) 
                 {
                     // Only "sent" carbons from the user's own account are handled. Carbon messages
                     // of any other kind fall through without being reported.
-                    if (carbonExt.a() == org.jivesoftware.a.c.a_2.a_3.sent && isFromOwnAccount(message)) 
+                    if (carbonExt.getDirection() == CarbonExtension.Direction.sent && isFromOwnAccount(message)) 
                     {
                         // Message sent from other resource:
-                        Message carbonMessage = (Message) carbonExt.b().b();
+                        Message carbonMessage = (Message) carbonExt.getForwarded().getForwardedPacket();
                         // Marks the copied message as coming from the user's own account.
                         carbonMessage.setFrom(message.getFrom());
                         // Report the sent message to all listeners of its recipient
-                        String participant = org.b.a.c.d(carbonMessage.getTo());
+                        String participant = XmppStringUtils.parseBareJid(carbonMessage.getTo());
                         for (MessageListener listener : listenersFor(participant)) 
                         {
                             // Skipping the dispatcher stops processMessage from calling itself for
@@ -267,7 +270,7 @@ public class VoxoxChatManager {
             {
                 return false;
             }
-            return org.b.a.c.d(from).equalsIgnoreCase(org.b.a.c.d(to));
+            return XmppStringUtils.parseBareJid(from).equalsIgnoreCase(XmppStringUtils.parseBareJid(to));
         }
     }
 }

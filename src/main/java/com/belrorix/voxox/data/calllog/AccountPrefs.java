@@ -25,6 +25,8 @@ public class AccountPrefs {
 
     private static final String PREF_SERVER = "params_112";
 
+    private static final String PREF_REALM = "params_2007";
+
     private static final String PREF_SOCKSSERVER = "params_2017";
 
     private static final String PREF_SOCKSPORT = "params_2018";
@@ -43,13 +45,10 @@ public class AccountPrefs {
     public void saveAccount(boolean flag, String s) {
 
         SharedPreferences.Editor editor = prefs.edit();
-        // Active is set on every save. Registered only ever turns true here, so with flag false a
-        // previous true survives.
+        // Active is set on every save; registered follows the flag.
         editor.putBoolean(PREF_ACCOUNT_ACTIVE, true);
 
-        if(flag) {
-            editor.putBoolean(PREF_ACCOUNT_REGISTERED, true);
-        }
+        editor.putBoolean(PREF_ACCOUNT_REGISTERED, flag);
 
         editor.putString(PREF_ACCOUNT, s);
 
@@ -80,6 +79,7 @@ public class AccountPrefs {
         editor.putString(PREF_USERNAME, s);
         editor.putString(PREF_SERVER, s1);
         editor.putString(PREF_PASSWORD, s2);
+        editor.putString(PREF_REALM, s3);
 
         putStunServers(editor);
 
@@ -142,6 +142,6 @@ public class AccountPrefs {
     }
 
     public String getWildcard() {
-        return WILDCARD_ENTRY;
+        return prefs.getString(PREF_REALM, WILDCARD_ENTRY);
     }
 }

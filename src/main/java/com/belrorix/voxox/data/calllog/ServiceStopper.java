@@ -1,10 +1,11 @@
 package com.belrorix.voxox.data.calllog;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 /**
- * run() blocks its thread for about 2.5 s between the broadcast and the stop.
+ * run() returns at once; the service is stopped after every receiver has had the broadcast.
  */
 class ServiceStopper implements Runnable {
 
@@ -20,17 +21,15 @@ class ServiceStopper implements Runnable {
     @Override
     public void run() {
 
-        // Tell the SIP stack that it can be stopped
-        context.sendBroadcast(new Intent("com.cydatec.service.ACTION_SIP_CAN_BE_STOPPED"));
-
-        try {
-            // sendBroadcast returns before receivers run; this pause gives them time before the
-            // service is stopped.
-            Thread.sleep(2500L);
-        } catch (InterruptedException e) {
-        }
-
-        context.stopService(new Intent("com.cydatec.service.SipService"));
-        manager.onServiceStopped(context);
+        // Tell the SIP stack that it can be stopped. The broadcast is ordered, so the final
+        // receiver stops the service only after the other receivers have run.
+        context.sendOrderedBroadcast(new Intent("com.cydatec.service.ACTION_SIP_CAN_BE_STOPPED"), null,
+                new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context receiverContext, Intent intent) {
+                        context.stopService(new Intent("com.cydatec.service.SipService"));
+                        manager.onServiceStopped(context);
+                    }
+                }, null, 0, null, null);
     }
 }

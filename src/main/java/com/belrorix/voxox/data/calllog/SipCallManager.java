@@ -19,7 +19,7 @@ import com.belrorix.voxox.utils.AlertUtils;
 import com.cydatec.api.SipCallSession;
 import com.cydatec.api.SipProfile;
 import com.cydatec.api.SipClient;
-import com.cydatec.api.SipCallLog;
+import com.cydatec.api.CallLogContract;
 import com.cydatec.api.SipUri;
 import com.cydatec.models.CallFilter;
 import com.cydatec.models.CallerInfo;
@@ -181,14 +181,14 @@ public enum SipCallManager {
     }
 
     public void clearCallLog(Context context) {
-        context.getContentResolver().delete(SipCallLog.CONTENT_URI, null, null);
+        context.getContentResolver().delete(CallLogContract.CALLS_URI, null, null);
     }
 
     public void addCallLog(Context context, SipCallSession missedCall) {
         // With connectTime 0, the date is now, the duration is 0 and an incoming call counts as
         // not connected.
         ContentValues values = buildCallLogValues(context, missedCall, 0);
-        context.getContentResolver().insert(SipCallLog.CONTENT_URI, values);
+        context.getContentResolver().insert(CallLogContract.CALLS_URI, values);
     }
 
     private void registerAccount() {
@@ -262,6 +262,9 @@ public enum SipCallManager {
     }
 
     void onServiceStopped(Context context) {
+        // The stored account goes with the service, so the next profile is the only one.
+        context.getContentResolver().delete(SipProfile.ACCOUNT_STATUS_URI, null, null);
+        cachedAccountId = -1;
     }
 
     public ContentValues buildCallLogValues(Context context, SipCallSession call, long connectTime) {

@@ -56,6 +56,13 @@ public abstract class AppConfig {
     }
 
     /**
+     * Whether the More tab sells credit in the app.
+     */
+    public boolean isBillingEnabled() {
+        return true;
+    }
+
+    /**
      * Only IliriaConfig returns false.
      */
     public boolean isEnabledByDefault() {

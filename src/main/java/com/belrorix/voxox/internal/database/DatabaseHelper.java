@@ -22,7 +22,7 @@ import com.belrorix.voxox.utils.AlertUtils;
     private static DatabaseHelper instance;
     /**
      * While true, every accessor below returns null or -1 without touching the database; close()
-     * sets it, and importContacts() sets it for the duration of a reimport.
+     * sets it until reopen(), and importContacts() sets it for the duration of a reimport.
      */
     private static boolean closed = false;
 
@@ -51,10 +51,17 @@ import com.belrorix.voxox.utils.AlertUtils;
 
     @Override
     public void close() {
-        // Set before closing so the accessors stop opening the database again; importContacts()
-        // clears it on completion.
+        // Set before closing so the accessors stop opening the database again; reopen() and
+        // importContacts() clear it.
         closed = true;
         super.close();
+    }
+
+    /**
+     * Lets the accessors open the database again after close(), e.g. once a reset has deleted it.
+     */
+    void reopen() {
+        closed = false;
     }
 
     /**
@@ -166,7 +173,7 @@ import com.belrorix.voxox.utils.AlertUtils;
                             statement.bindString(3, name);
                             // number holds the normalized form used for uniqueness and grouping;
                             // display_number keeps the text as entered.
-                            statement.bindString(4, AlertUtils.normalizePhoneNumber(number));
+                            statement.bindString(4, AlertUtils.normalizeNumber(number));
                             statement.bindString(5, number);
                             statement.bindString(6, (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(),
                                     type, ""));

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDoneException;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -15,6 +16,7 @@ import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.SyncManager;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.database.cursors.ChatMessageCursor;
+import com.belrorix.voxox.internal.database.cursors.ContactCursor;
 import com.belrorix.voxox.internal.database.cursors.ContactCursor2;
 import com.belrorix.voxox.internal.database.cursors.ConversationCursor;
 import com.belrorix.voxox.internal.database.cursors.GroupCursor;
@@ -30,14 +32,14 @@ import com.belrorix.voxox.internal.datatypes.GroupChatMessage;
 import com.belrorix.voxox.internal.datatypes.GroupInfo;
 import com.belrorix.voxox.internal.datatypes.GroupInfo.GroupStatus;
 import com.belrorix.voxox.internal.datatypes.GroupMember;
-import com.belrorix.voxox.internal.datatypes.Message;
-import com.belrorix.voxox.internal.datatypes.Message.MessageDirection;
-import com.belrorix.voxox.internal.datatypes.Message.MessageStatus;
-import com.belrorix.voxox.internal.datatypes.Message.MessageType;
+import com.belrorix.voxox.internal.datatypes.Message2;
+import com.belrorix.voxox.internal.datatypes.Message2.MessageDirection;
+import com.belrorix.voxox.internal.datatypes.Message2.MessageStatus;
+import com.belrorix.voxox.internal.datatypes.Message2.MessageType;
 import com.belrorix.voxox.internal.datatypes.MessageTranslationProperties;
-import com.belrorix.voxox.internal.datatypes.VoxoxContact;
+import com.belrorix.voxox.internal.datatypes.MemberContact;
 import com.belrorix.voxox.internal.datatypes.XmppContact;
-import com.belrorix.voxox.ui.contacts.ContactsActivity.ContactsPage.ContactsFilter;
+import com.belrorix.voxox.ui.contacts.ContactsActivity.ContactsListFragment.ContactsFilter;
 import com.belrorix.voxox.utils.AlertUtils;
 import com.belrorix.voxox.utils.CursorMapper;
 import com.belrorix.voxox.utils.config.DbQueries;
@@ -62,6 +64,7 @@ public enum DatabaseManager {
         } else {
             databaseHelper.close();
             context.deleteDatabase("voxox_db");
+            databaseHelper.reopen();
         }
     }
 
@@ -91,7 +94,7 @@ public enum DatabaseManager {
                 where += "status= " + status.ordinal();
             }
 
-            cursor = DatabaseHelper.getInstance().query("message", DbQueries.timestampColumns,
+            cursor = DatabaseHelper.getInstance().query2("message", DbQueries.timestampColumns,
                             where, null, null, null, "server_timestamp DESC", "1");
 
             if (cursor != null) {
@@ -108,10 +111,10 @@ public enum DatabaseManager {
         return 0;
     }
 
-    public Message getMessage(long timestamp) {
-        Message message = null;
+    public Message2 getMessage(long timestamp) {
+        Message2 message = null;
         Cursor cursor = DatabaseHelper.getInstance()
-                        .query("message", DbQueries.messageColumns,
+                        .query2("message", DbQueries.messageColumns,
                                 "timestamp=" + timestamp, null, null, null, null, "1");
 
         try {
@@ -135,10 +138,10 @@ public enum DatabaseManager {
      * @param direction Message direction.
      * @return Matching messages, oldest first.
      */
-    public List<Message> getMessagesByStatus(MessageStatus status, MessageDirection direction) {
-        List<Message> messageList = new ArrayList<Message>();
+    public List<Message2> getMessagesByStatus(MessageStatus status, MessageDirection direction) {
+        List<Message2> messageList = new ArrayList<Message2>();
         Cursor cursor = DatabaseHelper.getInstance()
-                        .query("message", DbQueries.messageColumns, "status = " + status.ordinal()
+                        .query2("message", DbQueries.messageColumns, "status = " + status.ordinal()
                                 + " AND direction = " + direction.ordinal(), null, null, null,
                                 "timestamp ASC", null);
 
@@ -172,10 +175,10 @@ public enum DatabaseManager {
             did = normalizedDid;
         }
 
-        String where = "contact_did = " + did + " AND " + DbQueries.notDeletedClause;
+        String where = "contact_did = ? AND " + DbQueries.notDeletedClause;
         Cursor cursor = DatabaseHelper.getInstance()
-                        .query("message", DbQueries.messageColumns,
-                                where, null, null, null, "server_timestamp ASC", null);
+                        .query2("message", DbQueries.messageColumns,
+                                where, new String[] { did }, null, null, "server_timestamp ASC", null);
 
         if (cursor != null) {
             chatMessageCursor = new ChatMessageCursor(cursor);
@@ -187,7 +190,7 @@ public enum DatabaseManager {
     public Cursor getMessageCursor(int user_id) {
         ChatMessageCursor cursor = null;
         Cursor query = DatabaseHelper.getInstance()
-                        .rawQuery(DbQueries.messagesQuery, new String[] { String.valueOf(user_id) });
+                        .rawQuery2(DbQueries.messagesQuery, new String[] { String.valueOf(user_id) });
 
         if (query != null) {
             cursor = new ChatMessageCursor(query);
@@ -210,9 +213,9 @@ public enum DatabaseManager {
                         + "GROUP BY m._id "
                         + "ORDER BY m.server_timestamp ASC ";
 
-        Cursor cursor = DatabaseHelper.getInstance().rawQuery(query, new String[] { String.valueOf(mucGroupId) });
+        Cursor cursor = DatabaseHelper.getInstance().rawQuery2(query, new String[] { String.valueOf(mucGroupId) });
 
-        return new ChatMessageCursor(cursor);
+        return (cursor != null) ? new ChatMessageCursor(cursor) : null;
     }
 
     /**
@@ -221,7 +224,7 @@ public enum DatabaseManager {
      * @param attachment Message attachment.
      */
     public void updateMessage(long timestamp, Attachment attachment, boolean notify) {
-        updateMessageFields(timestamp, attachment, notify, attachment.getBody());
+        updateMessageFields(timestamp, attachment, notify, attachment.toJsonString());
     }
 
     public void updateMessage(long timestamp, Attachment attachment, boolean notify, String body) {
@@ -236,19 +239,19 @@ public enum DatabaseManager {
         ContentValues values = new ContentValues();
         values.put("body", body);
 
-        if (attachment.getFile() != null) {
-            values.put("file_local", attachment.getFile().getAbsolutePath());
+        if (attachment.getMediaFile() != null) {
+            values.put("file_local", attachment.getMediaFile().getAbsolutePath());
         } else {
             values.put("file_local", "");
         }
 
-        if (attachment.getThumbnail() != null) {
-            values.put("thumbnail_local", attachment.getThumbnail().getAbsolutePath());
+        if (attachment.getThumbnailFile() != null) {
+            values.put("thumbnail_local", attachment.getThumbnailFile().getAbsolutePath());
         } else {
             values.put("thumbnail_local", "");
         }
 
-        DatabaseHelper.getInstance().update("message", values,
+        DatabaseHelper.getInstance().update2("message", values,
                 "timestamp = " + timestamp, null);
 
         if (notify) {
@@ -264,7 +267,7 @@ public enum DatabaseManager {
     public void updateStatus(long timestamp, MessageStatus status) {
         ContentValues values = new ContentValues();
         values.put("status", status.ordinal());
-        DatabaseHelper.getInstance().update("message", values,
+        DatabaseHelper.getInstance().update2("message", values,
                 "timestamp = " + timestamp, null);
 
         broadcastMessageStatusChange(status.ordinal());
@@ -280,7 +283,7 @@ public enum DatabaseManager {
         ContentValues values = new ContentValues();
         values.put("status", status.ordinal());
         values.put("message_id", messageId);
-        DatabaseHelper.getInstance().update("message", values,
+        DatabaseHelper.getInstance().update2("message", values,
                 "timestamp = " + timestamp, null);
 
         broadcastMessageStatusChange(status.ordinal());
@@ -296,7 +299,7 @@ public enum DatabaseManager {
         ContentValues values = new ContentValues();
         values.put("status", status.ordinal());
         values.put("server_timestamp", serverTimestamp);
-		DatabaseHelper.getInstance().update("message", values,
+		DatabaseHelper.getInstance().update2("message", values,
                 "timestamp = " + timestamp, null);
 
         broadcastMessagesUpdated();
@@ -307,20 +310,22 @@ public enum DatabaseManager {
         values.put("status", status.ordinal());
 		values.put("server_timestamp", serverTimestamp);
         values.put("message_id", messageId);
-		DatabaseHelper.getInstance().update("message", values,
+		DatabaseHelper.getInstance().update2("message", values,
                 "timestamp = " + timestamp, null);
 
 		broadcastMessagesUpdated();
 	}
 
-    public void updateTranslation(long messageId, Message message) {
+    public void updateTranslation(long messageId, Message2 message) {
         ContentValues values = new ContentValues();
-        values.put("translated", message.getTranslated());
-        DatabaseHelper.getInstance().update("message", values,
+        values.put("translated", message.getTranslation());
+        DatabaseHelper.getInstance().update2("message", values,
             "timestamp = " + messageId, null);
 
-        NotificationHelper notificationHelper = new NotificationHelper();
-        notificationHelper.showNewMessage(message);
+        if (message.isInbound()) {
+            NotificationHelper notificationHelper = new NotificationHelper();
+            notificationHelper.showNewMessage(message);
+        }
 
         broadcastMessagesUpdated();
     }
@@ -330,24 +335,24 @@ public enum DatabaseManager {
      * matching them by XMPP id.
      * @param contacts
      */
-    public void updateMessageContacts(List<VoxoxContact> contacts) {
-        for (VoxoxContact contact : contacts) {
+    public void updateMessageContacts(List<MemberContact> contacts) {
+        for (MemberContact contact : contacts) {
             updateMessageContact(contact);
         }
 
         broadcastContactsUpdated();
     }
 
-    private void updateMessageContact(VoxoxContact contact) {
+    private void updateMessageContact(MemberContact contact) {
         updateMessageContact(contact, true);
         updateMessageContact(contact, false);
     }
 
-    private void updateMessageContact(VoxoxContact contact, boolean isInbound) {
+    private void updateMessageContact(MemberContact contact, boolean isInbound) {
         ContentValues values = new ContentValues();
-        String xmppId = AlertUtils.normalizeJid(contact.getXmppId());
-        String did = AlertUtils.normalizeNumber(contact.getDidNumber());
-        String number = AlertUtils.formatNumber(contact.getDidNumber());
+        String xmppId = AlertUtils.normalizeJid(contact.getUserName());
+        String did = AlertUtils.normalizeNumber(contact.getDid());
+        String number = AlertUtils.formatNumber(contact.getDid());
         String jid = "%" + xmppId + "%";
 
         //  Can only be updated if both the number and the XMPP Id exist.
@@ -362,7 +367,7 @@ public enum DatabaseManager {
             } else {
                 values.put("to_did", number);
             }
-            DatabaseHelper.getInstance().update("message", values, where, new String[] { jid });
+            DatabaseHelper.getInstance().update2("message", values, where, new String[] { jid });
         }
     }
 
@@ -374,7 +379,7 @@ public enum DatabaseManager {
         ContentValues values = new ContentValues();
         values.put("status", MessageStatus.DELIVERED.ordinal());
         values.put("delivered", System.currentTimeMillis());
-        DatabaseHelper.getInstance().update("message", values,
+        DatabaseHelper.getInstance().update2("message", values,
                 "timestamp = " + timestamp, null);
 
         broadcastMessagesUpdated();
@@ -388,7 +393,7 @@ public enum DatabaseManager {
         ContentValues values = new ContentValues();
         values.put("status", MessageStatus.READ.ordinal());
         values.put("read", System.currentTimeMillis());
-        DatabaseHelper.getInstance().update("message", values,
+        DatabaseHelper.getInstance().update2("message", values,
                 "timestamp = " + timestamp, null);
 
         broadcastMessagesUpdated();
@@ -416,7 +421,7 @@ public enum DatabaseManager {
      * @param message Message.
      * @return TRUE if a new message was inserted.
      */
-    public boolean saveMessage(Message message, final boolean broadcast) {
+    public boolean saveMessage(Message2 message, final boolean broadcast) {
         String fileLocal = null;
         String thumbnail = null;
         int duration = -1;
@@ -424,14 +429,15 @@ public enum DatabaseManager {
 
         if (message.isFileMessage()) {
             FileMessage fileMessage = (FileMessage) message;
-            fileLocal = fileMessage.getFilePath();
+            // history voicemails carry only the server's file name
+            fileLocal = (fileMessage.getFilePath() != null) ? fileMessage.getFilePath() : fileMessage.getFileName();
             duration = fileMessage.getDuration();
         } else if (message.isFax()) {
             FaxMessage faxMessage = (FaxMessage) message;
-            fileLocal = faxMessage.getFilePath();
-        } else if (attachment.getFile() != null) {
-            fileLocal = attachment.getFile().getAbsolutePath();
-            File thumbFile = attachment.getThumbnail();
+            fileLocal = faxMessage.getFileName();
+        } else if (attachment.getMediaFile() != null) {
+            fileLocal = attachment.getMediaFile().getAbsolutePath();
+            File thumbFile = attachment.getThumbnailFile();
 
             if (thumbFile != null) {
                 thumbnail = thumbFile.getAbsolutePath();
@@ -446,23 +452,23 @@ public enum DatabaseManager {
 
             String whereArgs[] = { message.getMessageId(),
                     Integer.toString(message.getType().ordinal())};
-            DatabaseHelper.getInstance().update("message", values,
+            DatabaseHelper.getInstance().update2("message", values,
                     "message_id = ? AND type = ? ", whereArgs);
         } else {
             ContentValues values = new ContentValues();
             values.put("thread_id", 1);
             values.put("direction", message.getDirection().ordinal());
             values.put("type", message.getType().ordinal());
-            values.put("from_did", AlertUtils.formatNumber(message.getFromNumber()));
-            values.put("to_did", AlertUtils.formatNumber(message.getToNumber()));
-            values.put("contact_did", AlertUtils.normalizeNumber(message.getContactNumber()));
+            values.put("from_did", AlertUtils.formatNumber(message.getFrom()));
+            values.put("to_did", AlertUtils.formatNumber(message.getTo()));
+            values.put("contact_did", AlertUtils.normalizeNumber(message.getAddress()));
             values.put("status", message.getStatus().ordinal());
-            values.put("read", message.getTimestamp());
-            values.put("delivered", message.getTimestamp());
+            values.put("read", message.getCreated());
+            values.put("delivered", message.getCreated());
             values.put("body", message.getBody());
-            values.put("translated", message.getTranslated());
+            values.put("translated", message.getTranslation());
             values.put("duration", duration);
-            values.put("timestamp", message.getTimestamp());
+            values.put("timestamp", message.getCreated());
             values.put("server_timestamp", message.getServerTimestamp());
             values.put("inbound_lang", "en");
             values.put("outbound_lang", "en");
@@ -470,14 +476,14 @@ public enum DatabaseManager {
             values.put("thumbnail_local", thumbnail);
             values.put("message_id", message.getMessageId());
             values.put("to_group_id", message.isGroupMessage() ? ((GroupChatMessage) message).getGroupId() : null);
-            values.put("from_user_id", message.isGroupMessage() ? ((GroupChatMessage) message).getFromUserId() : null);
+            values.put("from_user_id", message.isGroupMessage() ? ((GroupChatMessage) message).getUserId() : null);
             values.put("from_jid", message.isChat() ? ((ChatMessage) message).getFromJid() : null);
             values.put("to_jid", message.isChat() ? ((ChatMessage) message).getToJid() : null);
-            values.put("cname", message.hasFileDetails() ? ((FileMessage)message).getCname() : null);
-            values.put("iaccount", message.hasFileDetails() ? ((FileMessage)message).getIaccount() : null);
-            values.put("modified", message.hasFileDetails() ? ((FileMessage)message).getModified() : null);
+            values.put("cname", message.isFileMessage() ? ((FileMessage)message).getCname() : null);
+            values.put("iaccount", message.isFileMessage() ? ((FileMessage)message).getIaccount() : null);
+            values.put("modified", message.isFileMessage() ? ((FileMessage)message).getModified() : null);
 
-            DatabaseHelper.getInstance().insert("message", values);
+            DatabaseHelper.getInstance().insert2("message", values);
             
             if (message.isGroupMessage()) {
             	VoxoxApp voxoxApp = VoxoxApp.getInstance();
@@ -489,13 +495,13 @@ public enum DatabaseManager {
             saved = true;
         }
 
-        if (message.isIncoming()) {
-            SessionManager.INSTANCE.setLastMessageTimestamp(VoxoxApp.getInstance(), message.getServerTimestamp());
+        if (message.isInbound()) {
+            SessionManager.INSTANCE.recordLatestTimestamp(VoxoxApp.getInstance(), message.getServerTimestamp());
         }
 
         if (broadcast) {
             broadcastMessageAdded(message);
-            if (message.isIncoming() && saved) {
+            if (message.isInbound() && saved) {
                 NotificationHelper notificationHelper = new NotificationHelper();
                 notificationHelper.showNewMessage(message);
             }
@@ -504,11 +510,11 @@ public enum DatabaseManager {
         return saved;
     }
 
-    public void saveMessages(List<Message> messages) {
+    public void saveMessages(List<Message2> messages) {
         int numMessages = messages.size();
         boolean anySaved = false;
 
-        for (Message message : messages) {
+        for (Message2 message : messages) {
             if (saveMessage(message, (numMessages == 1))) {
                 anySaved = true;
             }
@@ -521,7 +527,7 @@ public enum DatabaseManager {
 
             if (anySaved) {
                 NotificationHelper notificationHelper = new NotificationHelper();
-                notificationHelper.showNewMessages();
+                notificationHelper.showMultiNewMessages();
             }
         }
     }
@@ -546,7 +552,7 @@ public enum DatabaseManager {
                 sb.append(")");
                 ContentValues values = new ContentValues();
                 values.put("status", MessageStatus.DELETED.ordinal());
-                updated = DatabaseHelper.getInstance().update("message", values, sb.toString(), null);
+                updated = DatabaseHelper.getInstance().update2("message", values, sb.toString(), null);
 
                 if (updated == cursor.getCount()) {
                 }
@@ -564,7 +570,7 @@ public enum DatabaseManager {
         String columns[] = { "message_id",
                              "type",
                              "status" };
-        Cursor cursor = DatabaseHelper.getInstance().query("message", columns, where, null, null, null, null, null);
+        Cursor cursor = DatabaseHelper.getInstance().query2("message", columns, where, null, null, null, null, null);
 
         if (cursor != null) {
             int messageIdKey = cursor.getColumnIndex("message_id");
@@ -574,8 +580,8 @@ public enum DatabaseManager {
 
             while (!cursor.isAfterLast()) {
                 String messageId = cursor.getString(messageIdKey);
-                MessageType type = Message.typeFromOrdinal(cursor.getInt(messageTypeKey));
-                MessageStatus status = Message.statusFromOrdinal(cursor.getInt(messageStatusKey));
+                MessageType type = Message2.typeByOrdinal(cursor.getInt(messageTypeKey));
+                MessageStatus status = Message2.statusByOrdinal(cursor.getInt(messageStatusKey));
 
                 if (!TextUtils.isEmpty(messageId)) {
                     list.add(new ContactSyncTask.SyncItem(messageId, type, status));
@@ -603,30 +609,30 @@ public enum DatabaseManager {
 	 * Updates phone number entries with the Voxox user id and XMPP id of each contact.
 	 * @param contacts Contacts with their Voxox data.
 	 */
-	public void updatePhoneNumbers(List<VoxoxContact> contacts) {
-		for (VoxoxContact contact : contacts) {
+	public void updatePhoneNumbers(List<MemberContact> contacts) {
+		for (MemberContact contact : contacts) {
 			updatePhoneNumber(contact);
 		}
 
 		broadcastContactsUpdated();
 	}
 
-	private void updatePhoneNumber(VoxoxContact contact) {
+	private void updatePhoneNumber(MemberContact contact) {
 		ContentValues values = new ContentValues();
-		String mobileNumber = contact.getMobileNumber();
-		String didNumber = contact.getDidNumber();
-        String where1 = "number = " + AlertUtils.normalizeNumber(mobileNumber);
-        String where2 = "number = " + AlertUtils.normalizeNumber(didNumber);
+		String mobileNumber = contact.getMobileRegistration();
+		String didNumber = contact.getDid();
+        String where1 = "number = ?";
+        String where2 = "number = ?";
         int groupId1 = getContactGroupId(mobileNumber);
         int groupId2 = getContactGroupId(didNumber);
         boolean sameNumberType = (didNumber.equals(mobileNumber));
 
         if (!TextUtils.isEmpty(mobileNumber) && !sameNumberType && groupId1 > 0) {
-            String xmppId = AlertUtils.normalizeJid(contact.getXmppId());
-            int voxoxId = contact.getVoxoxId();
+            String xmppId = AlertUtils.normalizeJid(contact.getUserName());
+            int voxoxId = contact.getUserId();
             values.put("is_voxox", Contact.NumberKind.MOBILE_REGISTRATION_NUMBER.ordinal());
             values.put("voxox_userid", voxoxId);
-            DatabaseHelper.getInstance().update("phone_number", values, where1, null);
+            DatabaseHelper.getInstance().update2("phone_number", values, where1, new String[] { AlertUtils.normalizeNumber(mobileNumber) });
             values.clear();
 
             // Update DID information.
@@ -637,15 +643,15 @@ public enum DatabaseManager {
             values.put("number", AlertUtils.normalizeNumber(didNumber));
             values.put("display_number", didNumber);
             values.put("name", getDisplayName(AlertUtils.normalizeNumber(mobileNumber)));
-            DatabaseHelper.getInstance().insert("phone_number", values);
+            DatabaseHelper.getInstance().insert2("phone_number", values);
         }
 
         if (groupId2 > 0) {
         	values.clear();
             values.put("is_voxox", Contact.NumberKind.DID_NUMBER.ordinal());
-            values.put("xmpp_jid", AlertUtils.normalizeJid(contact.getXmppId()));
-            values.put("voxox_userid", contact.getVoxoxId());
-            DatabaseHelper.getInstance().update("phone_number", values, where2, null);
+            values.put("xmpp_jid", AlertUtils.normalizeJid(contact.getUserName()));
+            values.put("voxox_userid", contact.getUserId());
+            DatabaseHelper.getInstance().update2("phone_number", values, where2, new String[] { AlertUtils.normalizeNumber(didNumber) });
         }
     }
 
@@ -673,11 +679,11 @@ public enum DatabaseManager {
         if (!isVoxoxContact(jid)) {
             values.put("name", number);
             values.put("cm_group", DatabaseHelper.getInstance().nextGroupId());
-            DatabaseHelper.getInstance().insert("phone_number", values);
+            DatabaseHelper.getInstance().insert2("phone_number", values);
         } else {
             String where = "xmpp_jid = ? COLLATE NOCASE";
             String whereArgs[] = { jid };
-            DatabaseHelper.getInstance().update("phone_number", values, where, whereArgs);
+            DatabaseHelper.getInstance().update2("phone_number", values, where, whereArgs);
         }
     }
 
@@ -686,15 +692,15 @@ public enum DatabaseManager {
      * @param contact
      */
     public void updatePresence(XmppContact contact) {
-        String whereArgs[] = { contact.getJid() };
+        String whereArgs[] = { contact.getBareJid() };
 
         if (whereArgs[0] != null) {
             ContentValues values = new ContentValues();
-            values.put("xmpp_status", contact.getStatus());
-            values.put("xmpp_presence", contact.getPresence());
+            values.put("xmpp_status", contact.getPresenceType());
+            values.put("xmpp_presence", contact.getStatusMessage());
 
             String where = "xmpp_jid = ? COLLATE NOCASE";
-            DatabaseHelper.getInstance().update("phone_number", values, where, whereArgs);
+            DatabaseHelper.getInstance().update2("phone_number", values, where, whereArgs);
         }
     }
 
@@ -707,7 +713,7 @@ public enum DatabaseManager {
 		ContentValues values = new ContentValues();
         String where = "_id = " + id;
         values.put("is_favorite", isFavorite.ordinal());
-		DatabaseHelper.getInstance().update("phone_number", values, where, null);
+		DatabaseHelper.getInstance().update2("phone_number", values, where, null);
 		broadcastContactsUpdated();
 	}
 
@@ -760,7 +766,7 @@ public enum DatabaseManager {
             }
         }
 
-        Cursor cursor = DatabaseHelper.getInstance().rawQuery(groupQuery, (String[]) null);
+        Cursor cursor = DatabaseHelper.getInstance().rawQuery2(groupQuery, (String[]) null);
 
         return (cursor != null) ? new ContactCursor2(cursor) : null;
     }
@@ -797,7 +803,7 @@ public enum DatabaseManager {
                           + "FROM group_message_group g " + groupWhereClause + DbQueries.activeStatusClause
                           + ") ORDER BY name COLLATE NOCASE ";
 
-        Cursor cursor = DatabaseHelper.getInstance().rawQuery(phoneQuery + groupQuery, (String[]) null);
+        Cursor cursor = DatabaseHelper.getInstance().rawQuery2(phoneQuery + groupQuery, (String[]) null);
 
         if (cursor != null) {
             ContactCursor2 contactCursor = null;
@@ -805,7 +811,7 @@ public enum DatabaseManager {
 
             // Present user number as a potential contact.
             if (cursor.getCount() == 0 && !TextUtils.isEmpty(displayNumber)) {
-                String COLUMNS[] = { "_id", "display_number", "android_id", "display_name" };
+                String COLUMNS[] = { "_id", "number", "android_id", "name" };
                 MatrixCursor matrixCursor = new MatrixCursor(COLUMNS);
                 matrixCursor.addRow(new Object[] { 0, displayNumber, -1, displayNumber });
                 contactCursor = new ContactCursor2(matrixCursor);
@@ -829,16 +835,16 @@ public enum DatabaseManager {
 
         String rawVoxoxQuery = "SELECT * FROM ("
                 + "SELECT * FROM (SELECT 1 AS type, _id, android_id, display_number, is_favorite, is_voxox, "
-                + "voxox_userid, name, number, label FROM phone_number WHERE " + grp
+                + "voxox_userid, name, number, label, cm_group, group_id FROM phone_number WHERE " + grp
                 + " ORDER BY name COLLATE NOCASE ) "
                 + "UNION SELECT * FROM (SELECT    2 AS type,   -1 AS _id,   -1 AS android_id, "
                 + "NULL AS display_number,    0 AS is_favorite,    0 AS is_voxox,   -1 AS voxox_userid,  "
-                + "gmg.name,  gmg.group_id, NULL AS label FROM group_message_group gmg "
+                + "gmg.name,  NULL AS number, NULL AS label, -1 AS cm_group, gmg.group_id FROM group_message_group gmg "
                 + "JOIN group_message_member gmm ON gmg.group_id = gmm.group_id WHERE gmm.user_id "
                 + " IN ( " + vid + " ) "
                 + " ) ORDER BY name COLLATE NOCASE ) ORDER BY type";
 
-        return DatabaseHelper.getInstance().rawQuery(rawVoxoxQuery, (String[]) null);
+        return DatabaseHelper.getInstance().rawQuery2(rawVoxoxQuery, (String[]) null);
     }
 
     public Cursor getRelatedContacts(long androidId, int groupId, boolean mobileOnly) {
@@ -860,19 +866,21 @@ public enum DatabaseManager {
         String query = "SELECT * FROM ("
                 + "SELECT * FROM ("                                                                    // First nested query.
                 + "SELECT 1 AS type, _id, android_id, display_number, is_favorite, is_voxox, "        // Select phone numbers.
-                + "voxox_userid, name, number, label FROM phone_number WHERE " + where + " "
+                + "voxox_userid, name, number, label, cm_group, group_id FROM phone_number WHERE " + where + " "
                 + groupBy + ")"
                 + " UNION "
                 + "SELECT * FROM ("                                                                    // Second nested query.
                 + "SELECT    2 AS type,   -1 AS _id,   -1 AS android_id, NULL AS display_number,    "  // Get MUC groups as well.
-                + "0 AS is_favorite,    0 AS is_voxox,   -1 AS voxox_userid,  gmg.name,  gmg.group_id, "
-                + "NULL AS label FROM group_message_group gmg "
+                + "0 AS is_favorite,    0 AS is_voxox,   -1 AS voxox_userid,  gmg.name,  NULL AS number, "
+                + "NULL AS label, -1 AS cm_group, gmg.group_id FROM group_message_group gmg "
                 + "JOIN group_message_member gmm ON gmg.group_id = gmm.group_id "
                 + "WHERE gmm.user_id "
                 + groupWhere + " ) "                                                                   // End nested query.
                 + "ORDER BY name COLLATE NOCASE ) ORDER BY type";
 
-        return DatabaseHelper.getInstance().rawQuery(query, (String[]) null);
+        Cursor cursor = DatabaseHelper.getInstance().rawQuery2(query, (String[]) null);
+
+        return (cursor != null) ? new ContactCursor(cursor) : null;
     }
 
     public Cursor getLinkedContacts(long androidId) {
@@ -901,12 +909,12 @@ public enum DatabaseManager {
         String groupQuery = "SELECT * FROM ("
                         + "SELECT * FROM ("                                                                    // Begin nested query.
                         + "SELECT 1 AS type, _id, android_id, display_number, is_favorite, is_voxox, "        // Select phone numbers.
-                        + "voxox_userid, name, number, label FROM phone_number WHERE " + deviceContacts + " ) "
+                        + "voxox_userid, name, number, label, cm_group, group_id FROM phone_number WHERE " + deviceContacts + " ) "
                         + "UNION "
                         + "SELECT * FROM ("                                                                    // Nested query.
                         + "SELECT    2 AS type,   -1 AS _id,   -1 AS android_id, NULL AS display_number,    "
-                        + "0 AS is_favorite,    0 AS is_voxox,   -1 AS voxox_userid,  gmg.name,  gmg.group_id, "
-                        + "NULL AS label FROM group_message_group gmg "
+                        + "0 AS is_favorite,    0 AS is_voxox,   -1 AS voxox_userid,  gmg.name,  NULL AS number, "
+                        + "NULL AS label, -1 AS cm_group, gmg.group_id FROM group_message_group gmg "
                         + "JOIN group_message_member gmm ON gmg.group_id = gmm.group_id "
                         + "WHERE gmm.user_id "
                         + ((!voxoxKeys.isEmpty())
@@ -916,7 +924,7 @@ public enum DatabaseManager {
                         + " ) ORDER BY name COLLATE NOCASE )"
                         + " ORDER BY type";
 
-        return DatabaseHelper.getInstance().rawQuery(groupQuery, (String[]) null);
+        return DatabaseHelper.getInstance().rawQuery2(groupQuery, (String[]) null);
     }
 
     public List<Contact> cursorToContacts(Cursor cursor) {
@@ -992,12 +1000,12 @@ public enum DatabaseManager {
                 voxoxOrFilter = " OR voxox_userid = " + voxoxId;
             }
 
-            String where = "number = " + normalizedNumber
+            String where = "number = ?"
                     + " OR cm_group = " + conversationId
                     + voxoxOrFilter;
 
-            Cursor cursor = DatabaseHelper.getInstance().query("phone_number", DbQueries.phoneNumberColumns,
-                    where, null, null, null, null, null);
+            Cursor cursor = DatabaseHelper.getInstance().query2("phone_number", DbQueries.phoneNumberColumns,
+                    where, new String[] { normalizedNumber }, null, null, null, null);
 
             if (cursor != null) {
                 try {
@@ -1021,7 +1029,7 @@ public enum DatabaseManager {
 
 	private List<Integer> getVoxoxUserIds(long androidId, boolean mobileOnly) {
 		List<Integer> linkedContactIds = new ArrayList<Integer>();
-		Cursor cursor = DatabaseHelper.getInstance().query("phone_number", DbQueries.phoneNumberColumns,
+		Cursor cursor = DatabaseHelper.getInstance().query2("phone_number", DbQueries.phoneNumberColumns,
                 "android_id = " + androidId + " AND voxox_userid > 0",
 				null, null, null, null, null);
 
@@ -1058,10 +1066,10 @@ public enum DatabaseManager {
 
         if (!TextUtils.isEmpty(normalizedNumber)) {
             String columns[] = { "voxox_userid" };
-            String where = "number = " + normalizedNumber;
+            String where = "number = ?";
 
-            Cursor cursor = DatabaseHelper.getInstance().query("phone_number",
-                    columns, where, null, null, null, null, "1");
+            Cursor cursor = DatabaseHelper.getInstance().query2("phone_number",
+                    columns, where, new String[] { normalizedNumber }, null, null, null, "1");
 
             if (cursor != null) {
                 try {
@@ -1086,7 +1094,7 @@ public enum DatabaseManager {
             String columns[] = { "voxox_userid" };
             String where = "cm_group = " + groupId;
 
-            Cursor cursor = DatabaseHelper.getInstance().query("phone_number",
+            Cursor cursor = DatabaseHelper.getInstance().query2("phone_number",
                     columns, where, null, null, null, null, "1");
 
             if (cursor != null) {
@@ -1111,10 +1119,10 @@ public enum DatabaseManager {
 
 		if (!TextUtils.isEmpty(normalizedNumber)) {
 			String columns[] = { "cm_group" };
-			String where = "number = " + normalizedNumber;
+			String where = "number = ?";
 
-			Cursor cursor = DatabaseHelper.getInstance().query("phone_number",
-					columns, where, null, null, null, null, "1");
+			Cursor cursor = DatabaseHelper.getInstance().query2("phone_number",
+					columns, where, new String[] { normalizedNumber }, null, null, null, "1");
 
 			if (cursor != null) {
 				try {
@@ -1136,9 +1144,9 @@ public enum DatabaseManager {
 		String displayName = "";
 		String query = "SELECT pn.number,   (SELECT replace(group_concat(distinct name) , \",\", \"|||\")"
 				+ " FROM phone_number pn2 WHERE pn.number = pn2.number ) AS display_name "
-				+ " FROM phone_number pn  WHERE number = " + number
+				+ " FROM phone_number pn  WHERE number = ?"
 				+ " LIMIT 1";
-		Cursor cursor = DatabaseHelper.getInstance().rawQuery(query, (String[]) null);
+		Cursor cursor = DatabaseHelper.getInstance().rawQuery2(query, new String[] { number });
 
 		if (cursor != null) {
 			try {
@@ -1167,7 +1175,7 @@ public enum DatabaseManager {
 		String columns[] = { "name" };
 		String where = "android_id = " + androidContactId;
 
-		Cursor cursor = DatabaseHelper.getInstance().query("phone_number",
+		Cursor cursor = DatabaseHelper.getInstance().query2("phone_number",
 				columns, where, null, null, null, null, "1");
 
 		if (cursor != null) {
@@ -1196,7 +1204,7 @@ public enum DatabaseManager {
                 + " FROM phone_number pn2 WHERE pn.cm_group = pn2.cm_group ) AS display_name "
                 + " FROM phone_number pn WHERE pn.voxox_userid = ? GROUP BY pn.cm_group ";
 
-        Cursor cursor = DatabaseHelper.getInstance().rawQuery(query, new String[] { String.valueOf(voxoxId) });
+        Cursor cursor = DatabaseHelper.getInstance().rawQuery2(query, new String[] { String.valueOf(voxoxId) });
 
         if (cursor != null) {
             try {
@@ -1226,7 +1234,7 @@ public enum DatabaseManager {
                 + " FROM phone_number  pn"
                 + " WHERE pn.voxox_userid = ? GROUP BY pn.cm_group ";
 
-        Cursor cursor = DatabaseHelper.getInstance().rawQuery(query, new String[] { String.valueOf(voxoxId) });
+        Cursor cursor = DatabaseHelper.getInstance().rawQuery2(query, new String[] { String.valueOf(voxoxId) });
 
         if (cursor != null) {
             try {
@@ -1247,7 +1255,7 @@ public enum DatabaseManager {
 	public List<String> getNonVoxoxNumbers() {
 		List<String> numbers = null;
 		String where = "android_id > 0 AND is_voxox = 0  OR (voxox_userid = 0 AND is_voxox = 1 )";
-		Cursor cursor = DatabaseHelper.getInstance().query("phone_number",
+		Cursor cursor = DatabaseHelper.getInstance().query2("phone_number",
                 new String[] { "number" }, where, null,
                 "number", null, null, null);
 
@@ -1281,14 +1289,14 @@ public enum DatabaseManager {
                 + "SELECT to_jid AS jid FROM message WHERE to_jid NOT NULL AND contact_did IS NULL AND "
                 + "to_jid NOT IN ( SELECT xmpp_jid FROM phone_number WHERE xmpp_jid NOT NULL ) AND direction = 1 ";
 
-        Cursor cursor = DatabaseHelper.getInstance().rawQuery(query, (String[]) null);
+        Cursor cursor = DatabaseHelper.getInstance().rawQuery2(query, (String[]) null);
 
 		if (cursor != null) {
 			try {
                 jids = new ArrayList<String>(cursor.getCount());
 
                 while (cursor.moveToNext()) {
-                    String jid = org.b.a.c.a(cursor.getString(0));
+                    String jid = org.jxmpp.util.XmppStringUtils.parseLocalpart(cursor.getString(0));
 
                     if (!TextUtils.isEmpty(jid)) {
                         jids.add(jid);
@@ -1308,9 +1316,9 @@ public enum DatabaseManager {
 		boolean isContact = false;
 		String columns[] = { "xmpp_jid" };
 		String where = "is_voxox > 0 AND xmpp_jid = ? COLLATE NOCASE";
-		String whereArgs[] = { org.b.a.c.d(jid) };
+		String whereArgs[] = { org.jxmpp.util.XmppStringUtils.parseBareJid(jid) };
 
-		Cursor cursor = DatabaseHelper.getInstance().query("phone_number",
+		Cursor cursor = DatabaseHelper.getInstance().query2("phone_number",
                 columns, where, whereArgs, null, null, null, "1");
 
         if (cursor != null) {
@@ -1343,26 +1351,26 @@ public enum DatabaseManager {
 			query = "SELECT count(*) "
                   + " FROM message"
                   + " WHERE ( contact_did"
-                  + " = " + normalizedDid + " OR from_jid LIKE ? ) "
+                  + " = ? OR from_jid LIKE ? ) "
                   + " AND direction"
                   + " = " + MessageDirection.INBOUND.ordinal()
                   + " AND status = "
                   + MessageStatus.NEW.ordinal();
-			String escapedJid = org.b.a.c.a(jid);
-			String whereArgs[] = {"%" + escapedJid + "%"};
+			String escapedJid = org.jxmpp.util.XmppStringUtils.parseLocalpart(jid);
+			String whereArgs[] = {normalizedDid, "%" + escapedJid + "%"};
 
 			unreadCount = DatabaseHelper.getInstance().queryForLong(query, whereArgs);
 		} else if (hasDid) {
 			query = "SELECT count(*) "
                   + " FROM message"
                   + " WHERE contact_did"
-                  + " = " + normalizedDid
+                  + " = ?"
                   + " AND direction"
                   + " = " + MessageDirection.INBOUND.ordinal()
                   + " AND status = "
                   + MessageStatus.NEW.ordinal();
 
-			String whereArgs[] = null;
+			String whereArgs[] = { normalizedDid };
 
 			unreadCount = DatabaseHelper.getInstance().queryForLong(query, whereArgs);
 		} else if (hasJid) {
@@ -1373,7 +1381,7 @@ public enum DatabaseManager {
                   + " = " + MessageDirection.INBOUND.ordinal()
                   + " AND status = "
                   + MessageStatus.NEW.ordinal();
-			String escapedJid = org.b.a.c.a(jid);
+			String escapedJid = org.jxmpp.util.XmppStringUtils.parseLocalpart(jid);
 			String whereArgs[] = {"%" + escapedJid + "%"};
 
 			unreadCount = DatabaseHelper.getInstance().queryForLong(query, whereArgs);
@@ -1384,7 +1392,7 @@ public enum DatabaseManager {
 
     public Cursor getConversationCursor() {
         ConversationCursor conversationCursor = null;
-        Cursor cursor = DatabaseHelper.getInstance().rawQuery(DbQueries.conversationsQuery, (String[]) null);
+        Cursor cursor = DatabaseHelper.getInstance().rawQuery2(DbQueries.conversationsQuery, (String[]) null);
 
         if (cursor != null) {
             conversationCursor = new ConversationCursor(cursor);
@@ -1452,7 +1460,7 @@ public enum DatabaseManager {
     }
 
     private String encodeJid(String jid) {
-        return (jid == null) ? null : org.b.a.c.d(jid);
+        return (jid == null) ? null : org.jxmpp.util.XmppStringUtils.parseBareJid(jid);
     }
 
     private String normalizeShortNumber(String number) {
@@ -1488,7 +1496,7 @@ public enum DatabaseManager {
             for (int pos = 0; pos < i; ++pos)
                 newWhereArgs[pos] = whereArgs[pos];
 
-            cursor = DatabaseHelper.getInstance().query("translation", DbQueries.contactColumns,
+            cursor = DatabaseHelper.getInstance().query2("translation", DbQueries.contactColumns,
                                                         where, newWhereArgs, null, null, null, null);
         }
 
@@ -1513,9 +1521,9 @@ public enum DatabaseManager {
 
         if (messageTranslationProperties.getSourceId() > 0) {
 			String where = "_id = " + messageTranslationProperties.getSourceId();
-            id = DatabaseHelper.getInstance().update("translation", values, where, null);
+            id = DatabaseHelper.getInstance().update2("translation", values, where, null);
         } else {
-            id = DatabaseHelper.getInstance().insert("translation", values);
+            id = DatabaseHelper.getInstance().insert2("translation", values);
         }
 
         if (id <= 0) {
@@ -1538,14 +1546,14 @@ public enum DatabaseManager {
         LocalBroadcastManager.getInstance(VoxoxApp.getInstance()).sendBroadcast(intent);
     }
 
-	private void broadcastNumberOfMessages(List<Message> messages) {
+	private void broadcastNumberOfMessages(List<Message2> messages) {
 		Intent intent = new Intent();
 		intent.putExtra("com.belrorix.voxox.internal.DatabaseManager.NUMBER_OF_MESSAGES", messages.size());
 		intent.setAction("com.belrorix.voxox.internal.DatabaseManager.MESSAGES_DATASET_UPDATE_COMPLETE");
 		LocalBroadcastManager.getInstance(VoxoxApp.getInstance()).sendBroadcast(intent);
 	}
 
-    private void broadcastMessageAdded(Message message) {
+    private void broadcastMessageAdded(Message2 message) {
         Intent intent = new Intent();
         intent.putExtra("com.belrorix.voxox.internal.DatabaseManager.NUMBER_OF_MESSAGES", 1);
         intent.setAction("com.belrorix.voxox.internal.DatabaseManager.MESSAGES_DATASET_UPDATE_COMPLETE");
@@ -1588,8 +1596,8 @@ public enum DatabaseManager {
 
         if (jid != null) {
             String columns[] = { "display_number" };
-            String where = org.b.a.c.d(jid);
-            Cursor cursor = DatabaseHelper.getInstance().query("phone_number",
+            String where = org.jxmpp.util.XmppStringUtils.parseBareJid(jid);
+            Cursor cursor = DatabaseHelper.getInstance().query2("phone_number",
                     columns, "xmpp_jid = ? COLLATE NOCASE", new String[] { where },
                     null, null, null, "1");
 
@@ -1650,9 +1658,9 @@ public enum DatabaseManager {
 
         if (groupExists(groupInfo.getGroupId())) {
             String whereArgs[] = { groupInfo.getGroupId() };
-            DatabaseHelper.getInstance().update("group_message_group", values, "group_id = ? ", whereArgs);
+            DatabaseHelper.getInstance().update2("group_message_group", values, "group_id = ? ", whereArgs);
         } else {
-    		DatabaseHelper.getInstance().insert("group_message_group", values);
+    		DatabaseHelper.getInstance().insert2("group_message_group", values);
         }
 
 		broadcastGroupAction(groupInfo.getGroupId(), GroupAction.ADD);
@@ -1663,9 +1671,9 @@ public enum DatabaseManager {
             // Make group inactive
             deactivateGroup(groupId);
         } else {
-            DatabaseHelper.getInstance().delete("message", "to_group_id=?", new String[] { groupId });
-            DatabaseHelper.getInstance().delete("group_message_member", "group_id=?", new String[] { groupId });
-            DatabaseHelper.getInstance().delete("group_message_group", "group_id=?", new String[] { groupId });
+            DatabaseHelper.getInstance().delete2("message", "to_group_id=?", new String[] { groupId });
+            DatabaseHelper.getInstance().delete2("group_message_member", "group_id=?", new String[] { groupId });
+            DatabaseHelper.getInstance().delete2("group_message_group", "group_id=?", new String[] { groupId });
         }
 
         // Update status change.
@@ -1686,7 +1694,7 @@ public enum DatabaseManager {
             values.put("group_id", groupId);
             values.put("status", groupStatus.ordinal());
             String whereArgs[] = { groupId };
-            DatabaseHelper.getInstance().update("group_message_group", values, "group_id = ?", whereArgs);
+            DatabaseHelper.getInstance().update2("group_message_group", values, "group_id = ?", whereArgs);
             broadcastGroupAction(groupId, GroupAction.EDIT);
         }
     }
@@ -1696,12 +1704,12 @@ public enum DatabaseManager {
 		values.put("group_id", groupId);
 		values.put("name", groupName);
 		String whereArgs[] = { groupId };
-		DatabaseHelper.getInstance().update("group_message_group", values, "group_id = ?", whereArgs);
+		DatabaseHelper.getInstance().update2("group_message_group", values, "group_id = ?", whereArgs);
 		broadcastGroupAction(groupId, GroupAction.EDIT);
 	}
 
     public boolean isGroupMember(String groupId, int userId) {
-        Cursor cursor = DatabaseHelper.getInstance().query("group_message_member", new String[] { "group_id" },
+        Cursor cursor = DatabaseHelper.getInstance().query2("group_message_member", new String[] { "group_id" },
                 "group_id = ? AND user_id = ? ",
                 new String[] {groupId, Integer.toString(userId)}, null, null, null, null);
 
@@ -1727,7 +1735,7 @@ public enum DatabaseManager {
 
         if (isGroupMember(groupMember.getGroupId(), groupMember.getUserId())) {
             String[] whereArgs = { groupMember.getGroupId(), Integer.toString(groupMember.getUserId()) };
-            DatabaseHelper.getInstance().update("group_message_member", values,
+            DatabaseHelper.getInstance().update2("group_message_member", values,
                     "group_id = ? AND user_id = ? ", whereArgs);
         } else {
             VoxoxApp voxoxApp = VoxoxApp.getInstance();
@@ -1735,7 +1743,7 @@ public enum DatabaseManager {
             values.put("group_id", groupMember.getGroupId());
             values.put("user_id", groupMember.getUserId());
             values.put("color", color);
-            DatabaseHelper.getInstance().insert("group_message_member", values);
+            DatabaseHelper.getInstance().insert2("group_message_member", values);
         }
 
 		if (fireEvent) {
@@ -1744,7 +1752,7 @@ public enum DatabaseManager {
 	}
 
     public void removeGroupMember(String groupId, int userId) {
-        DatabaseHelper.getInstance().delete("group_message_member", "group_id = ? AND user_id = ? ",
+        DatabaseHelper.getInstance().delete2("group_message_member", "group_id = ? AND user_id = ? ",
                 new String[] {groupId, Integer.toString(userId)});
         broadcastGroupAction(groupId, GroupAction.DELETE);
     }
@@ -1763,7 +1771,7 @@ public enum DatabaseManager {
                                    + "  ELSE gmm.user_id "
                                    + "  END ORDER BY name";
 
-            Cursor cursor = DatabaseHelper.getInstance().rawQuery(groupMembersSql,
+            Cursor cursor = DatabaseHelper.getInstance().rawQuery2(groupMembersSql,
                             new String[] { String.valueOf(mucGroupId), String.valueOf(userVoxoxId) });
             groupMemberCursor = new GroupMemberCursor(cursor);
         }
@@ -1796,8 +1804,8 @@ public enum DatabaseManager {
             groupsNotInQuery += "GROUP BY pn.cm_group, pn.number "
                     + "ORDER BY display_name COLLATE NOCASE";
 
-            Cursor cursor = DatabaseHelper.getInstance().rawQuery(groupsNotInQuery, new String[] { String.valueOf(mucGroupId) });
-            contactCursor = new ContactCursor2(cursor);
+            Cursor cursor = DatabaseHelper.getInstance().rawQuery2(groupsNotInQuery, new String[] { String.valueOf(mucGroupId) });
+            contactCursor = (cursor != null) ? new ContactCursor2(cursor) : null;
         }
 
         return contactCursor;
@@ -1811,7 +1819,11 @@ public enum DatabaseManager {
                     + "  AND group_id = '"
                     + DatabaseHelper.escapeSql(mucGroupId) + "'";
             SQLiteDatabase database = DatabaseHelper.getInstance().getReadableDatabase();
-            adminUserId = (int) DatabaseUtils.longForQuery(database, query, null);
+            try {
+                adminUserId = (int) DatabaseUtils.longForQuery(database, query, null);
+            } catch (SQLiteDoneException e) {
+                // no admin row: keep 0
+            }
         }
 
         return adminUserId;
@@ -1827,29 +1839,29 @@ public enum DatabaseManager {
 
         if (mucGroupId != null) {
             String countQuery = "( SELECT user_id FROM group_message_member m WHERE m.group_id = g.group_id "
-                              + "  AND m.is_admin = 1   AND m.user_id = " + SyncManager.INSTANCE.getCurrentId() + " ) AS admin_userid";
+                              + "  AND m.is_admin = 1   AND m.user_id = " + SyncManager.INSTANCE.currentId() + " ) AS admin_userid";
             String query = "SELECT g._id, g.group_id, g.name, g.status, g.invite_type, "
                          + "g.announce_members, g.confirmation_code, g.avatar, "
                          + "( SELECT count() FROM group_message_member m WHERE m.group_id = g.group_id ) AS member_count, "
                          + countQuery
                          + " FROM group_message_group g "
                          + "WHERE g.group_id = '" + DatabaseHelper.escapeSql(mucGroupId) + "'";
-            Cursor cursor = DatabaseHelper.getInstance().rawQuery(query, (String[]) null);
+            Cursor cursor = DatabaseHelper.getInstance().rawQuery2(query, (String[]) null);
 
             if (cursor != null) {
                 GroupCursor groupCursor = new GroupCursor(cursor);
 
                 if (groupCursor.moveToFirst()) {
                     group = new GroupInfo.GroupInfoBuilder()
-                            .setRowId(groupCursor.getRowId())
+                            .setRowId(groupCursor.getId())
                             .setGroupId(groupCursor.getGroupId())
                             .setName(groupCursor.getName())
-                            .setStatus(groupCursor.getStatus())
+                            .setStatus(groupCursor.getGroupStatus())
                             .setInviteType(groupCursor.getInviteType())
                             .setAnnounceMembers(groupCursor.isAnnounceMembers())
                             .setConfirmationCode(groupCursor.getConfirmationCode())
                             .setAvatar(groupCursor.getAvatar())
-                            .setMaxMembers(groupCursor.getMemberCount())
+                            .setOwnerId(groupCursor.getAdminUserId())
                             .build();
                 }
 
@@ -1890,7 +1902,7 @@ public enum DatabaseManager {
     private int deleteMessage(String messageId, MessageType type) {
         String where = "message_id = ? AND type = ? ";
         String whereArgs[] = { messageId, Integer.toString(type.ordinal())};
-        return DatabaseHelper.getInstance().delete("message", where, whereArgs);
+        return DatabaseHelper.getInstance().delete2("message", where, whereArgs);
     }
 
     public void setLastColor(String hexColor, SQLiteDatabase database) {

@@ -124,6 +124,18 @@ public class Attachment {
         return isImage() || isVideo();
     }
 
+    public boolean hasPreview() {
+        return thumbnailFile != null && thumbnailFile.exists();
+    }
+
+    public boolean hasLocalFile() {
+        return mediaFile != null && mediaFile.exists();
+    }
+
+    public boolean hasRemoteFile() {
+        return file != null && file.length() > 0;
+    }
+
     /**
      * org.json escapes "/" as "\/"; undoing it keeps paths and URLs in the output plain. NONE and
      * PDF attachments give "{}".
@@ -155,10 +167,12 @@ public class Attachment {
                 }
 
                 JSONObject richmessageObj = new JSONObject();
-                // Only IMAGE is tagged jpeg; VIDEO and CONTACT both get mpeg. parse reads any tag
-                // other than jpeg, location and contact as VIDEO.
+                // IMAGE is tagged jpeg, CONTACT contact and VIDEO mpeg. parse reads any tag other
+                // than jpeg, location and contact as VIDEO.
                 if (AttachmentType.IMAGE == type) {
                     richmessageObj.put("type", "jpeg");
+                } else if (AttachmentType.CONTACT == type) {
+                    richmessageObj.put("type", "contact");
                 } else {
                     richmessageObj.put("type", "mpeg");
                 }
@@ -248,15 +262,16 @@ public class Attachment {
 
                         JSONObject dataObj = json.getJSONObject("data");
 
-                        // Here "data" and body are both required; if either is missing, the result
-                        // is NONE.
+                        // Here "data" is required; if it is missing, the result is NONE. A body left
+                        // out by the writer reads back as null.
                         attachment = new AttachmentBuilder()
                                 .setType(json.getString("type").equals("jpeg") ? AttachmentType.IMAGE : AttachmentType.VIDEO)
                                 .setFile(dataObj.has("file") ?
                                         dataObj.getString("file") : null)
                                 .setThumbnail(dataObj.has("thumbnail") ?
                                         dataObj.getString("thumbnail") : null)
-                                .setBody(json.getString("body"))
+                                .setBody((json.has("body")) ?
+                                        json.getString("body") : null)
                                 .build();
                     }
                 }

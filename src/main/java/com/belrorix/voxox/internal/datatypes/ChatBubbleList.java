@@ -61,19 +61,19 @@ public class ChatBubbleList extends ArrayList<ChatBubbleList.ChatBubbleItem> {
         String retval="";
         switch (this.bubbleType) {
             case MESSAGE_TYPE_OUTGOING:
-                retval = SessionManager.INSTANCE.getUserChatBubblePreference(context);
+                retval = SessionManager.INSTANCE.getPrimaryAlias(context);
                 // An empty stored preference is replaced by the resource default and written back.
                 // Reading it can therefore change the stored setting.
                 if ( retval.equals("") ) {
                     retval = context.getResources().getString(R.string.default_user_chat_bubble_value);
-                    SessionManager.INSTANCE.setUserChatBubblePreference(retval, this.context);
+                    SessionManager.INSTANCE.setPrimaryAlias(retval, this.context);
                 }
                 break;
             case MESSAGE_TYPE_INCOMING:
-                retval = SessionManager.INSTANCE.getFriendChatBubblePreference(context);
+                retval = SessionManager.INSTANCE.getSecondaryAlias(context);
                 if ( retval.equals("") ) {
                     retval = context.getResources().getString(R.string.default_friend_chat_bubble_value);
-                    SessionManager.INSTANCE.setFriendChatBubblePreference(retval, this.context);
+                    SessionManager.INSTANCE.setSecondaryAlias(retval, this.context);
                 }
                 break;
             case MESSAGE_TYPE_SYSTEM:

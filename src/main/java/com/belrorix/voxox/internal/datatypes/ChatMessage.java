@@ -42,18 +42,18 @@ public final class ChatMessage extends Message2 {
         protected ChatMessageBuilder(ChatMessage other) {
             super();
             setType(other.getType())
-                    .setBodyPlain(other.getBodyPlain())
-                    .setOwnJid(other.getOwnJid())
-                    .setRichBody(other.getBody())
-                    .setBodyText(other.getBodyText())
+                    .setFrom(other.getFrom())
+                    .setTo(other.getTo())
+                    .setBody(other.getBody())
+                    .setTranslation(other.getTranslation())
                     .setMessageId(other.getMessageId())
                     .setDirection(other.getDirection())
-                    .setLocalId(other.getLocalId())
-                    .setTimestamp(other.getTimestamp())
+                    .setExtra(other.getExtra())
+                    .setTimestamp(other.getCreated())
                     .setServerTimestamp(other.getServerTimestamp())
                     .setStatus(other.getStatus())
-                    .setRichData(other.getAttachment())
-					.setMessageId(other.getMessageId())
+                    .setAttachment(other.getAttachment())
+					.setPosition(other.getPosition())
                     .setChatType(other.getChatType())
                     .setSubject(other.getSubject())
                     .setFromJid(other.getFromJid())
@@ -127,15 +127,15 @@ public final class ChatMessage extends Message2 {
 			// The type is always forced to CHAT, whatever was set before.
 			super.setType(MessageType.CHAT);
 			// A timestamp of 0 means unset and is replaced by the current time.
-			if(timestamp == 0) {
+			if(time == 0) {
 				super.setTimestamp(System.currentTimeMillis());
 			}
 			if(status == null) {
 				super.setStatus(MessageStatus.NEW);
 			}
-			if (richData == null) {
+			if (attachment == null) {
 				// A message without rich data gets an attachment of type NONE rather than null.
-				super.setRichData(new Attachment.AttachmentBuilder().setType(Attachment.AttachmentType.NONE).build());
+				super.setAttachment(new Attachment.AttachmentBuilder().setType(Attachment.AttachmentType.NONE).build());
 			}
 			ChatMessage message = new ChatMessage(this);
 
@@ -198,7 +198,7 @@ public final class ChatMessage extends Message2 {
 
 	public String getRemoteJid() {
 		// Incoming messages name the other party in the from JID, outgoing ones in the to JID.
-		if(isIncoming()) {
+		if(isInbound()) {
 			return getFromJid();
 		} else {
 			return getToJid();
@@ -211,31 +211,31 @@ public final class ChatMessage extends Message2 {
 	}
 
 	@Override
-	public Message2 withStatusAndRichData(final MessageStatus status,
+	public Message2 withStatusAndAttachment(final MessageStatus status,
 			final Attachment attachment) {
 		// Takes the rich body from the attachment, replacing the copied body.
 		return new ChatMessageBuilder(this)
-				.setRichBody(attachment.getRichBody())
+				.setBody(attachment.toJsonString())
 				.setStatus(status)
-				.setRichData(attachment)
+				.setAttachment(attachment)
 				.build();
 	}
 
 	@Override
-    public ChatMessage withStatusAndText(final MessageStatus status,
+    public ChatMessage withStatusAndBody(final MessageStatus status,
                                         final String text) {
         return new ChatMessageBuilder(this)
-                .setBodyText(text)
+                .setTranslation(text)
                 .setStatus(status)
                 .build();
     }
 
 	 public ChatMessage withBodyUpdate(final String text) {
         final ChatMessageBuilder builder = new ChatMessageBuilder(this);
-        if(isIncoming()) {
-            builder.setBodyPlain(text);
+        if(isInbound()) {
+            builder.setFrom(text);
         } else {
-            builder.setOwnJid(text);
+            builder.setTo(text);
         }
          return builder.build();
      }
@@ -250,13 +250,13 @@ public final class ChatMessage extends Message2 {
 				attachmentStr = attachment.getType() +": " 
 					+"lat=" + attachment.getLatitude() +", "
 				   	+ "lon=" + attachment.getLongitude() + ", "
-				   	+ "address=" + attachment.getAddress();
+				   	+ "address=" + attachment.getLocationText();
 			} else if (attachment.getType() == Attachment.AttachmentType.IMAGE || attachment.getType() == Attachment.AttachmentType.VIDEO) {
-                final File file = attachment.getFile();
+                final File file = attachment.getMediaFile();
                 final File thumbnail = attachment.getThumbnailFile();
                 attachmentStr = attachment.getType() +": "
-					+ "url=" + attachment.getUrl() +", "
-					+ "thumbnail url=" + attachment.getThumbnailUrl() +", "
+					+ "url=" + attachment.getFile() +", "
+					+ "thumbnail url=" + attachment.getThumbnail() +", "
 					+ "path=" + (file == null ? null : file.getAbsolutePath()) + ", "
 					+ "thumbnail path=" + (thumbnail == null ? null : thumbnail.getAbsolutePath());
 			}
@@ -268,8 +268,8 @@ public final class ChatMessage extends Message2 {
 				+ "{thread : " + getThreadId() +"} "
 				+ "{subject : " + getSubject() +"} "
 				+ "{body : " + getBody() +"} "
-                + "{translate : " + getBodyText() +"} "
-				+ "{creation time stamp local : " + getTimestamp() +"} "
+                + "{translate : " + getTranslation() +"} "
+				+ "{creation time stamp local : " + getCreated() +"} "
 				+ "{direction : " + (getDirection()!= null? getDirection().toString() : "null" )  +"} "
 				+ "{rich data : " + (attachmentStr == null? "null" : attachmentStr) +"} "
 				+ "{status : " + (getStatus()!=null? getStatus().toString() : "null") + "{is carbon: " + (isCarbon()?"yes":"no")

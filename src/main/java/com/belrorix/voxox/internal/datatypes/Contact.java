@@ -41,6 +41,9 @@ public class Contact {
      * Stored by reference from the builder, not copied.
      */
     private final List<Integer[]> entries;
+    private final int presence;
+    private final String statusMessage;
+    private final boolean blocked;
 
     private Contact(ContactBuilder builder) {
         this.defaultAvatarId = builder.defaultAvatarId;
@@ -58,6 +61,9 @@ public class Contact {
         this.voxoxUser = builder.voxoxUser;
         this.favorite = builder.favorite;
         this.entries = builder.entries;
+        this.presence = builder.presence;
+        this.statusMessage = builder.statusMessage;
+        this.blocked = builder.blocked;
     }
 
     public int getDefaultAvatarId() {
@@ -106,6 +112,35 @@ public class Contact {
 
     public List<Integer[]> getEntries() {
         return entries;
+    }
+
+    // XMPP presence code, as in XmppContact: 0 offline, 1 available, 2 dnd, 3 xa, 4 away
+    public int getPresence() {
+        return presence;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    // the contact's XMPP address (JID)
+    public String getAddress() {
+        return jid;
+    }
+
+    public boolean hasPhoneNumber() {
+        return number != null && number.length() > 0;
+    }
+
+    /**
+     * True once the contact's XMPP address is known, so it can be reached by chat.
+     */
+    public boolean isLoaded() {
+        return jid != null && jid.length() > 0;
     }
 
     /**
@@ -175,6 +210,9 @@ public class Contact {
         private String label;
         private String labelColumn;
         private List<Integer[]> entries = new ArrayList<Integer[]>();
+        private int presence;
+        private String statusMessage;
+        private boolean blocked;
 
         public ContactBuilder setDefaultAvatarId(int id) {
             this.defaultAvatarId = id;
@@ -243,6 +281,21 @@ public class Contact {
 
         public ContactBuilder setFavorite(boolean favorite) {
             this.favorite = favorite;
+            return this;
+        }
+
+        public ContactBuilder setPresence(int presence) {
+            this.presence = presence;
+            return this;
+        }
+
+        public ContactBuilder setStatusMessage(String statusMessage) {
+            this.statusMessage = statusMessage;
+            return this;
+        }
+
+        public ContactBuilder setBlocked(boolean blocked) {
+            this.blocked = blocked;
             return this;
         }
 

@@ -34,22 +34,22 @@ public class FaxMessage extends Message2 {
 		protected FaxMessageBuilder(FaxMessage other) {
 			super();
 			setType(other.getType())
-					.setBodyPlain(other.getBodyPlain())
-					.setOwnJid(other.getOwnJid())
-					.setRichBody(other.getBody())
-					.setBodyText(other.getBodyText())
+					.setFrom(other.getFrom())
+					.setTo(other.getTo())
+					.setBody(other.getBody())
+					.setTranslation(other.getTranslation())
 					.setMessageId(other.getMessageId())
 					.setDirection(other.getDirection())
-					.setLocalId(other.getLocalId())
-					.setTimestamp(other.getTimestamp())
+					.setExtra(other.getExtra())
+					.setTimestamp(other.getCreated())
                     .setServerTimestamp(other.getServerTimestamp())
                     .setStatus(other.getStatus())
-					.setRichData(other.getAttachment())
-					.setUpdateTime(other.getUpdateTime())
+					.setAttachment(other.getAttachment())
+					.setPosition(other.getPosition())
 					.setFaxStatus(other.getFaxStatus())
-					.setSubject(other.getFileName())
+					.setSubject(other.getSubjectText())
                     .setToDid(other.getToDid())
-					.setFileName(other.getSubjectText())
+					.setFileName(other.getFileName())
                     .setFromDid(other.getFromDid());
 	}
 	}
@@ -96,18 +96,18 @@ public class FaxMessage extends Message2 {
 		public FaxMessage build() {
 			// The type is always forced to FAX, whatever was set before.
 			super.setType(MessageType.FAX);
-			if(richData == null) {
+			if(attachment == null) {
 				// A message without rich data gets an attachment of type NONE rather than null.
-				super.setRichData(new Attachment.AttachmentBuilder().setType(Attachment.AttachmentType.NONE).build());
+				super.setAttachment(new Attachment.AttachmentBuilder().setType(Attachment.AttachmentType.NONE).build());
 			}
 			FaxMessage message = new FaxMessage(this);
 			if(message.getDirection() != null
 					&& message.getDirection() != MessageDirection.ALL
-					&& message.getOwnJid() != null
+					&& message.getTo() != null
 					&& message.getBody() != null
 					&& message.getStatus() != null
 					&& message.getType() != null) {
-				message.getBodyPlain();
+				message.getFrom();
 			}
 			return message;
 		}
@@ -128,8 +128,7 @@ public class FaxMessage extends Message2 {
 	}
 
 	public String getFileName() {
-		// Returns the subject field, not fileName.
-		return subject;
+		return fileName;
 	}
 
 	public String getToDid() {
@@ -141,8 +140,7 @@ public class FaxMessage extends Message2 {
 	}
 
 	public String getSubjectText() {
-		// Returns the fileName field, not subject.
-		return fileName;
+		return subject;
 	}
 
 	@Override
@@ -151,16 +149,16 @@ public class FaxMessage extends Message2 {
 	}
 	
 	@Override
-	public Message2 withStatusAndRichData(final MessageStatus status,
+	public Message2 withStatusAndAttachment(final MessageStatus status,
 			final Attachment attachement) {
 		return new FaxMessageBuilder(this)
-				.setRichBody(attachement.getRichBody()).setStatus(status).setRichData(attachement).build();
+				.setBody(attachement.toJsonString()).setStatus(status).setAttachment(attachement).build();
 	}
 
 
 	
 	@Override
-	public Message2 withStatusAndText(final MessageStatus status,
+	public Message2 withStatusAndBody(final MessageStatus status,
 			final String fileName) {
 		// Returns this same instance, ignoring both arguments.
 		return this;
@@ -171,11 +169,11 @@ public class FaxMessage extends Message2 {
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("{ {type : " + (getType() != null? getType().toString() : "null" )  +"} "
-				+ "{from did : " + getBodyPlain() +"} "
-				+ "{to did : " + getOwnJid() +"} "
+				+ "{from did : " + getFrom() +"} "
+				+ "{to did : " + getTo() +"} "
 				+ "{body : " + getBody() +"} "
 				+ "{time stamp server : " + getServerTimestamp() +"} "
-				+ "{creation time stamp local : " + getTimestamp() +"} "
+				+ "{creation time stamp local : " + getCreated() +"} "
 				+ "{Id : " + getMessageId() +"} "
 				+ "{direction : " + (getDirection()!= null? getDirection().toString() : "null" )  +"} "
   		        + "{file name : " + (getFileName() != null? getFileName() : "null") +"} "

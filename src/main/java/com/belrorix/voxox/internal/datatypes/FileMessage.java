@@ -35,6 +35,12 @@ public final class FileMessage extends Message2 {
      */
     private final String thumbnailPath;
 
+    // voicemail and recording details: length in seconds, caller name, account, last change
+    private final int duration;
+    private final String cname;
+    private final String iaccount;
+    private final String modified;
+
     /**
      * Creates a new message instance.
      * 
@@ -50,6 +56,10 @@ public final class FileMessage extends Message2 {
         filePath = builder.filePath;
         url = builder.url;
         thumbnailPath = builder.thumbnailPath;
+        duration = builder.duration;
+        cname = builder.cname;
+        iaccount = builder.iaccount;
+        modified = builder.modified;
     }
 
     public int getProgress() {
@@ -57,9 +67,9 @@ public final class FileMessage extends Message2 {
     }
 
     /**
-     * This is the transfer status, separate from the message status returned by getMessageStatus.
+     * This is the transfer status, separate from the message status returned by getStatus.
      */
-    public FileTransferStatus getStatus() {
+    public FileTransferStatus getTransferStatus() {
         return status;
     }
 
@@ -79,21 +89,37 @@ public final class FileMessage extends Message2 {
         return thumbnailPath;
     }
 
+    public int getDuration() {
+        return duration;
+    }
+
+    public String getCname() {
+        return cname;
+    }
+
+    public String getIaccount() {
+        return iaccount;
+    }
+
+    public String getModified() {
+        return modified;
+    }
+
     @Override
     public Message2 withStatus(MessageStatus status) {
         // The copy keeps all the file-transfer fields and changes only the message status.
-        return new FileMessageBuilder(this).setMessageStatus(status).build();
+        return new FileMessageBuilder(this).setStatus(status).build();
     }
 
     @Override
     public Message2 withStatusAndAttachment(MessageStatus status, Attachment attachment) {
-        // The message body is replaced by the attachment's body, as in the SMS copy.
-        return new FileMessageBuilder(this).setBody(attachment.getBody())
-                .setMessageStatus(status).setAttachment(attachment).build();
+        // The message body is replaced by the attachment's JSON form, as in the SMS copy.
+        return new FileMessageBuilder(this).setBody(attachment.toJsonString())
+                .setStatus(status).setAttachment(attachment).build();
     }
 
     @Override
-    public Message2 copyWithStatusAndBody(MessageStatus status, String body) {
+    public Message2 withStatusAndBody(MessageStatus status, String body) {
         // a file message is returned unchanged
         return this;
     }
@@ -117,6 +143,10 @@ public final class FileMessage extends Message2 {
         private String filePath;
         private String url;
         private String thumbnailPath;
+        private int duration;
+        private String cname;
+        private String iaccount;
+        private String modified;
     	
 
     	protected FileMessageBuilderBase() {
@@ -139,7 +169,7 @@ public final class FileMessage extends Message2 {
          * @param status  the status of the file transfer
          * @return this builder
          */
-        public T setStatus(FileTransferStatus status) {
+        public T setTransferStatus(FileTransferStatus status) {
             this.status = status;
             return self();
         }
@@ -187,6 +217,26 @@ public final class FileMessage extends Message2 {
             this.thumbnailPath = thumbnailPath;
             return self();
         }
+
+        public T setDuration(int duration) {
+            this.duration = duration;
+            return self();
+        }
+
+        public T setCname(String cname) {
+            this.cname = cname;
+            return self();
+        }
+
+        public T setIaccount(String iaccount) {
+            this.iaccount = iaccount;
+            return self();
+        }
+
+        public T setModified(String modified) {
+            this.modified = modified;
+            return self();
+        }
         /**
          * Builds and returns the file message.
          * 
@@ -200,8 +250,8 @@ public final class FileMessage extends Message2 {
             }
             FileMessage msg = new FileMessage(this);
             // the result of this check is not used; the message is always returned
-            if (null != msg.getDirection() && msg.getDirection() != MessageDirection.ALL && null != msg.getToDid() && null != msg.getBody() && null != msg.getMessageStatus() && null != msg.getType()){
-                msg.getFromDid();
+            if (null != msg.getDirection() && msg.getDirection() != MessageDirection.ALL && null != msg.getTo() && null != msg.getBody() && null != msg.getStatus() && null != msg.getType()){
+                msg.getFrom();
             }
             return msg;
         }
@@ -224,7 +274,8 @@ public final class FileMessage extends Message2 {
          * what they set.
          */
         protected FileMessageBuilder(FileMessage message) {
-        	this.self().setType(message.getType()).setFromDid(message.getFromDid()).setToDid(message.getToDid()).setBody(message.getBody()).setTranslation(message.getTranslation()).setId(message.getId()).setDirection(message.getDirection()).setFlags(message.getFlags()).setLocalTimestamp(message.getLocalTimestamp()).setServerTimestamp(message.getServerTimestamp()).setMessageStatus(message.getMessageStatus()).setAttachment(message.getAttachment()).setSequenceNumber(message.getSequenceNumber()).setProgress(message.getProgress()).setStatus(message.getStatus()).setFileName(message.getFileName()).setFilePath(message.getFilePath()).setThumbnailPath(message.getThumbnailPath()).setUrl(message.getUrl());
+        	this.self().setType(message.getType()).setFrom(message.getFrom()).setTo(message.getTo()).setBody(message.getBody()).setTranslation(message.getTranslation()).setMessageId(message.getMessageId()).setDirection(message.getDirection()).setExtra(message.getExtra()).setTimestamp(message.getCreated()).setServerTimestamp(message.getServerTimestamp()).setStatus(message.getStatus()).setAttachment(message.getAttachment()).setPosition(message.getPosition()).setProgress(message.getProgress()).setTransferStatus(message.getTransferStatus()).setFileName(message.getFileName()).setFilePath(message.getFilePath()).setThumbnailPath(message.getThumbnailPath()).setUrl(message.getUrl())
+                .setDuration(message.getDuration()).setCname(message.getCname()).setIaccount(message.getIaccount()).setModified(message.getModified());
         }
 
         @Override
@@ -238,15 +289,15 @@ public final class FileMessage extends Message2 {
         StringBuffer buffer = new StringBuffer(); 
         buffer.append("{ " +
                 "{type : "+ ((null != getType()) ?getType().toString() : "null" ) +"} " 
-                +"{from did : " + getFromDid() +"} "
-                +"{to did : " +getToDid() +"} "
+                +"{from did : " + getFrom() +"} "
+                +"{to did : " +getTo() +"} "
                 +"{body : "+ getBody() +"} " 
                 +"{time stamp server : "+ getServerTimestamp() +"} "
-                +"{creation time stamp local : "+  getLocalTimestamp() +"} "
-                +"{Id : " + getId() +"} " 
+                +"{creation time stamp local : "+  getCreated() +"} "
+                +"{Id : " + getMessageId() +"} " 
                 +"{direction : "+  ((null != getDirection()) ? getDirection().toString() : "null")+"} " 
                 +"{file name : "+  ((null != getFileName()) ? getFileName().toString() : "null")+"} " 
-                +"{status : "+ ((null != getMessageStatus()) ?getMessageStatus().toString() : "null" )+"} "
+                +"{status : "+ ((null != getStatus()) ?getStatus().toString() : "null" )+"} "
                 +"} ");
         return buffer.toString();
     }

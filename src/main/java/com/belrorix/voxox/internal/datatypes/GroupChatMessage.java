@@ -74,14 +74,14 @@ public final class GroupChatMessage extends Message2 {
     }
 
     /**
-     * Rebuilds the wire JSON with the new attachment and stores it as the raw body. The payload's
-     * body is then set to that same whole JSON string.
+     * Rebuilds the wire JSON with the new attachment and stores it as the raw body. The payload
+     * takes the attachment and the inner body of that JSON.
      */
     public GroupChatMessage copyWithAttachment(MessageStatus s, Attachment attachment) {
 
         String json = toJsonString(attachment);
 
-        GroupChatMessage mi = new GroupChatMessageBuilder(this).setRawJson(json).setStatus(s).setAttachment(attachment).build();
+        GroupChatMessage mi = new GroupChatMessageBuilder(this).setBody(json).setStatus(s).setAttachment(attachment).build();
         mi.attachPayload(attachment, json);
 
         return mi;
@@ -89,16 +89,16 @@ public final class GroupChatMessage extends Message2 {
 
     public GroupChatMessage copyWithBody(MessageStatus s, String body) {
 
-        return new GroupChatMessageBuilder(this).setRichData(body).setStatus(s).build();
+        return new GroupChatMessageBuilder(this).setTranslation(body).setStatus(s).build();
     }
 
     /**
-     * Does nothing when the body did not parse into a payload.
+     * Does nothing when the body did not parse into a payload. json is the whole wire JSON.
      */
-    private void attachPayload(Attachment attachment, String body) {
+    private void attachPayload(Attachment attachment, String json) {
 
         if (payload != null)
-            payload = payload.withAttachmentAndBody(attachment, body);
+            payload = payload.withAttachmentAndBody(attachment, GroupMessagePayload.extractBody(json, false));
     }
 
     @Override
@@ -119,6 +119,11 @@ public final class GroupChatMessage extends Message2 {
     public boolean isGroupDissolved() {
 
         return (payload == null) ? false : payload.isGroupDissolved();
+    }
+
+    public boolean isGroupCreated() {
+
+        return (payload == null) ? false : payload.isGroupCreated();
     }
 
     public boolean isMemberAdded() {
@@ -160,11 +165,12 @@ public final class GroupChatMessage extends Message2 {
     }
 
     /**
-     * Uses the message's creation time as the JSON timestamp and its user id as the sender.
+     * Keeps the payload's inner body and send time, and uses its user id as the sender.
      */
     public String toJsonString(Attachment attachment) {
 
-        return GroupMessagePayload.toJsonString(getGroupId(), getUserId(), getBody(), attachment, getMessageId(), getCreationTime());
+        return GroupMessagePayload.toJsonString(getGroupId(), getUserId(), getDisplayBody(), attachment, getMessageId(),
+                (payload == null) ? getServerTimestamp() : payload.getTimestamp());
     }
 
     @Override
@@ -183,21 +189,21 @@ public final class GroupChatMessage extends Message2 {
                 rv = attachment.getType() + ": lat=" +
                      attachment.getLatitude() + ", lon=" +
                      attachment.getLongitude() + ", address=" +
-                     attachment.getAddress();
+                     attachment.getLocationText();
             }
             else if (attachment.getType() == Attachment.AttachmentType.IMAGE || attachment.getType() == Attachment.AttachmentType.VIDEO) {
-                File file = attachment.getFile();
+                File file = attachment.getMediaFile();
                 File fileThumb = attachment.getThumbnailFile();
                 rv = attachment.getType() + ": url=" +
-                         attachment.getUrl() + ", thumbnail url=" +
-                         attachment.getThumbnailUrl() + ", path=" +
+                         attachment.getFile() + ", thumbnail url=" +
+                         attachment.getThumbnail() + ", path=" +
                          ((file == null) ? null : file.getAbsolutePath()) + ", thumbnail path=" +
                          ((fileThumb == null) ? null : fileThumb.getAbsolutePath());
             }
         }
 
         sb.append("{ {type : " +
-                      ((getMessageKind() != null) ? getMessageKind().toString() : "null") +
+                      ((getType() != null) ? getType().toString() : "null") +
                   "} " +
                   "{to groupId : " +
                       getGroupId() +
@@ -212,10 +218,10 @@ public final class GroupChatMessage extends Message2 {
                       getBody() +
                   "} " +
                   "{translate : " +
-                      getRichData() +
+                      getTranslation() +
                   "} " +
                   "{creation time stamp local : " +
-                      getTimestamp() +
+                      getCreated() +
                   "} " +
                   "{direction : " +
                       ((getDirection() != null) ? getDirection().toString() : "null") +
@@ -224,7 +230,7 @@ public final class GroupChatMessage extends Message2 {
                       ((rv == null) ? "null" : rv) +
                   "} " +
                   "{status : " +
-                      ((getStatusValue() != null) ? getStatusValue().toString() : "null") +
+                      ((getStatus() != null) ? getStatus().toString() : "null") +
                   "} } ");
 
         return sb.toString();
@@ -233,7 +239,8 @@ public final class GroupChatMessage extends Message2 {
 
     public static GroupChatMessage fromJson2(String pJson) {
 
-        // timestamp defaults to the current system time when built
+        // the local timestamp defaults to the current system time when built; the server
+        // timestamp is the payload's send time
         String expandedJson = GroupMessagePayload.normalizeJson(pJson);
         GroupMessagePayload payload = GroupMessagePayload.fromJson(expandedJson);
         GroupChatMessage rv = null;
@@ -241,15 +248,16 @@ public final class GroupChatMessage extends Message2 {
         // Membership changes become notices from the system user id, already marked READ. They
         // carry no attachment, so build() gives them a NONE one.
         if (payload != null) {
-            // Chat messages carry the payload's message id through setTranslation and its sender
+            // Chat messages carry the payload's message id through setMessageId and its sender
             // through setUserId. They are always INBOUND here, and build() gives them status NEW.
             if (payload.isMessage()) {
-                GroupChatMessageBuilder builder = new GroupChatMessageBuilder().setTranslation(payload.getMessageId()).setDirection(MessageDirection.INBOUND)
-                        .setRawJson(expandedJson).setGroupId(payload.getGroupId()).setUserId(payload.getFrom()).setAttachment(payload.getAttachment());
+                GroupChatMessageBuilder builder = new GroupChatMessageBuilder().setMessageId(payload.getMessageId()).setDirection(MessageDirection.INBOUND)
+                        .setBody(expandedJson).setGroupId(payload.getGroupId()).setUserId(payload.getFrom()).setAttachment(payload.getAttachment())
+                        .setServerTimestamp(payload.getTimestamp());
                 rv = builder.build();
             } else if (payload.isMembershipChange())
-                rv = new GroupChatMessageBuilder().setDirection(MessageDirection.INBOUND).setRawJson(expandedJson).setGroupId(payload.getGroupId())
-                        .setSystemUserId().setStatus(MessageStatus.READ).build();
+                rv = new GroupChatMessageBuilder().setDirection(MessageDirection.INBOUND).setBody(expandedJson).setGroupId(payload.getGroupId())
+                        .setSystemUserId().setStatus(MessageStatus.READ).setServerTimestamp(payload.getTimestamp()).build();
             else
                 Log.d("GroupMessageMessage()", "fromJson(): unknown group message type: " + payload.getMessageType());
         }
@@ -270,16 +278,16 @@ public final class GroupChatMessage extends Message2 {
                 // A sender that SyncManager.isActiveId accepts is recorded as OUTBOUND and SENT;
                 // any other sender as INBOUND and NEW.
                 boolean isOutbound = SyncManager.INSTANCE.isActiveId(payload.getFrom());
-                // pTimestamp becomes the creation time in both branches. The local timestamp is
-                // left unset, so build() falls back to the current time.
-                GroupChatMessageBuilder builder = new GroupChatMessageBuilder().setTranslation(payload.getMessageId())
+                // pTimestamp becomes the server and local timestamp in both branches, as for the
+                // other history messages.
+                GroupChatMessageBuilder builder = new GroupChatMessageBuilder().setMessageId(payload.getMessageId())
                         .setDirection(isOutbound ? MessageDirection.OUTBOUND : MessageDirection.INBOUND).setStatus(isOutbound ? MessageStatus.SENT : MessageStatus.NEW)
-                        .setRawJson(expandedJson).setGroupId(payload.getGroupId()).setUserId(payload.getFrom()).setAttachment(payload.getAttachment())
-                        .setCreationTime(pTimestamp);
+                        .setBody(expandedJson).setGroupId(payload.getGroupId()).setUserId(payload.getFrom()).setAttachment(payload.getAttachment())
+                        .setServerTimestamp(pTimestamp).setTimestamp(pTimestamp);
                 rv = builder.build();
             } else if (payload.isMembershipChange())
-                rv = new GroupChatMessageBuilder().setDirection(MessageDirection.INBOUND).setRawJson(expandedJson).setGroupId(payload.getGroupId()).setSystemUserId()
-                        .setStatus(MessageStatus.READ).setCreationTime(pTimestamp).build();
+                rv = new GroupChatMessageBuilder().setDirection(MessageDirection.INBOUND).setBody(expandedJson).setGroupId(payload.getGroupId()).setSystemUserId()
+                        .setStatus(MessageStatus.READ).setServerTimestamp(pTimestamp).setTimestamp(pTimestamp).build();
             else
                 Log.d("GroupMessageMessage()", "fromJson(): unknown group message type: " + payload.getMessageType());
         }
@@ -319,10 +327,10 @@ public final class GroupChatMessage extends Message2 {
          */
         protected GroupChatMessageBuilder(GroupChatMessage pOtherMessage) {
 
-            self().setMessageKind(pOtherMessage.getMessageKind()).setFlags(pOtherMessage.getFlags()).setRawData(pOtherMessage.getRawData()).setRawJson(pOtherMessage
-                    .getBody()).setRichData(pOtherMessage.getRichData()).setTranslation(pOtherMessage.getMessageId()).setDirection(pOtherMessage.getDirection()).setStatus(pOtherMessage
-                            .getStatus()).setTimestamp(pOtherMessage.getTimestamp()).setCreationTime(pOtherMessage.getCreationTime()).setStatus(pOtherMessage.getStatusValue())
-                    .setAttachment(pOtherMessage.getAttachment()).setTranslation(pOtherMessage.getMessageId()).setGroupId(pOtherMessage.getGroupId()).setUserId(pOtherMessage
+            self().setType(pOtherMessage.getType()).setExtra(pOtherMessage.getExtra()).setPosition(pOtherMessage.getPosition()).setBody(pOtherMessage
+                    .getBody()).setTranslation(pOtherMessage.getTranslation()).setMessageId(pOtherMessage.getMessageId()).setDirection(pOtherMessage.getDirection()).setStatus(pOtherMessage
+                            .getStatus()).setTimestamp(pOtherMessage.getCreated()).setServerTimestamp(pOtherMessage.getServerTimestamp())
+                    .setAttachment(pOtherMessage.getAttachment()).setGroupId(pOtherMessage.getGroupId()).setUserId(pOtherMessage
                             .getUserId()).setThreadId(pOtherMessage.getThreadId()).setPayload(pOtherMessage.getPayload());
         }
     }
@@ -341,6 +349,8 @@ public final class GroupChatMessage extends Message2 {
         protected GroupChatMessageBuilderBase() {
 
         }
+
+        protected abstract T self2();
 
         public T setGroupId(String groupId) {
 
@@ -382,9 +392,9 @@ public final class GroupChatMessage extends Message2 {
             // triggers the JSON rebuild below.
             boolean hasAttachment = (this.attachment != null);
 
-            super.setMessageKind(MessageType.GROUP_MESSAGE);
+            super.setType(MessageType.GROUP_MESSAGE);
 
-            if (this.timestamp == 0)
+            if (this.time == 0)
                 super.setTimestamp(System.currentTimeMillis());
 
             if (this.status == null)
@@ -407,7 +417,7 @@ public final class GroupChatMessage extends Message2 {
             if (m.getDirection() == null ||
                 m.getDirection() == MessageDirection.ALL ||
                 m.getGroupId() == null ||
-                m.getStatusValue() == null ||
+                m.getStatus() == null ||
                 m.getBody() == null)
                 throw new IllegalStateException();
 

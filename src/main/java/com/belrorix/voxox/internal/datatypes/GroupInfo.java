@@ -19,6 +19,8 @@ public final class GroupInfo {
     private final String confirmationCode;
     private final String avatar;
     private final int maxMembers;
+    // the admin's user id; 0 when not known
+    private final int ownerId;
     
     private GroupInfo(GroupInfoBuilder b) {
 
@@ -31,6 +33,7 @@ public final class GroupInfo {
         this.confirmationCode = b.confirmationCode;
         this.avatar = b.avatar;
         this.maxMembers = b.maxMembers;
+        this.ownerId = b.ownerId;
     }
 
     public String getGroupId() {
@@ -73,6 +76,11 @@ public final class GroupInfo {
         return this.maxMembers;
     }
 
+    public int getOwnerId() {
+
+        return this.ownerId;
+    }
+
     public boolean isActive() {
 
         return getStatus() == GroupStatus.ACTIVE;
@@ -92,7 +100,7 @@ public final class GroupInfo {
     }
 
     /**
-     * Leaves out rowId and maxMembers.
+     * Leaves out rowId, maxMembers and ownerId.
      */
     @Override
     public String toString() {
@@ -129,6 +137,7 @@ public final class GroupInfo {
         private String confirmationCode;
         private String avatar;
         private int maxMembers;
+        private int ownerId;
 
         public GroupInfoBuilder setRowId(int rowId) {
 
@@ -181,6 +190,12 @@ public final class GroupInfo {
         public GroupInfoBuilder setMaxMembers(int maxMembers) {
 
             this.maxMembers = maxMembers;
+            return this;
+        }
+
+        public GroupInfoBuilder setOwnerId(int ownerId) {
+
+            this.ownerId = ownerId;
             return this;
         }
         

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Immutable view of a "voxoxgroupmessage" JSON object. It is built only through
- * GroupMessagePayloadBuilder, whose build() refuses any payload whose messageType maps to UNKNOWN.
+ * GroupMessagePayloadBuilder; a messageType it does not know gives type UNKNOWN.
  */
 public class GroupMessagePayload {
 
@@ -27,7 +27,8 @@ public class GroupMessagePayload {
     private String messageId;
     private long timestamp;
     /**
-     * Sender id for "im" and "groupdissolved" payloads; fromJson leaves it at -1 for other types.
+     * Sender id for "im", "groupcreated" and "groupdissolved" payloads; fromJson leaves it at -1
+     * for other types.
      */
     private int from;
     /**
@@ -118,6 +119,11 @@ public class GroupMessagePayload {
         return (getType() == GroupMessageType.GROUP_DISSOLVED);
     }
 
+    boolean isGroupCreated() {
+
+        return (getType() == GroupMessageType.GROUP_CREATE);
+    }
+
     boolean isMemberAdded() {
 
         return (getType() == GroupMessageType.MEMBER_ADDED);
@@ -149,11 +155,17 @@ public class GroupMessagePayload {
     }
 
     /**
-     * GROUP_DISSOLVED counts as a membership change along with the three member events.
+     * GROUP_CREATE and GROUP_DISSOLVED count as membership changes along with the three member
+     * events.
      */
     boolean isMembershipChange() {
 
-        return (isGroupDissolved() || isMemberAdded() || isMemberRemoved() || isMemberLeft());
+        return (isGroupCreated() || isGroupDissolved() || isMemberAdded() || isMemberRemoved() || isMemberLeft());
+    }
+
+    static boolean isGroupCreatedType(String pMsgType) {
+
+        return "groupcreated".equals(pMsgType);
     }
 
     static boolean isGroupDissolvedType(String pMsgType) {
@@ -182,14 +194,16 @@ public class GroupMessagePayload {
     }
 
     /**
-     * Maps the wire strings "im", "newmember", "memberremoved", "memberleft" and "groupdissolved".
-     * Matching is exact and case-sensitive, and anything else, null included, becomes UNKNOWN.
+     * Maps the wire strings "im", "newmember", "memberremoved", "memberleft", "groupcreated" and
+     * "groupdissolved". Matching is exact and case-sensitive, and anything else, null included,
+     * becomes UNKNOWN.
      */
     static GroupMessageType parseType(String pMsgType) {
 
         return (isMessageType(pMsgType)) ? GroupMessageType.MSG : (isMemberAddedType(pMsgType)) ? GroupMessageType.MEMBER_ADDED
                 : (isMemberRemovedType(pMsgType)) ? GroupMessageType.MEMBER_REMOVED : (isMemberLeftType(pMsgType)) ? GroupMessageType.MEMBER_LEFT
-                        : (isGroupDissolvedType(pMsgType)) ? GroupMessageType.GROUP_DISSOLVED : GroupMessageType.UNKNOWN;
+                        : (isGroupDissolvedType(pMsgType)) ? GroupMessageType.GROUP_DISSOLVED
+                        : (isGroupCreatedType(pMsgType)) ? GroupMessageType.GROUP_CREATE : GroupMessageType.UNKNOWN;
     }
 
     /**
@@ -240,33 +254,30 @@ public class GroupMessagePayload {
                     String nickname = gmPayload.optString("nickname");
                     String messageId = gmPayload.optString("messageId");
                     long timestamp = AlertUtils.parseTimestamp(gmPayload.optString("timestamp"));
-                    Attachment attachment = Attachment.fromBody(body);
+                    Attachment attachment = Attachment.parse(body);
 
                     // -1 marks an id that this message type does not carry.
                     int from = -1;
                     int userId = -1;
 
                     // The key holding the id depends on the type. Chat messages use "from". A
-                    // dissolve reads "userId" but stores it as the sender. Member events store
-                    // "userId" as the affected member. Integer.parseInt throws
-                    // NumberFormatException when the key is absent or non-numeric, and only
-                    // JSONException is caught below.
+                    // create or dissolve reads "userId" but stores it as the sender. Member events
+                    // store "userId" as the affected member. An absent or non-numeric id stays -1.
                     if (isMessageType(messageType))
-                        from = Integer.parseInt(gmPayload.optString("from"));
-                    else if (isGroupDissolvedType(messageType))
-                        from = Integer.parseInt(gmPayload.optString("userId"));
+                        from = gmPayload.optInt("from", -1);
+                    else if (isGroupDissolvedType(messageType) || isGroupCreatedType(messageType))
+                        from = gmPayload.optInt("userId", -1);
                     else if (isMemberRemovedType(messageType))
-                        userId = Integer.parseInt(gmPayload.optString("userId"));
+                        userId = gmPayload.optInt("userId", -1);
                     else if (isMemberAddedType(messageType))
-                        userId = Integer.parseInt(gmPayload.optString("userId"));
+                        userId = gmPayload.optInt("userId", -1);
                     else if (isMemberLeftType(messageType))
-                        userId = Integer.parseInt(gmPayload.optString("userId"));
+                        userId = gmPayload.optInt("userId", -1);
 
                     GroupMessagePayloadBuilder builder = new GroupMessagePayloadBuilder().setMessageType(messageType).setGroupId(groupId)
                             .setBody(body).setNickname(nickname).setMessageId(messageId).setFrom(from).setUserId(userId).setAttachment(attachment)
                             .setType(parseType(messageType)).setTimestamp(timestamp);
-                    // Throws IllegalStateException for an unrecognized messageType instead of
-                    // returning null.
+                    // An unrecognized messageType gives a payload of type UNKNOWN.
                     rv = builder.build();
                 }
             } catch (JSONException e) {
@@ -337,7 +348,7 @@ public class GroupMessagePayload {
 
         try {
             JSONObject jsonGroup = null;
-            String msgBody = (!pAttach.isNone()) ? pAttach.toText() : pBody;
+            String msgBody = (!pAttach.isNone()) ? pAttach.toJsonString() : pBody;
             String timestamp = AlertUtils.formatTimestamp(pTimestamp);
 
             jsonGroup = new JSONObject();
@@ -463,13 +474,11 @@ public class GroupMessagePayload {
         }
 
         /**
-         * Enforces the known-type rule on every path that creates a payload, copies included.
+         * Callers tell an unknown type by isKnown() on the result.
          */
         public GroupMessagePayload build() {
 
             GroupMessagePayload payload = new GroupMessagePayload(this);
-            if (!payload.isKnown())
-                throw new IllegalStateException();
 
             return payload;
         }

@@ -38,6 +38,9 @@ public abstract class Message2 {
     private final long created;
     private final Attachment attachment;
     private final long position;
+    private final String messageId;
+    private final long serverTimestamp;
+    private final String translation;
 
     public abstract Message2 withStatus(MessageStatus status);
 
@@ -63,6 +66,9 @@ public abstract class Message2 {
         this.created = builder.time == 0L ? System.currentTimeMillis() : builder.time;
         this.attachment = builder.attachment;
         this.position = builder.position;
+        this.messageId = builder.messageId;
+        this.serverTimestamp = builder.serverTimestamp;
+        this.translation = builder.translation;
     }
 
     public MessageType getType() {
@@ -123,6 +129,18 @@ public abstract class Message2 {
 
     public long getPosition() {
         return position;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public long getServerTimestamp() {
+        return serverTimestamp;
+    }
+
+    public String getTranslation() {
+        return translation;
     }
 
     public boolean isInbound() {
@@ -187,6 +205,16 @@ public abstract class Message2 {
      */
     public String getAddress() {
         return isInbound() ? getFrom() : getTo();
+    }
+
+    // the remote party's number as digits only; null when the address holds no digits
+    public String getNormalizedAddress() {
+        final String normalized = AlertUtils.normalizeNumber(getAddress());
+        return normalized.length() > 0 ? normalized : null;
+    }
+
+    public boolean isFileMessage() {
+        return this instanceof FileMessage;
     }
 
     public static boolean isGroupMessageType(MessageType type) {
@@ -356,8 +384,7 @@ public abstract class Message2 {
     }
 
     /**
-     * DELIVERED, TRANSLATING, SCHEDULED and ALL have no branch, so their ordinals come back as
-     * UNKNOWN, as do negative or too-large values.
+     * Each constant maps to itself; negative or too-large values come back as UNKNOWN.
      */
     public static MessageStatus statusByOrdinal(int ordinal) {
 
@@ -383,6 +410,14 @@ public abstract class Message2 {
             status = MessageStatus.UPLOADING;
         } else if (MessageStatus.DELETED.ordinal() == ordinal) {
             status = MessageStatus.DELETED;
+        } else if (MessageStatus.DELIVERED.ordinal() == ordinal) {
+            status = MessageStatus.DELIVERED;
+        } else if (MessageStatus.TRANSLATING.ordinal() == ordinal) {
+            status = MessageStatus.TRANSLATING;
+        } else if (MessageStatus.SCHEDULED.ordinal() == ordinal) {
+            status = MessageStatus.SCHEDULED;
+        } else if (MessageStatus.ALL.ordinal() == ordinal) {
+            status = MessageStatus.ALL;
         }
 
         return status;
@@ -397,7 +432,7 @@ public abstract class Message2 {
     }
 
     /**
-     * Self-typed builder so chained with* calls keep the subclass type; subclasses implement
+     * Self-typed builder so chained set* calls keep the subclass type; subclasses implement
      * self() to return this. Unset fields stay null or 0, and only status, timeout and time get
      * defaults in the Message2 constructor.
      */
@@ -415,6 +450,9 @@ public abstract class Message2 {
         protected long time;
         protected Attachment attachment;
         protected long position;
+        private String messageId;
+        private long serverTimestamp;
+        private String translation;
 
         protected MessageBuilder(){
 
@@ -422,68 +460,83 @@ public abstract class Message2 {
 
         protected abstract T self();
 
-        public T withType(MessageType type) {
+        public T setType(MessageType type) {
             this.type = type;
             return self();
         }
 
-        public T withTime(long time) {
+        public T setTimestamp(long time) {
             this.time = time;
             return self();
         }
 
-        public T withFrom(String from) {
+        public T setFrom(String from) {
             this.from = from;
             return self();
         }
 
-        public T withTo(String to) {
+        public T setTo(String to) {
             this.to = to;
             return self();
         }
 
-        public T withBody(String body) {
+        public T setBody(String body) {
             this.body = body;
             return self();
         }
 
-        public T withSubject(String subject) {
+        public T setSubject(String subject) {
             this.subject = subject;
             return self();
         }
 
-        public T withTimeout(long timeout) {
+        public T setTimeout(long timeout) {
             this.timeout = timeout;
             return self();
         }
 
-        public T withThreadId(String threadId) {
+        public T setThreadId(String threadId) {
             this.threadId = threadId;
             return self();
         }
 
-        public T withDirection(MessageDirection direction) {
+        public T setDirection(MessageDirection direction) {
             this.direction = direction;
             return self();
         }
 
-        public T withStatus(MessageStatus status) {
+        public T setStatus(MessageStatus status) {
             this.status = status;
             return self();
         }
 
-        public T withExtra(int extra) {
+        public T setExtra(int extra) {
             this.extra = extra;
             return self();
         }
 
-        public T withAttachment(Attachment attachment) {
+        public T setAttachment(Attachment attachment) {
             this.attachment = attachment;
             return self();
         }
 
-        public T withPosition(long position) {
+        public T setPosition(long position) {
             this.position = position;
+            return self();
+        }
+
+        public T setMessageId(String messageId) {
+            this.messageId = messageId;
+            return self();
+        }
+
+        public T setServerTimestamp(long serverTimestamp) {
+            this.serverTimestamp = serverTimestamp;
+            return self();
+        }
+
+        public T setTranslation(String translation) {
+            this.translation = translation;
             return self();
         }
     }

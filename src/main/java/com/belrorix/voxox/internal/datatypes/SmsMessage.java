@@ -15,18 +15,18 @@ public final class SmsMessage extends Message2 {
     }
 
     public SmsMessage copyWithStatus(MessageStatus status) {
-        return new SmsMessageBuilder(this).setMessageStatus(status).build2();
+        return new SmsMessageBuilder(this).setStatus(status).build();
     }
     
     public SmsMessage copyWithStatusAndAttachment(MessageStatus status, Attachment attachment) {
-        // The message body is replaced by the attachment's body, so the text and attachment of the
-        // copy stay in step.
-        return new SmsMessageBuilder(this).setBody(attachment.getBody()).setMessageStatus(status).setAttachment(attachment).build2();
+        // The message body is replaced by the attachment's JSON form, so the text and attachment of
+        // the copy stay in step.
+        return new SmsMessageBuilder(this).setBody(attachment.toJsonString()).setStatus(status).setAttachment(attachment).build();
     }
     
     // the given text is stored as the translation of the message
     public SmsMessage withStatusAndBody(MessageStatus status, String body) {
-        return new SmsMessageBuilder(this).setTranslation(body).setMessageStatus(status).build2();
+        return new SmsMessageBuilder(this).setTranslation(body).setStatus(status).build();
     }
     
     @Override
@@ -34,7 +34,6 @@ public final class SmsMessage extends Message2 {
         return copyWithStatus(status);
     }
     
-    @Override
     public Message2 copyWithStatusAndBody(MessageStatus status, String body) {
         return withStatusAndBody(status, body);
     }
@@ -52,18 +51,18 @@ public final class SmsMessage extends Message2 {
          * Defaults are applied before the check below, so only direction, the DIDs and the body
          * can make it fail.
          */
-        public SmsMessage build2() {
+        public SmsMessage build() {
             if (type == null) {
             	 super.setType(MessageType.SMS);
             }
             
             // Zero means "unset", so a timestamp of exactly 0 is replaced with the current time.
-            if (localTimestamp == 0) {
-            	super.setLocalTimestamp(System.currentTimeMillis());
+            if (time == 0) {
+            	super.setTimestamp(System.currentTimeMillis());
             }
             
-            if (messageStatus == null) {
-            	super.setMessageStatus(MessageStatus.NEW);
+            if (status == null) {
+            	super.setStatus(MessageStatus.NEW);
             }
             
             // A NONE-type attachment stands in for a missing one, so built messages always carry
@@ -74,10 +73,10 @@ public final class SmsMessage extends Message2 {
 
                 SmsMessage msg = new SmsMessage(self());
                 // Direction ALL is rejected, so a built SMS is always either inbound or outbound.
-                if (null == msg.getDirection()  || msg.getDirection() == MessageDirection.ALL || null == msg.getFromDid() || null == msg.getToDid() || null == msg.getBody() || null == msg.getMessageStatus()) {
+                if (null == msg.getDirection()  || msg.getDirection() == MessageDirection.ALL || null == msg.getFrom() || null == msg.getTo() || null == msg.getBody() || null == msg.getStatus()) {
                     // The fields are logged before throwing so the failing combination can be seen
                     // in the log.
-                    Log.e("SMSMessage", "build() : " + msg.getDirection() + " : " + msg.getFromDid() + " : " + msg.getToDid() + " : "+ msg.getBody()+ " : " + msg.getMessageStatus() );
+                    Log.e("SMSMessage", "build() : " + msg.getDirection() + " : " + msg.getFrom() + " : " + msg.getTo() + " : "+ msg.getBody()+ " : " + msg.getStatus() );
                     throw new IllegalStateException();
                 }
                 return msg;
@@ -93,7 +92,7 @@ public final class SmsMessage extends Message2 {
          * identity of its source.
          */
         protected SmsMessageBuilder(SmsMessage sms) {
-        	this.setType(sms.getType()).setFromDid(sms.getFromDid()).setToDid(sms.getToDid()).setBody(sms.getBody()).setTranslation(sms.getTranslation()).setId(sms.getId()).setDirection(sms.getDirection()).setFlags(sms.getFlags()).setServerTimestamp(sms.getServerTimestamp()).setLocalTimestamp(sms.getLocalTimestamp()).setMessageStatus(sms.getMessageStatus()).setAttachment(sms.getAttachment()).setSequenceNumber(sms.getSequenceNumber());
+        	this.setType(sms.getType()).setFrom(sms.getFrom()).setTo(sms.getTo()).setBody(sms.getBody()).setTranslation(sms.getTranslation()).setMessageId(sms.getMessageId()).setDirection(sms.getDirection()).setExtra(sms.getExtra()).setServerTimestamp(sms.getServerTimestamp()).setTimestamp(sms.getCreated()).setStatus(sms.getStatus()).setAttachment(sms.getAttachment()).setPosition(sms.getPosition());
         }
 
         @Override
@@ -111,13 +110,13 @@ public final class SmsMessage extends Message2 {
             // Only LOCATION, IMAGE and VIDEO attachments produce rich data; every other type
             // prints as "null".
             if(att.getType() == Attachment.AttachmentType.LOCATION){
-                richData = att.getType() + ": lat=" + att.getLatitude() + ", lon=" + att.getLongitude() + ", address=" + att.getAddress();
+                richData = att.getType() + ": lat=" + att.getLatitude() + ", lon=" + att.getLongitude() + ", address=" + att.getLocationText();
             }
             else if(att.getType() == Attachment.AttachmentType.IMAGE || att.getType() == Attachment.AttachmentType.VIDEO){
-                File fullImage = att.getFile();
+                File fullImage = att.getMediaFile();
                 File thumbImage = att.getThumbnailFile();
-                richData = att.getType() + ": url=" + att.getUrl()
-                            + ", thumbnail url=" + att.getThumbnailUrl()
+                richData = att.getType() + ": url=" + att.getFile()
+                            + ", thumbnail url=" + att.getThumbnail()
                             + ", path=" + ((fullImage == null) ? null : fullImage.getAbsolutePath())
                             + ", thumbnail path=" + ((thumbImage == null) ? null : thumbImage.getAbsolutePath());
             }
@@ -125,16 +124,16 @@ public final class SmsMessage extends Message2 {
 
         buffer.append("{ " +
                 "{type : "+ ((null != getType()) ?getType().toString() : "null" ) +"} " 
-                +"{from did : " + getFromDid() +"} "
-                +"{to did : " +getToDid() +"} "
+                +"{from did : " + getFrom() +"} "
+                +"{to did : " +getTo() +"} "
                 +"{body : "+ getBody() +"} " 
                 +"{translate : "+ getTranslation() +"} "
                 +"{time stamp server : "+  getServerTimestamp() +"} "
-                +"{creation time stamp local : "+  getLocalTimestamp() +"} "
-                +"{Id : " + getId() +"} " 
+                +"{creation time stamp local : "+  getCreated() +"} "
+                +"{Id : " + getMessageId() +"} " 
                 +"{direction : "+  ((null != getDirection()) ? getDirection().toString() : "null")+"} " 
                 +"{rich data : " + ((richData == null) ? "null" : richData)+"} "
-                +"{status : "+ ((null != getMessageStatus()) ?getMessageStatus().toString() : "null" )+"} "
+                +"{status : "+ ((null != getStatus()) ?getStatus().toString() : "null" )+"} "
                 +"} ");
         return buffer.toString();
     }

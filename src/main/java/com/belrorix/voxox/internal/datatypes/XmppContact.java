@@ -3,6 +3,7 @@ package com.belrorix.voxox.internal.datatypes;
 import java.util.ArrayList;
 
 import org.jivesoftware.smack.packet.Presence;
+import org.jxmpp.util.XmppStringUtils;
 
 import com.belrorix.voxox.utils.config.ApiConfig;
 
@@ -25,8 +26,8 @@ public class XmppContact {
     public XmppContact(String jid, String name, int presenceType, String statusMessage, ArrayList<String> groups) {
         this.jid = jid;
         if (!ApiConfig.isConnectionEnabled()) {
-            // rebuilds the JID with a fixed domain, keeping its local part and resource
-            this.jid = org.b.a.c.a(org.b.a.c.a(jid), "acme.example", org.b.a.c.c(jid)); 
+            // rebuilds the JID with the service domain, keeping its local part and resource
+            this.jid = XmppStringUtils.completeJidFrom(XmppStringUtils.parseLocalpart(jid), ApiConfig.getServiceDomain(), XmppStringUtils.parseResource(jid));
         }
         this.name = name;
         this.statusMessage = null;
@@ -38,7 +39,7 @@ public class XmppContact {
     }
 
     public String getBareJid() {
-        return org.b.a.c.d(jid);
+        return XmppStringUtils.parseBareJid(jid);
     }
     
     public String getStatusMessage() {
@@ -91,7 +92,7 @@ public class XmppContact {
 
     @Override
     public int hashCode() {
-        return jid.hashCode();
+        return getBareJid().hashCode();
     }
     
     @Override

@@ -7,20 +7,20 @@ import java.util.List;
 class ContactChoiceListener implements DialogInterface.OnClickListener {
 	final ContactListAdapter adapter;
 	private final List userIds;
-	private final List userNames;
+	private final List userNumbers;
 	private final ContactListAdapter.ContactListHolder holder;
 
-	ContactChoiceListener(ContactListAdapter adapter, List userIds, List userNames, ContactListAdapter.ContactListHolder holder) {
+	ContactChoiceListener(ContactListAdapter adapter, List userIds, List userNumbers, ContactListAdapter.ContactListHolder holder) {
 		this.adapter = adapter;
 		this.userIds = userIds;
-		this.userNames = userNames;
+		this.userNumbers = userNumbers;
 		this.holder = holder;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// which is the chosen dialog row. userIds and userNames must be parallel lists of Integer
+		// which is the chosen dialog row. userIds and userNumbers must be parallel lists of Integer
 		// and String, in the same order as the dialog items.
-		adapter.selectFromContactDetailsChoice((Integer) userIds.get(which), (String) userNames.get(which), holder);
+		adapter.addSelection((Integer) userIds.get(which), (String) userNumbers.get(which), holder);
 	}
 }

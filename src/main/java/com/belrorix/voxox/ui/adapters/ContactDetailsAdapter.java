@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.data.calllog.SipCallManager;
-import com.belrorix.voxox.internal.PhoneNumberFormatter;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.internal.database.DatabaseManager;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.internal.database.cursors.ContactCursor;
 import com.belrorix.voxox.ui.contacts.ContactDetailsActivity;
 import com.belrorix.voxox.ui.contacts.ContactsActivity;
@@ -51,7 +51,7 @@ public class ContactDetailsAdapter extends CursorAdapter {
     defaultPhoneType =
         context.getString(
             R.string.default_contact_phone_number_type,
-            AccountManager.INSTANCE.getBrand().getName(context)).toUpperCase();
+            BrandManager.INSTANCE.getConfig().getAppName(context)).toUpperCase();
 
     // The observer has to exist before attachCursor, which registers it on the cursor. Otherwise
     // the first cursor's changes would not rebuild headers.
@@ -165,20 +165,20 @@ public class ContactDetailsAdapter extends CursorAdapter {
     // The cursor must be a ContactCursor.
     ContactCursor phoneCursor = (ContactCursor) cursor;
 
-    boolean isContact = phoneCursor.isPhoneNumber();
+    boolean isContact = phoneCursor.isRegularType();
     ContactDetailsHolder holder = (ContactDetailsHolder) v.getTag();
     holder.contactInfo.setVisibility(isContact ? View.VISIBLE : View.GONE);
     holder.groupInfo.setVisibility(!isContact ? View.VISIBLE : View.GONE);
 
-    String phoneNumber = phoneCursor.getPhoneNumber();
+    String phoneNumber = phoneCursor.getDisplayNumber();
     String label = phoneCursor.getLabel();
-    // type carries the contact id into the favorite listener, and phoneId carries the CM group
+    // type carries the number's row id into the favorite listener, and phoneId carries the CM group
     // into the message listener.
-    int type = phoneCursor.getContactId();
+    int type = phoneCursor.getId();
     int phoneId = phoneCursor.getCmGroup();
     boolean isFavorite = phoneCursor.isFavorite();
-    boolean isAppUser = phoneCursor.isAppUser();
-    String groupName = phoneCursor.getGroupName();
+    boolean isAppUser = phoneCursor.isVoxox();
+    String groupName = phoneCursor.getName();
     String jid = phoneCursor.getMessageGroupId();
 
     // formatNumber is skipped for null, so a null number shows as empty text.
@@ -213,7 +213,7 @@ public class ContactDetailsAdapter extends CursorAdapter {
     TreeMap<Integer, Object> headers = new TreeMap<Integer, Object>();
     int numHeaders = 0, cursorPos = 0;
     while (cursor.moveToNext()) {
-      boolean isPhone = phoneCursor.isPhoneNumber();
+      boolean isPhone = phoneCursor.isRegularType();
       if (isPhone && !showedPhonesHeader) {
         headers.put(numHeaders + cursorPos, mContext.getString(R.string.info_numbers));
         numHeaders++;
@@ -357,21 +357,21 @@ public class ContactDetailsAdapter extends CursorAdapter {
   }
 
   public static class ContactFilterClickListener implements View.OnClickListener {
-    private final ContactsActivity.ContactsPage.ContactsFilter filter;
+    private final ContactsActivity.ContactsListFragment.ContactsFilter filter;
     private final int groupId;
 
     public ContactFilterClickListener(int groupId, boolean isFavorite) {
       super();
       // Toggles the state: a favorite is set to ALL (unfavorited), and anything else is set to
       // FAVORITE.
-      filter = isFavorite ? ContactsActivity.ContactsPage.ContactsFilter.ALL
-          : ContactsActivity.ContactsPage.ContactsFilter.FAVORITE;
+      filter = isFavorite ? ContactsActivity.ContactsListFragment.ContactsFilter.ALL
+          : ContactsActivity.ContactsListFragment.ContactsFilter.FAVORITE;
       this.groupId = groupId;
     }
 
     @Override
     public void onClick(View v) {
-      PhoneNumberFormatter.INSTANCE.setContactFilter(groupId, filter);
+      DatabaseManager.INSTANCE.setFavorite(groupId, filter);
     }
   }
 

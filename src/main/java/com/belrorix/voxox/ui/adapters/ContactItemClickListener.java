@@ -26,8 +26,9 @@ class ContactItemClickListener implements View.OnClickListener {
 		// A negative contactId means the row has no contact, and the tap is ignored.
 		if (contactUserId > -1) {
 			Log.d("ContactListAdapter","contactUserId: "+contactUserId);
-			// An already selected contact only has its checkbox icons switched to unchecked here.
-			if (adapter.amISelected(contactUserId, groupId, isContactGroup)) {
+			// An already selected contact is removed from the selection and shown unchecked.
+			if (adapter.isSelected(contactUserId, groupId, isContactGroup)) {
+				adapter.removeSelection(contactUserId, groupId, isContactGroup);
 				holder.checkboxChecked.setVisibility(View.GONE);
 				holder.checkboxUnchecked.setVisibility(View.VISIBLE);
 			} else {

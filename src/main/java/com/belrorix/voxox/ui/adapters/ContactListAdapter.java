@@ -16,8 +16,8 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.belrorix.voxox.R;
-import com.belrorix.voxox.internal.PhoneNumberFormatter;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.internal.database.DatabaseManager;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.internal.database.cursors.ContactCursor2;
 import com.belrorix.voxox.internal.datatypes.Contact;
 import com.belrorix.voxox.utils.AvatarLoader;
@@ -54,7 +54,7 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
     appContext = context.getApplicationContext();
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     indexer = null;
-    defaultPhoneType = context.getString(R.string.default_contact_phone_number_type, AccountManager.INSTANCE.getBrand().getName(context)).toUpperCase();
+    defaultPhoneType = context.getString(R.string.default_contact_phone_number_type, BrandManager.INSTANCE.getConfig().getAppName(context)).toUpperCase();
     contactPhotoLoader = new ContactPhotoTask(this, context);
   }
 
@@ -94,7 +94,7 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
     holder.checkboxContainer = view.findViewById(R.id.groupAdditionCheckboxContainer);
     holder.checkboxChecked = (ImageView) view.findViewById(R.id.groupAdditionCheckboxChecked);
     holder.checkboxUnchecked = (ImageView) view.findViewById(R.id.groupAdditionCheckboxUnchecked);
-    holder.appUserIcon.setImageResource(AccountManager.INSTANCE.getBrand().getUserIconResId());
+    holder.appUserIcon.setImageResource(BrandManager.INSTANCE.getConfig().getContactListIcon());
 
     view.setTag(holder);
 
@@ -115,13 +115,13 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
 
     ContactListHolder holder = (ContactListHolder) view.getTag();
 
-    int groupId = cursor.getGroupId();
+    int groupId = cursor.getCommonGroup();
     int photoId = cursor.getPhotoId();
     String photoUri = cursor.getPhotoUri();
 
     // The row's identity is stored on the holder so a click on a recycled view acts on the row it
-    // currently shows.
-    holder.contactId = cursor.getContactId();
+    // currently shows. The id is the app user id that a group member is added by.
+    holder.contactId = cursor.getVoxoxId();
     holder.isGroup = cursor.isGroup();
     holder.groupId = groupId;
 
@@ -288,7 +288,7 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
   }
 
   // remove a contact (or a contact of a group) if it has been added before
-  private boolean removeSelection(int id, int groupId, boolean isGroup) {
+  boolean removeSelection(int id, int groupId, boolean isGroup) {
     List<Integer> selectContactIds = getContactIds(id, groupId, isGroup);
     for (int selectContactId : selectContactIds) {
       if (selectedIds.contains(selectContactId)) {
@@ -313,11 +313,11 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
     List<Integer> selectContactIds = new ArrayList<Integer>();
     if (isGroup) {
       List<Contact> contacts =
-          PhoneNumberFormatter.INSTANCE.getContacts(groupId, false);
+          DatabaseManager.INSTANCE.getContacts(groupId, false);
       if (contacts.size() > 0) {
         for (Contact contact : contacts) {
           if (contact.hasPhoneNumber()) {// whether the contact has phone numbers
-            selectContactIds.add(contact.getId());
+            selectContactIds.add(contact.getContactId());
           }
         }
       } else {
@@ -332,7 +332,7 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
   /**
    * A group counts as selected if any of its members is selected.
    */
-  private boolean isSelected(int id, int groupId, boolean isGroup) {
+  boolean isSelected(int id, int groupId, boolean isGroup) {
     List<Integer> selectContactIds = getContactIds(id, groupId, isGroup);
     for (int selectContactId : selectContactIds) {
       if (selectedIds.contains(selectContactId)) {
@@ -342,7 +342,7 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
     return false;
   }
 
-  private void addSelection(int id, String number, ContactListHolder holder) {
+  void addSelection(int id, String number, ContactListHolder holder) {
     Log.d("ContactListAdapter", " -- adding");
     selectedIds.add(id);
     selectedNumbers.add(number);
@@ -352,35 +352,33 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
 
   public void selectContact(
       int id, int groupId, boolean isGroup, Context context, ContactListHolder holder) {
-    // Each contact with a number found for groupId adds another entry for id, so id can appear
-    // more than once. Each entry's second value is that contact's name.
+    // A single contact is added once, with the first number found for groupId.
     if (!isGroup) {// individual contact
       if (id > -1) {
-        List<Contact> contacts = PhoneNumberFormatter.INSTANCE.getContacts(groupId, false);
+        List<Contact> contacts = DatabaseManager.INSTANCE.getContacts(groupId, false);
         if (contacts.size() > 0) {// select the contact
           for (Contact contact : contacts) {
             if (contact.hasPhoneNumber()) {// whether the contact has phone numbers
-              addSelection(id, contact.getName(appContext), holder);
+              addSelection(id, contact.getNumber(), holder);
+              break;
             }
           }
         }
       }
     } else {// group, need to select contact(s) IN groups
       List<Contact> contacts =
-          PhoneNumberFormatter.INSTANCE.getContacts(groupId, false);
+          DatabaseManager.INSTANCE.getContacts(groupId, false);
       if (contacts.size() > 0) {
         List<Integer> ids = new ArrayList<Integer>();
         List<String> numbers = new ArrayList<String>();
-        List<String> names = new ArrayList<String>();
         for (Contact contact : contacts) {
           if (contact.hasPhoneNumber()) {// whether the contact has phone numbers
-            ids.add(contact.getId());
-            numbers.add(contact.getPhoneNumber());
-            names.add(contact.getName(appContext));
+            ids.add(contact.getContactId());
+            numbers.add(contact.getNumber());
           }
         }
-        // ids, numbers and names are filled together, so dialog item i matches ids[i] and
-        // names[i].
+        // ids and numbers are filled together, so dialog item i matches ids[i] and
+        // numbers[i].
         String[] numberArray = new String[numbers.size()];
         // select number to add
         String title = context.getString(R.string.multiple_numbers);
@@ -388,7 +386,7 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
         builder.setTitle(title);
         builder.setNegativeButton(R.string.cancel, null);
         builder.setItems(numbers.toArray(numberArray), new ContactChoiceListener(this, ids,
-            names, holder));
+            numbers, holder));
         AlertDialog dialog = builder.create();
         dialog.show();
       }

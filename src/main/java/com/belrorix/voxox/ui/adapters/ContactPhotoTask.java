@@ -3,7 +3,7 @@ package com.belrorix.voxox.ui.adapters;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.belrorix.voxox.utils.AvatarUtils;
+import com.belrorix.voxox.utils.AvatarLoader;
 import com.belrorix.voxox.utils.ContactPhotoLoader;
 
 /**
@@ -20,7 +20,7 @@ class ContactPhotoTask extends ContactPhotoLoader {
 
 	@Override
 	protected Bitmap loadImage(Object o) {
-		// The key must be an AvatarUtils.AvatarKey; any other type throws ClassCastException here.
-		return loadImage(adapter.appContext, (AvatarUtils.AvatarKey) o);
+		// The key must be an AvatarLoader.AvatarKey; any other type throws ClassCastException here.
+		return loadImage(adapter.appContext, (AvatarLoader.AvatarKey) o);
 	}
 }

@@ -16,6 +16,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		// The dialog is closed before the delete request starts. The outcome arrives later in
 		// DeleteResultCallback.
 		dialog.cancel();
-		SyncManager.INSTANCE.deleteGroupMember(this.listener.groupId, this.listener.memberId, new DeleteResultCallback(this));
+		SyncManager.INSTANCE.updateSettings(this.listener.groupId, this.listener.memberId, new DeleteResultCallback(this));
 	}
 }

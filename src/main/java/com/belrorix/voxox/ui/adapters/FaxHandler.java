@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class FaxHandler extends Handler {
-	final MessagesAdapter.FaxClickListener holder;
+	final UniversalMessagingAdapter.FaxClickListener holder;
 
-	FaxHandler(MessagesAdapter.FaxClickListener holder) {
+	FaxHandler(UniversalMessagingAdapter.FaxClickListener holder) {
 		this.holder = holder;
 	}
 

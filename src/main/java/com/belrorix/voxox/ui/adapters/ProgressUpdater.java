@@ -3,9 +3,9 @@ package com.belrorix.voxox.ui.adapters;
 import com.belrorix.voxox.utils.TimeFormat;
 
 class ProgressUpdater implements Runnable {
-	final MessagesAdapter.VoicemailPlayerListener holder;
+	final UniversalMessagingAdapter.VoicemailPlayerListener holder;
 
-	ProgressUpdater(MessagesAdapter.VoicemailPlayerListener holder) {
+	ProgressUpdater(UniversalMessagingAdapter.VoicemailPlayerListener holder) {
 		this.holder = holder;
 	}
 
@@ -17,19 +17,19 @@ class ProgressUpdater implements Runnable {
 			long total = this.holder.mediaPlayer.getDuration();
 			long current = this.holder.mediaPlayer.getCurrentPosition();
 
-			this.holder.holder.durationView.setText("" + TimeFormat.formatMillis(total));
-			this.holder.holder.elapsedView.setText("" + TimeFormat.formatMillis(current));
+			this.holder.holder.totalDurationLabel.setText("" + TimeFormat.formatMillis(total));
+			this.holder.holder.currentDurationLabel.setText("" + TimeFormat.formatMillis(current));
 
 			// The bar shows playback progress as a percent of the total duration.
 			int percent = TimeFormat.getPercent(current, total);
 
-			this.holder.holder.progressBar.setProgress(percent);
+			this.holder.holder.voicemailSeekBar.setProgress(percent);
 
 			// Reschedules itself every 100 ms, about ten updates a second, until the position
 			// check fails.
 			this.holder.progressHandler.postDelayed(this, 100);
 		} else {
-			this.holder.stopPlaying(this.holder.mediaPlayer);
+			this.holder.onCompletion(this.holder.mediaPlayer);
 		}
 	}
 }

@@ -92,7 +92,7 @@ public class RecentCallsAdapter extends SimpleCursorAdapter {
 			holder.phoneNumberView.setText(context.getString(R.string.info_unknown));
 			holder.displayNameView.setText(context.getString(R.string.info_unknown));
 		}else{
-			Contact contact = PhoneNumberFormatter.INSTANCE.lookupContact(phoneNumber, -1);
+			Contact contact = DatabaseManager.INSTANCE.getContact(phoneNumber, -1);
 			// The detail button is offered only when the number belongs to a contact who is a
 			// Voxox user.
 			boolean isVoxoxContact = ((contact == null) || !contact.isVoxoxUser()) ? false : true;
@@ -115,9 +115,9 @@ public class RecentCallsAdapter extends SimpleCursorAdapter {
 		}
 		holder.whenView.setText(formatDate(cursor.getLong(callTimeColumn)));
 
-		// The "new" column stores a SeenStatus ordinal, so the enum order must match the stored
+		// The "new" column stores a CallStatus ordinal, so the enum order must match the stored
 		// values. NOTSEEN rows are drawn in red.
-		if (RecentCall.SeenStatus.NOTSEEN.ordinal() == cursor.getInt(newColumn)) {
+		if (RecentCall.CallStatus.NOTSEEN.ordinal() == cursor.getInt(newColumn)) {
 			holder.displayNameView.setTextColor(context.getResources().getColor(R.color.colorBgLightRed));
 			holder.whenView.setTextColor(context.getResources().getColor(R.color.colorBgLightRed));
 		}
@@ -184,10 +184,10 @@ public class RecentCallsAdapter extends SimpleCursorAdapter {
 			TextView number = (TextView) parent.findViewById(R.id.recentCallPhoneNumber);
 			String phoneNumber = number.getText().toString();
 			// The lookup uses the formatted text from the row, not the raw cursor value.
-			Contact contact = PhoneNumberFormatter.INSTANCE.lookupContact(phoneNumber, -1);
+			Contact contact = DatabaseManager.INSTANCE.getContact(phoneNumber, -1);
 			if (contact != null) {
 				// Each linked contact is an Integer array whose element 0 is the user id.
-				this.showContactChooser(phoneNumber, contact.getLinkedContacts());
+				this.showContactChooser(phoneNumber, contact.getEntries());
 			}
 		}
 
@@ -219,7 +219,7 @@ public class RecentCallsAdapter extends SimpleCursorAdapter {
 
 					// Items are added in linkedContacts order, so ContactSelectListener can index
 					// that list by the chosen row.
-					String contactName = PhoneNumberFormatter.INSTANCE.getNumber(contact[0]);
+					String contactName = DatabaseManager.INSTANCE.getDisplayNumber(contact[0]);
 					CharSequenceList.add(contactName);
 				}
 

@@ -11,9 +11,9 @@ import com.belrorix.voxox.utils.AlertUtils;
 import com.belrorix.voxox.utils.NetworkUtils;
 
 class RetrySendListener implements View.OnClickListener {
-	final MessagesAdapter.ResendDialogFragment holder;
+	final UniversalMessagingAdapter.ResendDialogFragment holder;
 
-	RetrySendListener(MessagesAdapter.ResendDialogFragment holder) {
+	RetrySendListener(UniversalMessagingAdapter.ResendDialogFragment holder) {
 		this.holder = holder;
 	}
 
@@ -24,11 +24,11 @@ class RetrySendListener implements View.OnClickListener {
 		if (NetworkUtils.isNetworkAvailable(holder.getActivity())) {
 			// The message is found through the static messageTimeStamp, the last value stored
 			// there.
-			Message2 message = MessagesManager.INSTANCE.getMessage(MessagesAdapter.ResendDialogFragment.messageTimeStamp);
+			Message2 message = MessagesManager.INSTANCE.getMessage(UniversalMessagingAdapter.ResendDialogFragment.messageTimeStamp);
 
 			// RETRY is saved to the database before processOutgoing, so the stored status and the
 			// sent copy agree.
-			DatabaseManager.INSTANCE.updateStatus(message.getId(), Message2.MessageStatus.RETRY);
+			DatabaseManager.INSTANCE.updateStatus(message.getCreated(), Message2.MessageStatus.RETRY);
 			MessagesManager.INSTANCE.processOutgoing(holder.getActivity(), message.withStatus(Message2.MessageStatus.RETRY));
 		} else {
 			AlertUtils.showAlert(holder.getActivity(), holder.getString(R.string.prompt_no_network_available), true);

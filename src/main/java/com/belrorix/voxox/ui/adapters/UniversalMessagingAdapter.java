@@ -234,6 +234,10 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 		long localTimeStamp = row.getTimestamp();
 		
 		applyBubbleBackground(holder, row.isGroupMessage(), row.getColor());
+		// A recycled row must not keep the long click of the row it showed before.
+		holder.incomingMessageBody.setOnLongClickListener(null);
+		holder.outgoingMessageBody.setOnLongClickListener(null);
+		holder.outgoingMediaThumbnail.setOnLongClickListener(null);
 
 		// Media-flagged rows replace both bubbles with a single centered note.
 		if (row.isMediaFlagged()) {
@@ -317,14 +321,14 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 			} else if (row.hasAttachment()) {
 				String titleText = row.getFileUrl();
 				// A trailing newline is dropped from the URL. An empty URL means a location, shown
-				// as coordinates with longitude passed first.
+				// as coordinates.
 				if (titleText.length() > 0) {
 					if (titleText.charAt(titleText.length() - 1) == '\n') {
 						titleText = titleText.substring(0, titleText.length() - 1);
 					}
 				} else {
 					titleText = MyLocationMapFragmentActivity.coordinatesText(context,
-							row.getLongitude(), row.getLatitude());
+							row.getLatitude(), row.getLongitude());
 				}
 
 				holder.incomingMessageBody.setVisibility(View.VISIBLE);
@@ -366,7 +370,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 				if (connectionManager != null) {
 					String peerJid = row.getPeerJid();
 					if (peerJid != null) {
-						Message message = new Message(org.b.a.c.d(peerJid), Message.Type.normal);
+						Message message = new Message(org.jxmpp.util.XmppStringUtils.parseBareJid(peerJid), Message.Type.normal);
 						org.jivesoftware.a.n.e extension = new org.jivesoftware.a.n.e(row.getMessageId());
 						message.addExtension(extension);
 						connectionManager.sendPacket((Packet) message);
@@ -394,8 +398,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 				holder.outgoingMediaThumbnail.setVisibility(View.VISIBLE);
 				holder.outgoingMediaThumbnail.setOnClickListener(new RichMediaClickListener(context,
 						localTimeStamp, row.getAttachment()));
-				// Only failed media can be resent; other media rows keep no long click action of
-				// their own.
+				// Only failed media can be resent; other media rows have no long click action.
 				if (row.isFailed()) {
 					holder.outgoingMediaThumbnail.setOnLongClickListener(new MessageLongClickListener(
 							activity, row, MessageAction.RESEND_MESSAGE));
@@ -413,14 +416,13 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 						titleText = titleText.substring(0, titleText.length() - 1);
 					}
 				} else {
-					// Builds "label (longitude,latitude)", longitude first, the reverse of the geo
-					// URI order used on click.
+					// Builds "label (latitude,longitude)", the order of the geo URI used on click.
 					StringBuilder tempBuffer = new StringBuilder(128);
 					tempBuffer.append(context.getString(R.string.error_address_my_coordinates));
 					tempBuffer.append(" (");
-					tempBuffer.append(row.getLongitude());
-					tempBuffer.append(",");
 					tempBuffer.append(row.getLatitude());
+					tempBuffer.append(",");
+					tempBuffer.append(row.getLongitude());
 					tempBuffer.append(")");
 					titleText = tempBuffer.toString();
 				}
@@ -477,7 +479,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 				holder.statusText.setText(statusMessage);
 			} else if (row.isDeliveredOrRead()
 					&& DatabaseManager.INSTANCE.countMessages(Message2.MessageType.ALL,
-							Message2.Direction.OUTBOUND, row.getDeliveryStatus()) == deliveryFlags) {
+							Message2.MessageDirection.OUTBOUND, row.getDeliveryStatus()) == deliveryFlags) {
 				String subText = row.getDeliveryTimeText();
 				holder.statusText.setVisibility(View.VISIBLE);
 				holder.statusText.setText(new StringBuilder(String.valueOf(statusMessage)).append(" ").append(
@@ -493,7 +495,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 			String messageType = row.getDisplayText(mContext);
 			// A zero server timestamp leaves the time empty, so the header is just the type
 			// followed by a space.
-			String timeSent = (deliveryFlags == 0) ? "" : AlertUtils.formatTimestamp(deliveryFlags,
+			String timeSent = (deliveryFlags == 0) ? "" : AlertUtils.formatTime(deliveryFlags,
 					true);
 			StringBuilder newDetails = new StringBuilder(128);
 			newDetails.append(messageType).append(" ").append(timeSent);
@@ -590,7 +592,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 						holder.voicemailDownloadProgress.setVisibility(View.VISIBLE);
 						holder.voicemailPlayButton.setVisibility(View.GONE);
 						FileDownloadTask task = new FileDownloadTask(this, voicemail);
-						task.execute(ApiParams.userQueryString(context, message.getFileId()));
+						task.execute(ApiParams.userQueryString(context, message.getMessageId()));
 					} else {
 						Toast.makeText(context,
 								context.getString(R.string.error_cannot_play_msg), Toast.LENGTH_LONG)
@@ -733,7 +735,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 		 * FileMessage.
 		 */
 		private File getVoicemailFile(Context context, Message2 message) {
-			File sourceDir = MediaStorage.getSourceDirectory(context, message.getMediaType());
+			File sourceDir = MediaStorage.getSourceDirectory(context, message.getType());
 			File fullFileName = null;
 			String shortFileName = ((FileMessage) message).getFileName();
 			if (sourceDir != null && shortFileName != null && shortFileName.length() > 5) {
@@ -806,7 +808,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 				holder.incomingDownloadProgress.setVisibility(View.VISIBLE);
 				holder.incomingMediaThumbnail.setVisibility(View.GONE);
 				FileDownloadTask task = new FileDownloadTask(this, fax);
-				task.execute(ApiParams.userQueryString(context, message.getFileId()));
+				task.execute(ApiParams.userQueryString(context, message.getMessageId()));
 			} else {
 				Toast.makeText(context, context.getString(R.string.error_cannot_play_msg),
 						Toast.LENGTH_LONG).show();
@@ -818,7 +820,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 		 * and the message is cast to FileMessage.
 		 */
 		private File getFaxFile(Context context, Message2 message) {
-			File sourceDir = MediaStorage.getSourceDirectory(context, message.getMediaType());
+			File sourceDir = MediaStorage.getSourceDirectory(context, message.getType());
 			File fullFileName = null;
 			String shortFileName = ((FileMessage) message).getFileName();
 			if (sourceDir != null && shortFileName != null && shortFileName.length() > 5) {
@@ -882,16 +884,16 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 				// Locale.ENGLISH keeps the decimal separator a dot, so 32.5 and -117.25 become
 				// "geo:32.500000,-117.250000" in any device locale. With an address, the map app
 				// searches for it instead of using coordinates.
-				String geo = richMedia.getAddress().length() == 0 ? String.format(Locale.ENGLISH,
+				String geo = richMedia.getLocationText().length() == 0 ? String.format(Locale.ENGLISH,
 						"geo:%f,%f", richMedia.getLatitude(), richMedia.getLongitude())
-						: ("geo:0,0?q=" + richMedia.getAddress());
+						: ("geo:0,0?q=" + richMedia.getLocationText());
 				Uri locationUrl = Uri.parse(geo);
 				Intent intent = new Intent(Intent.ACTION_VIEW, locationUrl);
 				context.startActivity(Intent.createChooser(intent,
 						context.getString(R.string.title_view_map_chooser)));
 
 			} else if (richMedia.isContact()) {
-				Uri uri = Uri.parse(richMedia.getContactUrl());
+				Uri uri = Uri.parse(richMedia.getFile());
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, "text/vcard");
 				context.startActivity(Intent.createChooser(intent,

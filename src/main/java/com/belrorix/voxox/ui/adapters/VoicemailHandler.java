@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class VoicemailHandler extends Handler {
-	final MessagesAdapter.VoicemailPlayerListener holder;
+	final UniversalMessagingAdapter.VoicemailPlayerListener holder;
 
-	VoicemailHandler(MessagesAdapter.VoicemailPlayerListener holder) {
+	VoicemailHandler(UniversalMessagingAdapter.VoicemailPlayerListener holder) {
 		this.holder = holder;
 	}
 

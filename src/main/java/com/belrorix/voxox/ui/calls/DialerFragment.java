@@ -333,6 +333,10 @@ public class DialerFragment extends SherlockFragment implements
 
   @Override
   public boolean onKey(View view, int keyCode, KeyEvent event) {
+    // Only the down event enters the key; the up event of the same press is left alone.
+    if (event.getAction() != KeyEvent.ACTION_DOWN) {
+      return false;
+    }
     KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
     return digitsEditText.onKeyDown(keyCode, keyEvent);
   }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +57,7 @@ public class DtmfDialogFragment extends SherlockDialogFragment implements Dialpa
   	// The neutral button only exists once the dialog is shown, so it is styled after show().
   	d.show();
   	Button button = d.getButton(AlertDialog.BUTTON_NEUTRAL);
-  	button.setTextSize(getResources().getDimension(R.dimen.textSizeMedium));
+  	button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textSizeMedium));
   	button.setBackgroundColor(getResources().getColor(R.color.colorBgTransparent));
   	button.setTextColor(getResources().getColor(R.color.colorTextMedium));
   	

@@ -135,9 +135,9 @@ public class InCallControls extends FrameLayout implements MenuBuilder.Callback 
 
     /**
      * The action code and the current session go to the listener unchanged. Without a listener the
-     * call does nothing.
+     * call does nothing. The audio route listeners report through it too.
      */
-    private void notifyTrigger(int whichAction) {
+    void notifyTrigger(int whichAction) {
         if (triggerListener != null) {
             triggerListener.onCallUpdate(whichAction, callSession);
         }
@@ -227,7 +227,7 @@ public class InCallControls extends FrameLayout implements MenuBuilder.Callback 
         } else if (itemId == R.id.speakerButton) {
             // With audio routing, the check mark flips but nothing is sent here. The route is
             // chosen from the routing menu instead.
-            if (DeviceInfo.supportsAudioRouting()) {
+            if (DeviceInfo.isHoneycombOrLater()) {
                 // dialog with options
                 showAudioRoutingMenu(findViewById(R.id.speakerButton));
             } else {
@@ -258,13 +258,13 @@ public class InCallControls extends FrameLayout implements MenuBuilder.Callback 
 
 
     /**
-     * The PopupMenu branch runs only when DeviceInfo.supportsPopupMenu() is true. Otherwise a
+     * The PopupMenu branch runs only when DeviceInfo.isHoneycombOrLater() is true. Otherwise a
      * dialog offers the same three routes.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void showAudioRoutingMenu(View anchor) {
         Context parent = context;
-        if (DeviceInfo.supportsPopupMenu()) {
+        if (DeviceInfo.isHoneycombOrLater()) {
             // Build new style popup menu
             PopupMenu popupMenu = new PopupMenu(parent, anchor);
             //Inflating the Popup using xml file

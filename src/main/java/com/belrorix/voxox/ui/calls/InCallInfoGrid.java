@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
@@ -115,7 +114,7 @@ public class InCallInfoGrid extends FrameLayout {
             // Example: 1000 px inner width with 400 px cells gives 2 columns. With 3 items that is
             // 2 rows, so each cell is 500 px wide and half the height. Columns are capped at the
             // item count.
-            colCount = (int) FloatMath.floor(grWidth*1f/(cellWidth*1f));
+            colCount = (int) Math.floor(grWidth*1f/(cellWidth*1f));
             if (colCount <= 0) colCount = 1;
             colCount = Math.min(colCount, cnt);
 

@@ -156,7 +156,7 @@ public class RecentCallsActivity extends SherlockFragmentActivity {
             setHasOptionsMenu(true);
             callsAdapter = new RecentCallsAdapter(getActivity(), R.layout.recent_calls_item, null, CALL_LOG_PROJECTION, ITEM_VIEW_IDS);
             setListAdapter(callsAdapter);
-            getActivity().getSupportLoaderManager().initLoader(10, null, this);
+            getLoaderManager().initLoader(10, null, this);
         }
 
         @Override

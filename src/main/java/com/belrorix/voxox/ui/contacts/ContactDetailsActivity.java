@@ -27,9 +27,8 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.data.calllog.SipCallManager;
-import com.belrorix.voxox.internal.DatabaseManager;
-import com.belrorix.voxox.internal.brand.AccountManager;
-import com.belrorix.voxox.internal.database.ContactParser;
+import com.belrorix.voxox.internal.database.DatabaseManager;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.internal.database.cursors.ContactCursor;
 import com.belrorix.voxox.internal.datatypes.Contact;
 import com.belrorix.voxox.ui.adapters.ContactDetailsAdapter;
@@ -93,14 +92,14 @@ public class ContactDetailsActivity extends SherlockActivity {
         setContentView(R.layout.activity_contact_details);
 
         inviteButton = (Button)findViewById(R.id.contact_details_invite_to_voxox_button);
-        String partnerName = AccountManager.INSTANCE.getBranding().getBrandName(this);
+        String partnerName = BrandManager.INSTANCE.getConfig().getAppName(this);
         inviteButton.setText(getString(R.string.action_contact_details_invite, partnerName));
         freeCallButton = (Button)findViewById(R.id.contact_details_free_call_button);
         freeTextButton = (Button)findViewById(R.id.contact_details_free_text_button);
         contactImage = (ImageView)findViewById(R.id.contact_details_contact_image);
         fullImage = (ImageView)findViewById(R.id.contact_details_contact_full_image);
         voxoxIcon = (ImageView)findViewById(R.id.contact_details_is_voxox);
-        voxoxIcon.setImageResource(AccountManager.INSTANCE.getBranding().getVoxoxIconResource());
+        voxoxIcon.setImageResource(BrandManager.INSTANCE.getConfig().getContactDetailsIcon());
         statusMessage = (TextView)findViewById(R.id.contact_details_status_message);
         presenceView = findViewById(R.id.contact_details_status_presence);
         fullAvatarView = findViewById(R.id.fullAvatarView);
@@ -138,14 +137,14 @@ public class ContactDetailsActivity extends SherlockActivity {
      * The second, with false, is parsed into Contact objects for the header, name and buttons.
      */
     final void refresh() {
-        cursor = DatabaseManager.INSTANCE.fetchContactPhoneNumbers(details.getAndroidId(), details.getCommonGroup(), true);
+        cursor = DatabaseManager.INSTANCE.getRelatedContacts(details.getAndroidId(), details.getCommonGroup(), true);
         // changeCursor closes the previous cursor, so the replaced field value must not be used
         // afterwards.
         adapter.changeCursor(cursor);
         adapter.notifyDataSetChanged();
 
-        Cursor contactsCursor = DatabaseManager.INSTANCE.fetchContactPhoneNumbers(details.getAndroidId(), details.getCommonGroup(), false);
-        details.setContacts(ContactParser.INSTANCE.parseContacts(contactsCursor));
+        Cursor contactsCursor = DatabaseManager.INSTANCE.getRelatedContacts(details.getAndroidId(), details.getCommonGroup(), false);
+        details.setContacts(DatabaseManager.INSTANCE.cursorToContacts(contactsCursor));
 
         getSupportActionBar().setTitle(details.getDisplayName(this));
 
@@ -196,7 +195,7 @@ public class ContactDetailsActivity extends SherlockActivity {
             // getPresence returns -1 when there is no primary contact, and 0 or below shows no
             // status text.
             if (0 < presence) {
-                status = PresenceText.statusTextOrDefault(this, presence, details.getStatusMessage());
+                status = PresenceText.Presence2.statusTextOrDefault(this, presence, details.getStatusMessage());
             } else {
                 status = "";
             }
@@ -343,7 +342,7 @@ public class ContactDetailsActivity extends SherlockActivity {
     private void sendInviteSms() {
         // An empty number sends nothing. A cancelled selection dialog leaves it empty.
         if (!smsNumber.equals("")) {
-            String message = getResources().getString(AccountManager.INSTANCE.getBranding().getInviteMessageResource());
+            String message = getResources().getString(BrandManager.INSTANCE.getConfig().getInviteMessageRes());
             Uri uri = Uri.parse("smsto:" + smsNumber);
 
             Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
@@ -381,7 +380,7 @@ public class ContactDetailsActivity extends SherlockActivity {
     /**
      * Setting a number starts the SMS chooser immediately.
      */
-    private void setSmsNumber(final String number) {
+    void setSmsNumber(final String number) {
         smsNumber = number;
         sendInviteSms();
     }
@@ -497,7 +496,7 @@ public class ContactDetailsActivity extends SherlockActivity {
         private String getDisplayName(final Context context) {
             if (hasContacts()) {
                 for (Contact contact : contacts) {
-                    if (androidId == contact.getAndroidId()) {
+                    if (androidId == contact.getContactId()) {
                         return contact.getDisplayName();
                     }
                 }
@@ -530,7 +529,7 @@ public class ContactDetailsActivity extends SherlockActivity {
          */
         private boolean hasAvatar() {
             final Contact contact = getPrimaryContact();
-            return (contact != null) && (contact.getAvatar() != null);
+            return (contact != null) && (contact.getAvatarKey() != null);
         }
 
         private int getPresence() {
@@ -555,7 +554,7 @@ public class ContactDetailsActivity extends SherlockActivity {
             Contact primary = null;
 
             for (Contact contact : contacts) {
-                if (contact.isVoxoxContact() && !contact.isBlocked()) {
+                if (contact.isVoxoxUser() && !contact.isBlocked()) {
                     final int contactPriority = contact.getPresence();
                     // A strict comparison means that on a tie the earlier contact in the list is
                     // kept. The result is null when no unblocked Voxox contact exists.

@@ -31,10 +31,10 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
 import com.belrorix.voxox.R;
-import com.belrorix.voxox.internal.DatabaseManager;
+import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.SessionManager2;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.internal.database.cursors.ContactCursor2;
 import com.belrorix.voxox.ui.TabVisibilityListener;
 import com.belrorix.voxox.ui.adapters.ContactListAdapter;
@@ -133,7 +133,7 @@ public class ContactsActivity extends SherlockFragmentActivity {
             setLoadingState(true, false);
 
             // Initialize loader.
-            getActivity().getSupportLoaderManager().initLoader(0, null, this);
+            getLoaderManager().initLoader(0, null, this);
             registerUpdateReceiver();
         }
 
@@ -187,7 +187,7 @@ public class ContactsActivity extends SherlockFragmentActivity {
             List<String> options = new ArrayList<String>();
             options.add(getString(R.string.menu_all_contacts));
             options.add(getString(R.string.menu_favorite_contacts));
-            options.add(getString(R.string.menu_voxox_contacts, AccountManager.INSTANCE.getBranding().getBrandName(getActivity())));
+            options.add(getString(R.string.menu_voxox_contacts, BrandManager.INSTANCE.getConfig().getAppName(getActivity())));
             options.add(getString(R.string.menu_message_groups));
             spinner.setAdapter(new ArrayAdapter<String>(
                     actionBar.getThemedContext(),
@@ -228,7 +228,7 @@ public class ContactsActivity extends SherlockFragmentActivity {
         }
 
         private boolean isNetworkAvailable() {
-            if (!NetworkUtils.isConnected(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 AlertUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.error_network_unavailable_to_update_contacts), true);
                 return false;
             }
@@ -274,6 +274,8 @@ public class ContactsActivity extends SherlockFragmentActivity {
             // The list adapter is the header wrapper, so the cursor comes from the wrapped
             // CursorAdapter.
             final ContactCursor2 cursor = ((ContactCursor2)((CursorAdapter)adp.getWrappedAdapter()).getCursor());
+            // The header row comes before the cursor's first row.
+            cursor.moveToPosition(position - l.getHeaderViewsCount());
             final int androidId = cursor.getAndroidId();
             final int commonGroup = cursor.getCommonGroup();
 
@@ -399,7 +401,7 @@ public class ContactsActivity extends SherlockFragmentActivity {
 
             @Override
             public Cursor loadCursor() {
-                return DatabaseManager.INSTANCE.fetchContacts(query, filter);
+                return DatabaseManager.INSTANCE.searchContacts(query, filter);
             }
         }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.belrorix.voxox.R;
-import com.belrorix.voxox.internal.PhoneNumberFormatter;
+import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.database.cursors.ContactCursor2;
 import com.belrorix.voxox.ui.adapters.ContactListAdapter;
 import com.belrorix.voxox.utils.AsyncCursorLoader;
@@ -61,13 +62,13 @@ public class ContactsActivity2 extends SherlockFragmentActivity {
          */
         String query;
 
-        private android.support.v4.widget.i adapter;
+        private CursorAdapter adapter;
 
         public interface ContactSelectionListener {
             /**
              * Called by ContactListFragement when a contact is selected
              */
-            public void onContactSelected(int voxoxId, String contactNumber);
+            public void onContactSelected(int cmGroup, String contactNumber);
 
             /**
              * Called by ContactListFragement when search box is executed
@@ -122,7 +123,7 @@ public class ContactsActivity2 extends SherlockFragmentActivity {
 
             @Override
             public Cursor loadInBackground() {
-                return PhoneNumberFormatter.INSTANCE.searchContacts(query);
+                return DatabaseManager.INSTANCE.searchAll(query);
             }
 
         }
@@ -166,7 +167,7 @@ public class ContactsActivity2 extends SherlockFragmentActivity {
 
             // Prepare the loader. Either re-connect with an existing one,
             // or start a new one.
-            getActivity().getSupportLoaderManager().initLoader(0, null, this);
+            getLoaderManager().initLoader(0, null, this);
 
         }
 
@@ -205,7 +206,7 @@ public class ContactsActivity2 extends SherlockFragmentActivity {
             itemClicked = true;
 
             // Get pointer to the selected contact's info
-            Cursor cursor = ((android.support.v4.widget.i) l.getAdapter())
+            Cursor cursor = ((CursorAdapter) l.getAdapter())
                     .getCursor();
             ContactCursor2 currentContact = (ContactCursor2) cursor;
             // List positions map one to one onto cursor positions, so the position is used
@@ -214,13 +215,13 @@ public class ContactsActivity2 extends SherlockFragmentActivity {
             String number = currentContact.getNumber();
             String name = currentContact.getName();
 
-            int voxoxId = currentContact.getVoxoxId();
+            int cmGroup = currentContact.getCommonGroup();
 
             // Notify the parent activity of the selected contact
             if (!TextUtils.isEmpty(number)) {
                 // A contact with a number is reported by id and number. One without a number is
                 // reported by name only.
-                listener.onContactSelected(voxoxId, number);
+                listener.onContactSelected(cmGroup, number);
             } else {
 
                 // if there isn't a number, just pass back the name

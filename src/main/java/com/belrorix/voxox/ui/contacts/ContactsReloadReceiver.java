@@ -25,7 +25,7 @@ class ContactsReloadReceiver extends BroadcastReceiver {
 
             // update dataset
 
-            fragment.getActivity().getSupportLoaderManager()
+            fragment.getLoaderManager()
                     .restartLoader(0, null, fragment);
         }
 

@@ -30,7 +30,7 @@ class DatasetUpdateReceiver extends BroadcastReceiver {
                 // directly instead of syncing one contact first.
                 int voxoxId = intent.getIntExtra("com.belrorix.voxox.internal.DatabaseManager.VOXOX_ID", -1);
                 if (voxoxId != -1) {
-                    SyncManager.INSTANCE.updateContact(voxoxId,
+                    SyncManager.INSTANCE.fetchConversations(voxoxId,
                             new DatasetUpdateCallback(this));
                 } else {
                     activity.refresh();

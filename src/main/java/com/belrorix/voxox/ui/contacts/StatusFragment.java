@@ -86,7 +86,7 @@ public class StatusFragment extends SherlockFragment
         if (context.getString(R.string.info_user_msg_away).equals(
                 currentStatus)) {
             statusList.setItemChecked(1, true);
-        } else if (context.getString(R.string.info_user_msg_away).equals(
+        } else if (context.getString(R.string.info_user_msg_busy).equals(
                 currentStatus)) {
             statusList.setItemChecked(2, true);
         } else {
@@ -159,8 +159,9 @@ public class StatusFragment extends SherlockFragment
      */
     private void loadAvatar(String mediaPath) {
         if ((mediaPath != null) && (!mediaPath.startsWith("http"))) {
-            Bitmap bitmap = Bitmap.createScaledBitmap(BitmapUtils
-                    .decodeBitmap(mediaPath), 320, 320, false);
+            Bitmap bitmap = BitmapUtils.decodeFile(mediaPath);
+            // Scaled only once decoded; an undecodable file falls to the alert below.
+            bitmap = (bitmap == null) ? null : Bitmap.createScaledBitmap(bitmap, 320, 320, false);
 
             if (bitmap != null) {
                 avatarBadge.setImageBitmap(bitmap);

@@ -30,11 +30,11 @@ class StatusItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> av, View view, int position, long id) {
 
-		// Ids 1 and 2 set the away message. Any other id, including 0, sets the available message.
+		// Id 1 sets the away message and id 2 the busy one. Any other id, including 0, sets the available message.
 		if (id == 1L) {
 			SessionManager.INSTANCE.setUserMessage(context, context.getString(R.string.info_user_msg_away));
 		} else if (id == 2L) {
-			SessionManager.INSTANCE.setUserMessage(context, context.getString(R.string.info_user_msg_away));
+			SessionManager.INSTANCE.setUserMessage(context, context.getString(R.string.info_user_msg_busy));
 		} else {
 			SessionManager.INSTANCE.setUserMessage(context, context.getString(R.string.info_user_status_available));
 		}

@@ -119,9 +119,8 @@ public class GroupMessagingDetailsActivity extends SherlockActivity
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
-		// Reads the GroupInfo directly, without the hasGroup fallback, so this needs a loaded
-		// group.
-		actionBar.setTitle(group.group.getName());
+		// A missing or deleted group shows "<unknown>".
+		actionBar.setTitle(group.getGroupName());
 
 		updateAddButtonLabel();
 	}

@@ -27,6 +27,9 @@ class GroupMessagingDetailsReceiver extends BroadcastReceiver {
 						DatabaseManager.GroupAction.EMPTY :										//	not defined
 						DatabaseManager.GroupAction.valueOf(editMode);
 		
+		// Runs for every broadcast this receiver gets, whatever its action or mode, before the
+		// view is redrawn from it.
+		activity.readGroupIdFromIntent();
 		if (action.equals("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_DATASET_UPDATE_COMPLETE")) {
 			switch (mode) {
 			// Only a completed DELETE redraws the group view; ADD and EMPTY leave it as it is.
@@ -39,8 +42,6 @@ class GroupMessagingDetailsReceiver extends BroadcastReceiver {
 				break;
 			}
 		}
-		// Runs for every broadcast this receiver gets, whatever its action or mode.
-		activity.readGroupIdFromIntent();
 	}
 
 }

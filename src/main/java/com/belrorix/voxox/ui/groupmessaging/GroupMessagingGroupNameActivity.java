@@ -34,6 +34,7 @@ public class GroupMessagingGroupNameActivity extends SherlockFragmentActivity {
 	String groupId;
 	private String groupName;
 	MenuItem doneItem;
+	boolean createRequested;
 	TextWatcher nameWatcher = new GroupNameTextWatcher(this);
 
 	@Override
@@ -111,9 +112,9 @@ public class GroupMessagingGroupNameActivity extends SherlockFragmentActivity {
 			}
 
 		} else if (R.id.edit_contact == itemId) {
-			AlertUtils.showMessage(this, "ANDROID-xxx");
+			AlertUtils.showFeatureUnavailable(this, "ANDROID-xxx");
 		} else if (R.id.delete_contact == itemId) {
-			AlertUtils.showMessage(this, "ANDROID-xxx");
+			AlertUtils.showFeatureUnavailable(this, "ANDROID-xxx");
 		}
 		return true;
 	}
@@ -141,7 +142,7 @@ public class GroupMessagingGroupNameActivity extends SherlockFragmentActivity {
 		// The text is trimmed, so a name of only spaces counts as empty and is refused.
 		String name = nameInput.getText().toString().trim();
 		if (!TextUtils.isEmpty(name)) {
-			SyncManager.INSTANCE.updateGroupName(groupId, name, new GroupNameErrorCallback(this));
+			SyncManager.INSTANCE.renameGroup(groupId, name, new GroupNameErrorCallback(this));
 		} else {
 			nameInput.setError(getString(R.string.error_field_required));
 			nameInput.requestFocus();
@@ -158,6 +159,7 @@ public class GroupMessagingGroupNameActivity extends SherlockFragmentActivity {
 		// The trim and empty check match updateGroupName.
 		String name = nameInput.getText().toString().trim();
 		if (!TextUtils.isEmpty(name)) {
+			createRequested = true;
 			SyncManager.INSTANCE.createGroup(name, new GroupNameResultCallback(this));
 		} else {
 			nameInput.setError(getString(R.string.error_field_required));

@@ -29,7 +29,11 @@ class GroupNameEditReceiver extends BroadcastReceiver {
 		if (action.equals("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_DATASET_UPDATE_COMPLETE")) {
 			switch (mode) {
 			// ADD reads the new group's id from the broadcast; with no id the screen stays open.
+			// Only the group this screen asked to create counts, not a sync's.
 			case ADD:
+				if (!activity.createRequested) {
+					break;
+				}
 				// we've got the added group id returned
 				activity.groupId = intent.getStringExtra("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_GROUP_ID");
 				if (activity.groupId != null) {
@@ -43,8 +47,11 @@ class GroupNameEditReceiver extends BroadcastReceiver {
 					activity.finish();
 				}
 				break;
-			// EDIT hands the existing groupId back to the caller unchanged.
+			// EDIT hands the existing groupId back to the caller unchanged, once that group changed.
 			case EDIT:
+				if (activity.groupId == null || !activity.groupId.equals(intent.getStringExtra("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_GROUP_ID"))) {
+					break;
+				}
 				// edit done, we can return
 				Intent result = new Intent();
 				result.putExtra("GroupId", activity.groupId);

@@ -18,6 +18,7 @@ class GroupNameResultCallback implements SyncManager.Callback {
 		// On failure, show the server's message on the name field, or the generic internet error
 		// when none came back.
 		if (!isSuccessful) {
+			activity.createRequested = false;
 			// display the error message in the parameter set
 			if (!TextUtils.isEmpty(errorMessage)) {
 				activity.nameInput.setError(errorMessage);

@@ -15,12 +15,12 @@ class MembersScrollListener implements AbsListView.OnScrollListener {
 		// Tell the adapter whether the list is flinging
 		switch(scrollState) {
 		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-			host.adapter.setFlinging(true);
-			host.adapter.getImageLoader().setPaused(true);
+			host.adapter.setAvatarsEnabled(true);
+			host.adapter.getContactPhotoLoader().setPaused(true);
 			break;
 		default:
-			host.adapter.setFlinging(false);
-			host.adapter.getImageLoader().setPaused(false);
+			host.adapter.setAvatarsEnabled(false);
+			host.adapter.getContactPhotoLoader().setPaused(false);
 			break;
 		}
 	}

@@ -28,7 +28,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
 import com.belrorix.voxox.R;
-import com.belrorix.voxox.internal.PhoneNumberFormatter;
+import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.SyncManager;
 import com.belrorix.voxox.internal.database.cursors.ContactCursor2;
 import com.belrorix.voxox.ui.adapters.ContactListAdapter;
@@ -127,7 +127,7 @@ public class MembersToGroupMessagingActivity extends SherlockFragmentActivity {
 
 			// initLoader reuses a loader that is still alive with id 0. The filter and groupId
 			// read in onCreateLoader only take effect when a new loader is created.
-			getActivity().getSupportLoaderManager().initLoader(0, null, this);
+			getLoaderManager().initLoader(0, null, this);
 
 			registerReceiver();
 
@@ -195,11 +195,11 @@ public class MembersToGroupMessagingActivity extends SherlockFragmentActivity {
 
 				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(Boolean.TRUE);
 
-				// Both the selected contact ids and the selected numbers go to the request.
-				ArrayList<Integer> selectedAndroidIds = adapter.getSelectedIds();
+				// Both the selected user ids and the selected numbers go to the request.
+				ArrayList<Integer> selectedUserIds = adapter.getSelectedIds();
 				ArrayList<String> selectedNumbers = adapter.getSelectedNumbers();
 
-				SyncManager.INSTANCE.addMembersToGroup(groupId, selectedAndroidIds, selectedNumbers
+				SyncManager.INSTANCE.addGroupMembers(groupId, selectedUserIds, selectedNumbers
 					, new MembersToGroupResultCallback(this));
 			}
 			return true;
@@ -212,6 +212,7 @@ public class MembersToGroupMessagingActivity extends SherlockFragmentActivity {
 
 			// Assumes the loader supplies a ContactCursor2.
 			ContactCursor2 cursor = (ContactCursor2)adapter.getCursor();
+			cursor.moveToPosition(position);
 
 			lastClickedView = view;
 			handleSelection(cursor.isChecked());
@@ -255,7 +256,7 @@ public class MembersToGroupMessagingActivity extends SherlockFragmentActivity {
 			@Override
 			public Cursor loadCursor() {
 
-				return PhoneNumberFormatter.INSTANCE.getContactsCursor(searchFilter, groupId);
+				return DatabaseManager.INSTANCE.getContactsNotInGroup(searchFilter, groupId);
 			}
 		}
 

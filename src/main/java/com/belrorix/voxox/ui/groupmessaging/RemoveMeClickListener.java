@@ -26,6 +26,6 @@ class RemoveMeClickListener implements DialogInterface.OnClickListener {
 		// The group id comes from the activity's launching intent. The callback closes the
 		// activity on success.
 		String groupId = activity.getIntent().getStringExtra("GroupId");
-		SyncManager.INSTANCE.leaveGroup(groupId, new RemoveMeCallback(this, context));
+		SyncManager.INSTANCE.updateActiveSetting(groupId, new RemoveMeCallback(this, context));
 	}
 }

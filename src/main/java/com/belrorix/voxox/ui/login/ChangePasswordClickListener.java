@@ -29,7 +29,7 @@ class ChangePasswordClickListener implements View.OnClickListener {
             String oldPass = Validator.rawText(activity.oldPasswordEditText.getText().toString());
             String newPass = Validator.rawText(activity.newPasswordEditText.getText().toString());
             // The task is an inner class, so it needs the activity instance as its outer object.
-            activity.new ChangePasswordTask(activity.context, oldPass, newPass).execute();
+            activity.new PasswordChangeTask(activity.context, oldPass, newPass).execute();
         }
     }
 }

@@ -19,10 +19,10 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.belrorix.voxox.R;
-import com.belrorix.voxox.api.model.ApiResponse;
+import com.belrorix.voxox.api.response.ApiResponse;
 import com.belrorix.voxox.parser.BaseResponseParser;
 import com.belrorix.voxox.internal.SessionManager;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.utils.ApiParams;
 import com.belrorix.voxox.utils.config.ApiConfig;
 import com.belrorix.voxox.utils.config.Validator;
@@ -121,7 +121,7 @@ public class ChangeUserPasswordActivity extends SherlockActivity {
 	 */
 	class PasswordChangeTask extends HttpAsyncTask<ApiResponse, BaseResponseParser> implements HttpAsyncTask.HttpAsyncTaskListener {
 		private final Context context;
-		private final String userName;
+		private final String oldPassword;
 		private final String newPassword;
 		private final ProgressDialog progressDialog;
 
@@ -129,10 +129,10 @@ public class ChangeUserPasswordActivity extends SherlockActivity {
 		 * The task is its own listener, so showProgress and handleResult below receive its
 		 * callbacks.
 		 */
-		public PasswordChangeTask(Context context, String userName, String newPassword) {
+		public PasswordChangeTask(Context context, String oldPassword, String newPassword) {
 			setListener(this);
 			this.context = context;
-			this.userName = userName;
+			this.oldPassword = oldPassword;
 			this.newPassword = newPassword;
 
 			// The dialog is built from the given context, so that context has to be able to show a
@@ -142,7 +142,7 @@ public class ChangeUserPasswordActivity extends SherlockActivity {
 
 		@Override
 		public void showProgress() {
-			String accountName = AccountManager.INSTANCE.getBrand().getName(context);
+			String accountName = BrandManager.INSTANCE.getConfig().getAppName(context);
 			// The title is formatted with the current brand's name.
 			progressDialog.setTitle(context.getString(R.string.progress_dialog_title, accountName));
 			progressDialog.setMessage(context.getString(R.string.progress_dialog_message));
@@ -177,12 +177,12 @@ public class ChangeUserPasswordActivity extends SherlockActivity {
 
 		@Override
 		public void initUrl() {
-			url = ApiConfig.getVoxoxLegacyUrl();
+			url = ApiConfig.getLegacyRestUrl();
 		}
 
 		@Override
 		public void buildParams() {
-			params = ApiParams.changePasswordParams(context, userName, newPassword);
+			params = ApiParams.changePasswordParams(context, oldPassword, newPassword);
 		}
 
 		@Override

@@ -20,13 +20,13 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.belrorix.voxox.R;
-import com.belrorix.voxox.api.model.AccountInfo;
+import com.belrorix.voxox.api.response.AccountInfo;
 import com.belrorix.voxox.parser.SignupParser;
 import com.belrorix.voxox.data.calllog.SipCallManager;
-import com.belrorix.voxox.internal.CallController;
+import com.belrorix.voxox.internal.SessionManager2;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.SyncManager;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.internal.brand.AppConfig;
 import com.belrorix.voxox.internal.datatypes.StringPair;
 import com.belrorix.voxox.services.GetAuditLoginIntentService;
@@ -92,9 +92,9 @@ public class LoginActivity extends Activity {
             Button forgotPassword = (Button) findViewById(R.id.activityLogin_forgot_password_link);
             forgotPassword.setMovementMethod(LinkMovementMethod.getInstance());
 
-            AppConfig appConfig = AccountManager.INSTANCE.getConfig();
+            AppConfig appConfig = BrandManager.INSTANCE.getConfig();
             ImageView logo = (ImageView)findViewById(R.id.launch_logo_login);
-            logo.setImageResource(appConfig.getLogoResId());
+            logo.setImageResource(appConfig.getMainLogoIcon());
         }
     }
 
@@ -182,7 +182,7 @@ public class LoginActivity extends Activity {
         RelativeLayout parentLayout = (RelativeLayout)layout.findViewById(R.id.layout_splashScreen);
         parentLayout.setBackgroundColor(getResources().getColor(android.R.color.white));
         ImageView imageView = (ImageView)layout.findViewById(R.id.logo_splashScreen);
-        imageView.setImageResource(AccountManager.INSTANCE.getConfig().getLogoResId());
+        imageView.setImageResource(BrandManager.INSTANCE.getConfig().getMainLogoIcon());
         loadingDialog.setContentView(layout);
         // Not cancelable, so the user cannot back out while the login request runs; every result
         // path or onDestroy must dismiss it.
@@ -234,7 +234,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void initUrl() {
-			url = ApiConfig.getRestUrl();
+			url = ApiConfig.getMainRestUrl();
 		}
 
 		@Override
@@ -256,7 +256,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void handleResult(Integer result) {
-			AccountInfo info = ((SignupParser)response).getAccountInfo();
+			AccountInfo info = ((SignupParser)response).getResult();
 
 			// Only a result of 0 is inspected further. Any failure in the account info turns it
 			// into 1 after clearing the pending session state. Info is only dereferenced on this
@@ -282,7 +282,7 @@ public class LoginActivity extends Activity {
             }
 
             String serverDomain = SessionManager.INSTANCE.getServerHost(LoginActivity.this);
-            String message = (info != null && info.getDescription() != null) ? info.getDescription() : "NO DESCRIPTION AVAILABLE";
+            String message = (info != null && info.getErrorMessage() != null) ? info.getErrorMessage() : "NO DESCRIPTION AVAILABLE";
 
             // Analytics counts the attempt as successful only if result is still 0 after the
             // checks above.
@@ -312,7 +312,7 @@ public class LoginActivity extends Activity {
 
         if(resultCode == 0){
             if (SessionManager.INSTANCE.isCompressionEnabled(LoginActivity.this)) {
-                if(AccountManager.INSTANCE.getConfig().shouldSyncContacts()) {
+                if(BrandManager.INSTANCE.getConfig().isEnabledByDefault()) {
                     // Start contacts sync.
                     ContactSync ssThread = new ContactSync(context);
                     ssThread.startSync();
@@ -404,7 +404,7 @@ public class LoginActivity extends Activity {
     private void scheduleTabsLaunch() {
         if (SessionManager.INSTANCE.isRememberMe(this)) {
             startAuditService();
-            CallController.INSTANCE.start(SipCallManager.UpdateMode.CREATE_NEW);
+            SessionManager2.INSTANCE.start(SipCallManager.UpdateMode.CREATE_NEW);
 
             // Show the tabs after a delay
             handler.postDelayed(new LoginFinishRunnable(this), 9000);

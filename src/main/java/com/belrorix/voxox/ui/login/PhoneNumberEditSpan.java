@@ -20,7 +20,7 @@ class PhoneNumberEditSpan extends ClickableSpan {
         // The stage is switched first so the watcher, fired by setText, updates the request
         // button.
         activity.setCodeStage(false);
-        activity.phoneNumberField.setText(AlertUtils.normalizePhoneNumber(activity.phoneNumber));
+        activity.phoneNumberField.setText(AlertUtils.normalizeNumber(activity.phoneNumber));
         activity.phoneNumberField.requestFocus();
     }
 }

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.fiksu.asotracking.n;
 import com.belrorix.voxox.R;
-import com.belrorix.voxox.api.model.ResponseStatus;
+import com.belrorix.voxox.api.response.ResponseStatus;
 import com.belrorix.voxox.parser.StatusCodeParser;
 import com.belrorix.voxox.internal.SessionManager;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.internal.brand.AppConfig;
 import com.belrorix.voxox.ui.preferences.CountrySelectionActivity;
 import com.belrorix.voxox.utils.Analytics;
@@ -69,9 +69,9 @@ public class SignUpActivity extends Activity {
         countryCodeButton.setText(formatCountryCode(defaultCountry, defaultDialCode));
 
 
-		AppConfig appConfig = AccountManager.INSTANCE.getConfig();
+		AppConfig appConfig = BrandManager.INSTANCE.getConfig();
 		ImageView logo = (ImageView)findViewById(R.id.launch_logo_signUp);
-		logo.setImageResource(appConfig.getLogoResId());
+		logo.setImageResource(appConfig.getMainLogoIcon());
 	}
 
 
@@ -122,7 +122,7 @@ public class SignUpActivity extends Activity {
 
 		// Checks stop at the first failing field, in the order mobile, email, username, password,
 		// so only one error shows at a time. Only the mobile and email errors take focus.
-		if (! AlertUtils.isValidPhone(AlertUtils.normalizePhone(mobileField.getText().toString()))) {
+		if (! AlertUtils.isValidPhoneNumber(AlertUtils.normalizeNumber(mobileField.getText().toString()))) {
 			mobileField.setError(getString(R.string.error_field_required));
 			mobileField.requestFocus();
 			validate = false;
@@ -157,7 +157,7 @@ public class SignUpActivity extends Activity {
             countryCode = countryCode.substring(plusIndex);
         }
         number = countryCode + number;
-        number = AlertUtils.normalizePhone(number);
+        number = AlertUtils.normalizeNumber(number);
 
         Log.i(TAG, "getUserMobilePhoneNumberWithCountryCode() : " + number);
 
@@ -187,7 +187,7 @@ public class SignUpActivity extends Activity {
 
         @Override
 		public void showProgress() {
-            AppConfig config = AccountManager.INSTANCE.getConfig();
+            AppConfig config = BrandManager.INSTANCE.getConfig();
             String appName = config.getAppName(context);
 
             progressDialog.setTitle(getResources().getString(R.string.progress_dialog_title, appName));
@@ -202,7 +202,7 @@ public class SignUpActivity extends Activity {
                 progressDialog.dismiss();
             }
 
-			ResponseStatus status = ((StatusCodeParser)response).getStatus();
+			ResponseStatus status = ((StatusCodeParser)response).getResult();
 
 			// A transport success without a successful status counts as failure, so in the result
 			// 0 branch below, status is never null.
@@ -216,9 +216,9 @@ public class SignUpActivity extends Activity {
             }
 			if(result == 0){
                 n.a(context, "");
-				SessionManager.INSTANCE.setLoggedIn(context, true);
+				SessionManager.INSTANCE.setLoggedIn(context, false);
 
-                String deviceId = DeviceInfo.getDeviceId(context);
+                String deviceId = DeviceInfo.getUdid();
                 String userId = status.getUserId();
 
                 String userEmail = getEmail();
@@ -249,7 +249,7 @@ public class SignUpActivity extends Activity {
 
 		@Override
 		public void initUrl() {
-			url = ApiConfig.getRestUrl();
+			url = ApiConfig.getMainRestUrl();
 		}
 
 		@Override

@@ -23,10 +23,10 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.belrorix.voxox.R;
-import com.belrorix.voxox.api.model.ApiResponse;
+import com.belrorix.voxox.api.response.ApiResponse;
 import com.belrorix.voxox.parser.PassThroughParser;
 import com.belrorix.voxox.internal.SessionManager;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.internal.brand.AppConfig;
 import com.belrorix.voxox.utils.AlertUtils;
 import com.belrorix.voxox.utils.Analytics;
@@ -164,7 +164,7 @@ public class SmsVerifyActivity extends SherlockActivity {
         @Override
         public void showProgress() {
             progressDialog = new ProgressDialog(context);
-            String appName = AccountManager.INSTANCE.getAppConfig().getAppName(context);
+            String appName = BrandManager.INSTANCE.getConfig().getAppName(context);
             progressDialog.setTitle(context.getResources().getString(R.string.progress_dialog_title, appName));
             progressDialog.setMessage(context.getResources().getString(R.string.progress_dialog_message));
             progressDialog.show();
@@ -223,7 +223,7 @@ public class SmsVerifyActivity extends SherlockActivity {
         @Override
         public void showProgress() {
         	progressDialog = new ProgressDialog(context);
-        	String appName = AccountManager.INSTANCE.getAppConfig().getAppName(context);
+        	String appName = BrandManager.INSTANCE.getConfig().getAppName(context);
         	progressDialog.setTitle(context.getResources().getString(R.string.progress_dialog_title, appName));
         	progressDialog.setMessage(context.getResources().getString(R.string.progress_dialog_message));
             progressDialog.show();
@@ -302,7 +302,7 @@ public class SmsVerifyActivity extends SherlockActivity {
         @Override
         public void showProgress() {
         	progressDialog = new ProgressDialog(context);
-        	String appName = AccountManager.INSTANCE.getAppConfig().getAppName(context);
+        	String appName = BrandManager.INSTANCE.getConfig().getAppName(context);
         	progressDialog.setTitle(context.getResources().getString(R.string.progress_dialog_title, appName));
         	progressDialog.setMessage(context.getResources().getString(R.string.progress_dialog_message));
             progressDialog.show();
@@ -456,7 +456,7 @@ public class SmsVerifyActivity extends SherlockActivity {
         phoneNumberField.setEnabled(false);
         requestButton.setEnabled(false);
 
-        phoneNumber = AlertUtils.normalizePhoneNumber(phoneNumberField.getText().toString());
+        phoneNumber = AlertUtils.normalizeNumber(phoneNumberField.getText().toString());
         
         if (phoneNumber != null) {
             // Rewriting the field fires the text watcher.
@@ -483,7 +483,7 @@ public class SmsVerifyActivity extends SherlockActivity {
     }
 
     public void WhyToVerifyOnClick(View v) {
-		AlertUtils.showAlert(SmsVerifyActivity.this, "",  getString(R.string.info_sms_verify_why_to_verify_text, (AccountManager.INSTANCE.getAppConfig().getAppName(this))));
+		AlertUtils.showAlert(SmsVerifyActivity.this, "",  getString(R.string.info_sms_verify_why_to_verify_text, (BrandManager.INSTANCE.getConfig().getAppName(this))));
     }
 
     public void verifyOnClick(View v) {
@@ -501,9 +501,9 @@ public class SmsVerifyActivity extends SherlockActivity {
     }
 
     public void activationCodeHelpOnClick(View v) {
-        if (AccountManager.INSTANCE.usesSupportUrl()) {
-            AppConfig props = AccountManager.INSTANCE.getAppConfig();
-            Uri uri = Uri.parse(getResources().getString(props.getSupportUrlResId()));
+        if (BrandManager.INSTANCE.getConfig().hasExtraBranding()) {
+            AppConfig props = BrandManager.INSTANCE.getConfig();
+            Uri uri = Uri.parse(getResources().getString(props.getSmsCodeUrlRes()));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.title_complete_action_with)));
 
@@ -511,7 +511,7 @@ public class SmsVerifyActivity extends SherlockActivity {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@app.example", null));
             // Either value may be null, which string concatenation renders as "null".
             intent.putExtra(Intent.EXTRA_SUBJECT, username + ": " + phoneNumber + " " + "Activation help");
-            intent.putExtra(Intent.EXTRA_TEXT, "OS Model: " + DeviceInfo.getModel() + "\nOS Version : " + DeviceInfo.getOsVersion() + "\nApp Version: " + DeviceInfo.getAppVersion(this) + "\n");
+            intent.putExtra(Intent.EXTRA_TEXT, "OS Model: " + DeviceInfo.getOsModel() + "\nOS Version : " + DeviceInfo.getOsVersion() + "\nApp Version: " + DeviceInfo.getAppVersion(this) + "\n");
             startActivity(Intent.createChooser(intent, getString(R.string.action_activation_code_send_email_dialog)));
         }
     }

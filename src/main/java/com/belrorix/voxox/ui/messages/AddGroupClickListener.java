@@ -10,9 +10,9 @@ import com.belrorix.voxox.ui.groupmessaging.GroupMessagingGroupNameActivity;
  * activity.
  */
 class AddGroupClickListener implements View.OnClickListener {
-    final MessagesSummaryActivity.SummaryFragment summaryFragment;
+    final MessagesSummaryActivity.MessagesFragment summaryFragment;
 
-    AddGroupClickListener(final MessagesSummaryActivity.SummaryFragment summaryFragment) {
+    AddGroupClickListener(final MessagesSummaryActivity.MessagesFragment summaryFragment) {
         this.summaryFragment = summaryFragment;
     }
 

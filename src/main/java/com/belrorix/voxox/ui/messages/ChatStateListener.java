@@ -8,6 +8,7 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jxmpp.util.XmppStringUtils;
 
 import com.belrorix.voxox.utils.config.PresenceText;
 
@@ -32,12 +33,12 @@ class ChatStateListener implements MessageListener {
         // a message without a sender is treated as coming from this user
         boolean fromMe = message.getFrom() == null;
         if (!fromMe) {
-            fromMe = org.b.a.c.a(org.b.a.c.a(message.getFrom()), org.b.a.c.b(message.getFrom()))
+            fromMe = XmppStringUtils.completeJidFrom(XmppStringUtils.parseLocalpart(message.getFrom()), XmppStringUtils.parseDomain(message.getFrom()))
                     .equals(activity.displayName);
         }
         // Only messages from this user, or from the conversation's peer (matched ignoring case),
         // are handled. All others are dropped.
-        if (fromMe || fromJid.equalsIgnoreCase(org.b.a.c.d(message.getFrom()))) {
+        if (fromMe || fromJid.equalsIgnoreCase(XmppStringUtils.parseBareJid(message.getFrom()))) {
             // The element name of the chat-state extension is the state itself.
             final PacketExtension packetExtension = message.getExtension("http://jabber.org/protocol/chatstates");
 

@@ -8,7 +8,7 @@ import com.belrorix.voxox.utils.AvatarLoader;
 import com.belrorix.voxox.utils.ContactPhotoLoader;
 
 /**
- * Photo loader whose items are AvatarLoader.AvatarKey. loadBitmap casts, so any other data type
+ * Photo loader whose items are AvatarLoader.AvatarKey. loadImage casts, so any other data type
  * throws ClassCastException.
  */
 class ContactAvatarLoader extends ContactPhotoLoader {
@@ -25,7 +25,7 @@ class ContactAvatarLoader extends ContactPhotoLoader {
     }
 
     @Override
-    protected Bitmap loadBitmap(final Object data) {
+    protected Bitmap loadImage(final Object data) {
         return loadAvatar(activity, (AvatarLoader.AvatarKey) data);
     }
 }

@@ -27,7 +27,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.internal.MessagesManager;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.internal.datatypes.Attachment;
 import com.belrorix.voxox.internal.datatypes.Attachment.AttachmentType;
 import com.belrorix.voxox.internal.datatypes.Message2;
@@ -84,7 +84,7 @@ public class DisplayMediaFileActivity extends SherlockActivity
     {
         Attachment attachment = message.getAttachment();
         mediaType = attachment.getType();
-        File mediaFile = attachment.getFile();
+        File mediaFile = attachment.getMediaFile();
         if (mediaFile != null)
         {
             mediaPath = mediaFile.getAbsolutePath();
@@ -109,7 +109,7 @@ public class DisplayMediaFileActivity extends SherlockActivity
             // No local media file is available, so try to download it.
             if (MediaStorage.isExternalStorageMounted())
             {
-                String url = attachment.getUrl();
+                String url = attachment.getFile();
                 String filename = MediaStorage.getHashFromUrl(url);
                 if (url != null && filename != null)
                 {
@@ -117,7 +117,7 @@ public class DisplayMediaFileActivity extends SherlockActivity
                     {
                         url = url.replace("http", "https");
                     }
-                    registerDownloadReceiver(message.getTimestamp());
+                    registerDownloadReceiver(message.getCreated());
                     startDownload(url, filename);
                 }
             }
@@ -172,7 +172,7 @@ public class DisplayMediaFileActivity extends SherlockActivity
     private void showProgressDialog()
     {
         progressDialog = new ProgressDialog(this);
-        if (DeviceInfo.isAtLeastHoneycomb())
+        if (DeviceInfo.isHoneycombOrLater())
         {
             progressDialog.setIconAttribute(android.R.attr.alertDialogIcon);
         }
@@ -293,8 +293,8 @@ public class DisplayMediaFileActivity extends SherlockActivity
     {
         if (MediaStorage.isDownloadsAppAvailable(this))
         {
-            AccountManager accountManager = AccountManager.INSTANCE;
-            String accountName = accountManager.getAccount().getName(this);
+            BrandManager accountManager = BrandManager.INSTANCE;
+            String accountName = accountManager.getConfig().getAppName(this);
             if (!DeviceInfo.supportsHttps())
             {
                 // Reverses the earlier switch to https on devices that report no https support, so

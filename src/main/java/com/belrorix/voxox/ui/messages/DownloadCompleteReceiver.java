@@ -101,19 +101,19 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
             final Message2 message = MessagesManager.INSTANCE.getMessage(downloadId);
             final Attachment oldRef = message.getAttachment();
 
-            final File previewFile = oldRef.getPreviewFile();
+            final File previewFile = oldRef.getThumbnailFile();
             final String previewMediaPath = previewFile != null ? previewFile
                     .getAbsolutePath() : null;
             final String originalMediaPath = activity.mediaPath;
 
             // The new attachment keeps the existing preview path and takes the downloaded file as
             // its original.
-            final Attachment ref = oldRef.withPaths(previewMediaPath,
+            final Attachment ref = oldRef.withFiles(previewMediaPath,
                     originalMediaPath);
-            // Group messages are stored with their group id as well.
+            // Group messages go through the overload that rebuilds their group JSON.
             if (message.isGroupMessage()) {
                 MessagesManager.INSTANCE.setContent(downloadId, ref, false,
-                        message.getGroupId());
+                        message.getBody());
             } else {
                 MessagesManager.INSTANCE.setContent(downloadId, ref, false);
             }

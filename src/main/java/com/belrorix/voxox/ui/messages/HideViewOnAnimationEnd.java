@@ -8,10 +8,10 @@ import android.view.View;
  * Hides the content view when the animation ends if visible is set, shows it otherwise
  */
 class HideViewOnAnimationEnd extends AnimatorListenerAdapter {
-    final MessagesSummaryActivity.SummaryController owner;
+    final MessagesSummaryActivity.MessagesFragment owner;
     private final boolean visible;
 
-    HideViewOnAnimationEnd(MessagesSummaryActivity.SummaryController owner, boolean visible) {
+    HideViewOnAnimationEnd(MessagesSummaryActivity.MessagesFragment owner, boolean visible) {
         this.owner = owner;
         this.visible = visible;
     }

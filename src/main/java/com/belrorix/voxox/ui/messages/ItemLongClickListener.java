@@ -14,9 +14,9 @@ import com.belrorix.voxox.internal.database.cursors.ConversationCursor;
  * adapter's whole cursor.
  */
 class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
-    final MessagesSummaryActivity.SummaryFragment summaryFragment;
+    final MessagesSummaryActivity.MessagesFragment summaryFragment;
 
-    ItemLongClickListener(final MessagesSummaryActivity.SummaryFragment messagesFragment) {
+    ItemLongClickListener(final MessagesSummaryActivity.MessagesFragment messagesFragment) {
         this.summaryFragment = messagesFragment;
     }
 
@@ -26,10 +26,14 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
         // adapter. Both casts throw if the list is set up differently.
         final HeaderViewListAdapter adapter = (HeaderViewListAdapter) summaryFragment
                 .getListView().getAdapter();
-        final android.support.v4.widget.i listAdapter = (android.support.v4.widget.i) adapter
+        final android.support.v4.widget.CursorAdapter listAdapter = (android.support.v4.widget.CursorAdapter) adapter
                 .getWrappedAdapter();
         final ConversationCursor cursor = (ConversationCursor) listAdapter
                 .getCursor();
+        // The header takes the first positions, so the row's cursor position is behind them.
+        if (!cursor.moveToPosition(position - adapter.getHeadersCount())) {
+            return false;
+        }
 
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 summaryFragment.getActivity());

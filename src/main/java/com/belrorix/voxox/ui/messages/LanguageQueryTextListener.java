@@ -20,7 +20,7 @@ class LanguageQueryTextListener implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextChange(String query) {
-        activity.executeSearch(query);
+        activity.filterLanguages(query);
         return true;
     }
 }

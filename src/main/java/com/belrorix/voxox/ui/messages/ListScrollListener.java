@@ -7,18 +7,18 @@ import android.widget.AbsListView;
  * scroll or idle.
  */
 class ListScrollListener implements AbsListView.OnScrollListener {
-    final MessagesSummaryActivity.SummaryFragment summaryFragment;
+    final MessagesSummaryActivity.MessagesFragment summaryFragment;
 
-    ListScrollListener(final MessagesSummaryActivity.SummaryFragment messagesFragment) {
+    ListScrollListener(final MessagesSummaryActivity.MessagesFragment messagesFragment) {
         this.summaryFragment = messagesFragment;
     }
 
     @Override
     public void onScrollStateChanged(final AbsListView absListView, final int scrollState) {
         if ((scrollState == SCROLL_STATE_FLING)) {
-            summaryFragment.adapter.getImageLoader().setPauseWork(true);
+            summaryFragment.mAdapter.getImageLoader().setPaused(true);
         } else { // or SCROLL_STATE_TOUCH_SCROLL or SCROLL_STATE_IDLE
-            summaryFragment.adapter.getImageLoader().setPauseWork(false);
+            summaryFragment.mAdapter.getImageLoader().setPaused(false);
         }
     }
 

@@ -64,11 +64,22 @@ class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionCl
                     ? BitmapUtils.saveToFile(videoBitmap, MediaStorage.createThumbnailFile(context, Attachment.AttachmentType.VIDEO).getAbsolutePath())
                     : null;
 
-            final Attachment videoAttachment = new Attachment.AttachmentBuilder().setType(Attachment.AttachmentType.VIDEO).setFile(new File(filePath)).setThumbnailFile(thumbnailFile).setCaption("").build();
+            final Attachment videoAttachment = new Attachment.AttachmentBuilder().setType(Attachment.AttachmentType.VIDEO).setMediaFile(new File(filePath)).setThumbnailFile(thumbnailFile).setBody("").build();
 
-            activity.onAttachmentSelected(videoAttachment);
+            // The scanner calls back on a binder thread; sending and toasts belong on the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.sendContent(videoAttachment);
+                }
+            });
         } else {
-            activity.onSendMessageFailure(activity.getString(R.string.error_media_file_not_found));
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.showToast(activity.getString(R.string.error_media_file_not_found));
+                }
+            });
         }
 
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.belrorix.voxox.internal.datatypes.Attachment;
 
 /**
- * Cancels the chooser first. Choice 0 captures an image and any other index captures a video.
+ * Cancels the chooser first. Choice 0 picks an image from the gallery and any other index a video.
  */
 class MediaTypeChoiceListener implements DialogInterface.OnClickListener {
     final UniversalMessagingActivity activity;
@@ -19,9 +19,9 @@ class MediaTypeChoiceListener implements DialogInterface.OnClickListener {
         dialog.cancel();
 
         if (which == 0) {
-            activity.startMediaCapture(Attachment.MediaType.IMAGE);
+            activity.pickMedia(Attachment.AttachmentType.IMAGE);
         } else {
-            activity.startMediaCapture(Attachment.MediaType.VIDEO);
+            activity.pickMedia(Attachment.AttachmentType.VIDEO);
         }
     }
 }

@@ -30,7 +30,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.belrorix.voxox.R;
-import com.belrorix.voxox.internal.PhoneNumberFormatter;
+import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.SessionManager.SessionState;
 import com.belrorix.voxox.internal.database.cursors.ConversationCursor;
@@ -83,7 +83,7 @@ public class MessagesSummaryActivity extends SherlockFragmentActivity
             super(context, layout, c, from, to, 0);
             inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             
-            imageLoader = new MessagesPhotoLoader(this, context, context);
+            imageLoader = new ContactAvatarLoader(this, context, context);
         }
 
         @Override
@@ -133,7 +133,7 @@ public class MessagesSummaryActivity extends SherlockFragmentActivity
             if (!memberCursor.isGroup())
             {
                 AvatarKey avatarKey = new AvatarKey(androidId, xmppJid);
-                imageLoader.loadAvatar(holder.photoView, avatarKey, 1);
+                imageLoader.loadPhoto(holder.photoView, avatarKey, 1);
             }
             else
             {
@@ -142,7 +142,9 @@ public class MessagesSummaryActivity extends SherlockFragmentActivity
 
 	        String name = memberCursor.getDisplayName(context);
 	        String message = memberCursor.getDescription(context);
-	        int numberOfMessages = memberCursor.getAvatarColor();
+	        int numberOfMessages = memberCursor.isGroup()
+	                ? DatabaseManager.INSTANCE.getGroupMessageCount(memberCursor.getToGroupId())
+	                : DatabaseManager.INSTANCE.getUnreadCount(memberCursor.getDisplayNumberOrAddress(), memberCursor.getXmppJid());
 	
 	        holder.nameView.setText(name);
 	        holder.messageView.setText(message);
@@ -224,8 +226,8 @@ public class MessagesSummaryActivity extends SherlockFragmentActivity
             
             setListAdapter(mAdapter);
             
-            getListView().setOnScrollListener(new MessagesScrollListener(this));
-            getListView().setOnItemLongClickListener(new MessagesItemLongClickListener(this));
+            getListView().setOnScrollListener(new ListScrollListener(this));
+            getListView().setOnItemLongClickListener(new ItemLongClickListener(this));
             
             // The spinner starts visible with no data, and onCursorLoaded decides when to swap it
             // for the list or the empty view.
@@ -289,6 +291,11 @@ public class MessagesSummaryActivity extends SherlockFragmentActivity
             HeaderViewListAdapter headerViewAdapter = (HeaderViewListAdapter)l.getAdapter();
             SimpleCursorAdapter adapter = (SimpleCursorAdapter)headerViewAdapter.getWrappedAdapter();
             ConversationCursor cursor = (ConversationCursor)adapter.getCursor();
+            // The header takes the first positions, so the row's cursor position is behind them.
+            if (!cursor.moveToPosition(position - l.getHeaderViewsCount()))
+            {
+                return;
+            }
 
             Intent intent = new Intent(getActivity(), UniversalMessagingActivity.class);
             String number = cursor.getDisplayNumberOrAddress();
@@ -419,10 +426,10 @@ public class MessagesSummaryActivity extends SherlockFragmentActivity
             }
             
             @Override
-            public Cursor loadInBackground()
+            public Cursor loadCursor()
             {
-                PhoneNumberFormatter phoneNumberFormatter = PhoneNumberFormatter.INSTANCE;
-                return phoneNumberFormatter.getMessagesSummaryCursor();
+                DatabaseManager databaseManager = DatabaseManager.INSTANCE;
+                return databaseManager.getConversationCursor();
             }
         }
     }

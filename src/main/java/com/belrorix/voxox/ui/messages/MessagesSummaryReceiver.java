@@ -8,9 +8,9 @@ import android.content.Intent;
  * Reloads the conversation summary when the contacts, messages or group messaging data change.
  */
 class MessagesSummaryReceiver extends BroadcastReceiver {
-    final MessagesSummaryActivity.SummaryController owner;
+    final MessagesSummaryActivity.MessagesFragment owner;
 
-    MessagesSummaryReceiver(MessagesSummaryActivity.SummaryController owner) {
+    MessagesSummaryReceiver(MessagesSummaryActivity.MessagesFragment owner) {
         this.owner = owner;
     }
 

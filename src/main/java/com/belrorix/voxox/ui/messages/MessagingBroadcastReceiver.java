@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.belrorix.voxox.internal.database.GroupMessagingUpdate;
+import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.Message2;
 
 /**
@@ -46,7 +46,7 @@ class MessagingBroadcastReceiver extends BroadcastReceiver{
                     .equals("com.belrorix.voxox.internal.DatabaseManager.CONTACTS_DATASET_UPDATE_COMPLETE")) {
                 // A contact change can alter the conversation's name, so the title is rebuilt
                 // after the reload.
-                adapterHolder.conversation.reload();
+                adapterHolder.conversation.refreshContactInfo();
                 adapterHolder.refreshTitle();
             } else if (action.equals("XMPP Chat State Changed")) {
                 if (adapterHolder.adapter != null) {
@@ -58,9 +58,9 @@ class MessagingBroadcastReceiver extends BroadcastReceiver{
 
                 // An empty or missing edit maps to EMPTY. Any other text must exactly match a
                 // GroupAction name, or valueOf throws IllegalArgumentException.
-                final GroupMessagingUpdate.GroupAction action1 = TextUtils.isEmpty(editAction)
-                        ? GroupMessagingUpdate.GroupAction.EMPTY
-                        : GroupMessagingUpdate.GroupAction.valueOf(editAction);
+                final DatabaseManager.GroupAction action1 = TextUtils.isEmpty(editAction)
+                        ? DatabaseManager.GroupAction.EMPTY
+                        : DatabaseManager.GroupAction.valueOf(editAction);
 
                 if (action.equals("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_DATASET_UPDATE_COMPLETE")) {
                     switch (action1) {

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -31,7 +30,7 @@ import com.google.android.gms.maps.LocationSource;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.belrorix.voxox.R;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.internal.brand.AppConfig;
 
 import java.io.IOException;
@@ -97,12 +96,7 @@ public class MyLocationMapFragmentActivity extends SherlockFragmentActivity
 		// The dialog is cancelable, and cancelling it closes the activity. It is dismissed on the
 		// first fix handed to the map.
 		progressDialog = ProgressDialog.show(MyLocationMapFragmentActivity.this, "", getString(R.string.info_dialog_location_message), false, true);
-		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			// what to do on Cancel
-			public void onCancel(DialogInterface dialog) {
-				finish();
-			}
-		});
+		progressDialog.setOnCancelListener(new CancelFinishListener(this));
 			
 		// The title extra is optional; when it is missing, the action bar shows info_msg_na.
 		String title = null;
@@ -433,12 +427,13 @@ public class MyLocationMapFragmentActivity extends SherlockFragmentActivity
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             int titleId = getArguments().getInt("title");
-            AppConfig appConfig = AccountManager.INSTANCE.getAppConfig();
+            AppConfig appConfig = BrandManager.INSTANCE.getConfig();
             return new AlertDialog.Builder(getActivity())
-                    .setIcon(appConfig.getIcon())
+                    .setIcon(appConfig.getMainLogoIcon())
                     .setTitle(titleId)
-                    .setPositiveButton(R.string.alert_dialog_yes, new InvokeMapPositiveListener(this))
-                    .setNegativeButton(R.string.alert_dialog_no, new InvokeMapNegativeListener(this))
+                    // Yes stops and closes the map, No keeps waiting, as in onCreateDialog.
+                    .setPositiveButton(R.string.alert_dialog_yes, new InvokeMapNegativeListener(this))
+                    .setNegativeButton(R.string.alert_dialog_no, new InvokeMapPositiveListener(this))
                     .create();
         }
     }

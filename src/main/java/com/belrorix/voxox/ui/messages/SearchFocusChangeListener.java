@@ -22,7 +22,7 @@ class SearchFocusChangeListener implements View.OnFocusChangeListener {
         // Gaining focus runs a search with an empty query; losing it collapses the search back to
         // its icon and closes the action view.
         if (hasFocus) {
-            activity.executeSearch("");
+            activity.filterLanguages("");
         } else {
             searchView.setIconified(true);
             menuItem.collapseActionView();

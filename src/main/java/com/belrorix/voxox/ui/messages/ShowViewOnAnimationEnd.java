@@ -8,10 +8,10 @@ import android.view.View;
  * Shows the status view when the animation ends if visible is set, hides it otherwise
  */
 class ShowViewOnAnimationEnd extends AnimatorListenerAdapter {
-    final MessagesSummaryActivity.SummaryController owner;
+    final MessagesSummaryActivity.MessagesFragment owner;
     private final boolean visible;
 
-    ShowViewOnAnimationEnd(MessagesSummaryActivity.SummaryController owner, boolean visible) {
+    ShowViewOnAnimationEnd(MessagesSummaryActivity.MessagesFragment owner, boolean visible) {
         this.owner = owner;
         this.visible = visible;
     }

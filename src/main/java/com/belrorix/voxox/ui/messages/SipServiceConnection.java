@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.cydatec.api.SipServiceApi;
+import com.cydatec.api.SipClient;
 
 /**
  * Connection to the sip clients API's sip service.
@@ -20,7 +20,7 @@ class SipServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder service) {
         // Converts the binder to the AIDL interface; the field is null until this runs and again
         // after disconnect.
-        activity.sipService = SipServiceApi.Stub.asInterface(service);
+        activity.sipService = SipClient.SipServiceStub.asInterface(service);
     }
 
     @Override

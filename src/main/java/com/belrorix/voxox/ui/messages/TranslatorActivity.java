@@ -24,7 +24,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.parser.CountryListParser;
 import com.belrorix.voxox.api.response.CountryListResponse;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.internal.datatypes.MessageTranslationProperties;
 import com.belrorix.voxox.internal.datatypes.TranslationModeList;
 import com.belrorix.voxox.internal.datatypes.TranslationModeList.TranslationModeItem;
@@ -188,7 +188,7 @@ public class TranslatorActivity extends SherlockActivity implements View.OnClick
 	final void refreshLanguageViews() {		
 		// Needs the static language cache filled. It is reached only after loadLanguages has found
 		// or stored it.
-		CountryListResponse languages  = TranslatorLanguageSelectionActivity.getCachedLanguages();
+		CountryListResponse languages  = TranslatorLanguageSelectionActivity.getTranslatorLanguages();
 
 		enabledCheckBox.setChecked(messageProperties.isEnabled());
 		myLanguageView.setText(languages.getLanguageName(messageProperties.getUserLanguage()));
@@ -351,7 +351,7 @@ public class TranslatorActivity extends SherlockActivity implements View.OnClick
 		{
 			progressDialog = new ProgressDialog(TranslatorActivity.this);
 
-			String brand = AccountManager.INSTANCE.getAppConfig().getBrandName(this);
+			String brand = BrandManager.INSTANCE.getConfig().getAppName(this);
 
 			progressDialog.setTitle(getResources().getString(R.string.progress_dialog_title, brand));
 			progressDialog.setMessage(getResources().getString(R.string.progress_dialog_message));
@@ -374,7 +374,7 @@ public class TranslatorActivity extends SherlockActivity implements View.OnClick
 	}
 
 	private void loadLanguages() {
-		CountryListResponse response = TranslatorLanguageSelectionActivity.getCachedLanguages();
+		CountryListResponse response = TranslatorLanguageSelectionActivity.getTranslatorLanguages();
 		
 		// Languages are fetched only when the static cache is empty. Later openings reuse the
 		// cache.
@@ -424,7 +424,7 @@ public class TranslatorActivity extends SherlockActivity implements View.OnClick
 			// tell apart from a plain cancel.
 			if (resultCode == 0) {
 				// Statically cache languages
-				TranslatorLanguageSelectionActivity.setCachedLanguages(response.getCountries());
+				TranslatorLanguageSelectionActivity.setTranslatorLanguages2(response.getCountries());
 				loadLanguagesOnUi();
 			} else {
 				Intent result = new Intent();

@@ -67,7 +67,7 @@ public class TranslatorLanguageSelectionActivity extends SherlockActivity implem
         // Fails before any view work, because populateList and selectCurrentLanguage both iterate
         // this static list.
         if (translatorLanguages == null) {
-            throw new IllegalStateException("Languages list is not populated (call to setTranslatorLanguages() before lanunching the activity!)");
+            throw new IllegalStateException("Languages list is not populated (call to setTranslatorLanguages2() before lanunching the activity!)");
         }
 
         // Must run before populateList, so the incoming code can mark the current language, and

@@ -49,7 +49,7 @@ import com.belrorix.voxox.data.calllog.SipCallManager;
 import com.belrorix.voxox.xmpp.VoxoxChat;
 import com.belrorix.voxox.xmpp.VoxoxChatManager;
 import com.belrorix.voxox.xmpp.XmppManager;
-import com.belrorix.voxox.internal.ContactSyncManager;
+import com.belrorix.voxox.internal.SessionManager2;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.NotificationHelper;
 import com.belrorix.voxox.internal.PhoneNumberFormatter;
@@ -63,7 +63,7 @@ import com.belrorix.voxox.internal.datatypes.FileMessage;
 import com.belrorix.voxox.internal.datatypes.GroupChatMessage;
 import com.belrorix.voxox.internal.datatypes.GroupInfo;
 import com.belrorix.voxox.internal.datatypes.GroupMessagePayload;
-import com.belrorix.voxox.internal.datatypes.Message;
+import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.MessageTranslationProperties;
 import com.belrorix.voxox.internal.datatypes.SmsMessage;
 import com.belrorix.voxox.internal.datatypes.XmppContact;
@@ -82,6 +82,9 @@ import com.belrorix.voxox.utils.MediaStorage;
 import com.belrorix.voxox.utils.NetworkUtils;
 import com.belrorix.voxox.utils.config.ApiConfig;
 import com.cydatec.api.SipClient;
+
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jxmpp.util.XmppStringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -327,7 +330,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
     }
 
     public void updateTypingText(final String text) {
-        runOnUiThread(new TypingUpdateRunnable(this, text));
+        runOnUiThread(new TypingIndicatorRunnable2(this, text));
     }
 
     /**
@@ -347,12 +350,12 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
                 if (chat != null) {
                     // The state is sent to the peer and then recorded locally, so both sides
                     // agree.
-                    chatSession.sendChatState(chat, org.jivesoftware.a.d.a_2.inactive);
-                    chatSession.setChatState(chat, org.jivesoftware.a.d.a_2.inactive);
+                    chatSession.sendChatState(chat, ChatState.inactive);
+                    chatSession.setChatState(chat, ChatState.inactive);
                 }
                 if (chatManager != null) {
                     final String chatId = conversation.getChatAddress();
-                    chatManager.addListenerForContact(conversation.getJid(), new ContactMessageListener(this, chatId, this));
+                    chatManager.addListenerForContact(conversation.getJid(), new ChatStateListener(this, chatId, this));
                 }
             }
         }
@@ -401,7 +404,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
                         // -1 means no Voxox contact, so the Android id is used instead.
                         // openContactDetails ignores ids of 0 or below.
                         int chosenId = (contactId == -1) ? androidId : contactId;
-                        openContactDetails(chosenId, androidId);
+                        openContactDetails(chosenId, conversation.getCommonGroup());
                     }
                 }
                 result = true;
@@ -428,6 +431,12 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
                 if (hasConversation() && !conversation.isGroupConversation()) {
                     showContactChooser(conversation.getDisplayNumber(), conversation.getContactAndroidId(), id);
                 }
+                result = true;
+                break;
+            }
+            case R.id.universalMessages_send_fax: {
+                // The photo taken for a fax comes back as request 600 and is sent as a PDF.
+                startMediaCapture(Attachment.AttachmentType.PDF);
                 result = true;
                 break;
             }
@@ -513,17 +522,17 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             } else if (resultCode == RESULT_CANCELED) {
                 // Task has been canceled. No further action required.
             } else if (resultCode == 1) {
-                AlertUtils.showTitledAlert(this, getString(R.string.title_translator), getString(R.string.error_retrieve_language_list));
+                AlertUtils.showAlert(this, getString(R.string.title_translator), getString(R.string.error_retrieve_language_list));
             }
         } else if (requestCode == 800) {
             // Contact sync is restarted whatever the result code, since the contact editor may
             // have saved before returning.
-            ContactSyncManager.INSTANCE.restart(false);
+            SessionManager2.INSTANCE.restart(false);
         }
 
     }
 
-    private void showToast(final String text) {
+    void showToast(final String text) {
         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
     }
 
@@ -537,8 +546,8 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         dispatchMessage(body, attachment);
     }
 
-    private void sendContent(final Attachment attachment) {
-        final String body = attachment.getCaption();
+    void sendContent(final Attachment attachment) {
+        final String body = attachment.toJsonString();
         dispatchMessage(body, attachment);
     }
 
@@ -561,11 +570,11 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
     private void sendSmsMessage(final String text, final Attachment attachment) {
         if (hasConversation()) {
             // SMS goes to the JID-encoded remote id, not to the display number.
-            final String address = AlertUtils.encodeJid(conversation.getRemoteId());
-            SmsMessage smsMessage = new SmsMessage.Builder()
-                    .setDirection(Message.MessageDirection.OUTBOUND)
-                    .setOwnerId(ownerId)
-                    .setRecipient(address)
+            final String address = AlertUtils.normalizeJid(conversation.getRemoteId());
+            SmsMessage smsMessage = new SmsMessage.SmsMessageBuilder()
+                    .setDirection(Message2.MessageDirection.OUTBOUND)
+                    .setFrom(ownerId)
+                    .setTo(address)
                     .setBody(text)
                     .setAttachment(attachment)
                     .build();
@@ -581,12 +590,12 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
 
         final String address = conversation.getChatAddress();
         if (address != null) {
-            ChatMessage chatMessage = new ChatMessage.Builder()
-                    .setDirection(Message.MessageDirection.OUTBOUND)
-                    .setOwnerId(ownerId)
+            ChatMessage chatMessage = new ChatMessage.ChatMessageBuilder()
+                    .setDirection(Message2.MessageDirection.OUTBOUND)
+                    .setFrom(ownerId)
                     .setBody(text)
                     .setToJid(address)
-                    .setRecipient(conversation.getRemoteId())
+                    .setTo(conversation.getRemoteId())
                     .setFromJid(displayName)
                     .setAttachment(attachment)
                     .build();
@@ -601,10 +610,10 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
     }
 
     private void sendGroupMessage(final String text, final Attachment attachment) {
-        // A fresh UUID per message. The same id goes into the JSON body and into setTranslation,
+        // A fresh UUID per message. The same id goes into the JSON body and into setMessageId,
         // which ties the two together.
         String translationId = UUID.randomUUID().toString();
-        final long timestamp = AlertUtils.nowMillis();
+        final long timestamp = AlertUtils.now();
         // For groups the message body is this JSON payload rather than the plain text. It carries
         // the group id, the static userId, the text, the attachment, the translation id and the
         // send time.
@@ -612,13 +621,13 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
                 conversation.getGroupId(), userId, text, attachment, translationId,
                 timestamp);
 
-        GroupChatMessage groupMessage = new GroupChatMessage.Builder()
-                .setDirection(Message.MessageDirection.OUTBOUND)
+        GroupChatMessage groupMessage = new GroupChatMessage.GroupChatMessageBuilder()
+                .setDirection(Message2.MessageDirection.OUTBOUND)
                 .setBody(rawData)
                 .setGroupId(conversation.getGroupId())
                 .setUserId(userId)
                 .setAttachment(attachment)
-                .setTranslation(translationId)
+                .setMessageId(translationId)
                 .build();
         
         MessagesManager.INSTANCE.processOutgoing(this, groupMessage);
@@ -644,12 +653,12 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
                 
                 final String value = editable.toString();
                 if ((value == null) || (value.length() == 0)) {
-                    chatSession.sendChatState(chat, org.jivesoftware.a.d.a_2.active);
+                    chatSession.sendChatState(chat, ChatState.active);
                 } else {
 
                     // Here we are sending composing notification to
                     // chat participant.
-                    chatSession.sendChatState(chat, org.jivesoftware.a.d.a_2.composing);
+                    chatSession.sendChatState(chat, ChatState.composing);
                 }
             }
         }
@@ -736,7 +745,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         }
     }
 
-    private void openTranslator(final int androidId) {
+    void openTranslator(final int androidId) {
         MessageTranslationProperties props = buildTranslationProperties();
         final boolean hasGroup = props.hasSourceId();
         if (!hasGroup) {
@@ -755,8 +764,8 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
     public void showContactChooser(String number, int androidId, int menuItemId) {
 
         if (number != null) {
-            // Each entry is an Integer[]. Index 0 is the id passed on, and index 1 is compared
-            // with androidId.
+            // Each entry is an Integer[] whose index 0 is a linked Android contact id, passed on
+            // and compared with androidId.
             List<Integer[]> groups = conversation.getCommonGroups();
             List<String> groupNames = new ArrayList<String>();
 
@@ -774,9 +783,9 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
                 int count = groups.size();
                 for (int i = 0; i < count; i++) {
                     Integer[] groupEntries = groups.get(i);
-                    if (androidId == groupEntries[1] || conversation.isGroupMember()) {
+                    if (androidId == groupEntries[0] || conversation.isGroupMember()) {
                         // This local shadows the displayName field.
-                        String displayName = PhoneNumberFormatter.INSTANCE.getDisplayNameById(groupEntries[0]);
+                        String displayName = DatabaseManager.INSTANCE.getContactName(groupEntries[0]);
                         groupNames.add(displayName);
                     }
                 }
@@ -784,7 +793,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
                 // Exactly one matching name opens the contact details directly. Otherwise the user
                 // picks from a dialog, and menuItemId is only used by that dialog's listener.
                 if (groupNames.size() == 1) {
-                    openContactDetails(androidId, androidId);
+                    openContactDetails(androidId, conversation.getCommonGroup());
                 } else {
 
                     //Here we need to populate the groups, and allow the user to choose one.
@@ -792,19 +801,19 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
                     String title = getString(R.string.info_select_contact);
                     AlertDialog.Builder alert = new AlertDialog.Builder(this);
                     alert.setTitle(title);
-                    alert.setNegativeButton(R.string.cancel, new ContactChooserCancelListener(this));
-                    alert.setItems(itemsArray, new ContactChooserItemListener(this, menuItemId, groups, androidId));
+                    alert.setNegativeButton(R.string.cancel, new NoOpDialogClickListener(this));
+                    alert.setItems(itemsArray, new MessageOptionClickListener(this, menuItemId, groups, conversation.getCommonGroup()));
                     alert.create().show();
                 }
             }
         }
     }
 
-    private void openContactDetails(final int androidId, final int androidParentId) {
+    void openContactDetails(final int androidId, final int commonGroup) {
         if (androidId > 0) {
             Intent intent = new Intent(this, ContactDetailsActivity.class);
             intent.putExtra("AndroidId", androidId);
-            intent.putExtra("CommonGroup", androidParentId);
+            intent.putExtra("CommonGroup", commonGroup);
             startActivity(intent);
         }
     }
@@ -831,7 +840,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         final String title = getString(R.string.prompt_from_gallery);
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(title);
-        alert.setItems(options, new GalleryItemListener(this));
+        alert.setItems(options, new MediaTypeChoiceListener(this));
         alert.create().show();
     }
 
@@ -839,17 +848,19 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
     private void startMediaCapture(final Attachment.AttachmentType attachmentType) {
         // Here we are checking a condition when media is present
         if (MediaStorage.isExternalStorageMounted()) {
-            // Overwrites any earlier target. createMediaFile returning null ends the action
-            // silently, with no camera launched.
-            mediaFile = MediaStorage.createMediaFile(attachmentType);
+            // Overwrites any earlier target. A fax (PDF) is taken as a photo and made into a PDF
+            // when request 600 returns. createMediaFile returning null ends the action silently,
+            // with no camera launched.
+            mediaFile = MediaStorage.createMediaFile(attachmentType == Attachment.AttachmentType.PDF
+                    ? Attachment.AttachmentType.IMAGE : attachmentType);
             if (mediaFile != null) {
                 final Uri fileUri = Uri.fromFile(mediaFile);
-                if (attachmentType == Attachment.AttachmentType.IMAGE) {
+                if (attachmentType != Attachment.AttachmentType.VIDEO) {
 
                     // Capturing the image!
                     final Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     camera.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-                    startActivityForResult(camera, 100);
+                    startActivityForResult(camera, attachmentType == Attachment.AttachmentType.PDF ? 600 : 100);
                 } else {
 
                     // Capturing the video!
@@ -873,7 +884,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         }
     }
 
-    private void pickMedia(final Attachment.AttachmentType ofType) {
+    void pickMedia(final Attachment.AttachmentType ofType) {
 
         final Intent mediaPick = new Intent();
         mediaPick.setAction(Intent.ACTION_GET_CONTENT);
@@ -906,9 +917,9 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             final File thumbnailFile = createThumbnail(bitmap);
             final Attachment content = new Attachment.AttachmentBuilder()
                     .setType(Attachment.AttachmentType.IMAGE)
-                    .setFile(mediaFile)
-                    .setThumbnail(thumbnailFile)
-                    .setCaption("")
+                    .setMediaFile(mediaFile)
+                    .setThumbnailFile(thumbnailFile)
+                    .setBody("")
                     .build();
 
             sendContent(content);
@@ -945,19 +956,19 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         
         try {
             outputFile = new FileOutputStream(outputFileName);
-            final com.c.s document = new com.c.s(outputFile);
+            final com.pdfjet.PDF document = new com.pdfjet.PDF(outputFile);
 
             final File infile = new File(inputFileName);
             input = new FileInputStream(infile);
 
-            com.c.p jpgImg = new com.c.p(document, input, 0);
-            final float scaler = jpgImg.a();
-            final com.c.u tmp = new com.c.u(document, com.c.a_2.a);
-            jpgImg.a(tmp.a() / scaler);
-            jpgImg.a(0.0f, 0.0f);
-            jpgImg.a(tmp);
+            com.pdfjet.Image jpgImg = new com.pdfjet.Image(document, input, com.pdfjet.ImageType.JPG);
+            final float scaler = jpgImg.getWidth();
+            final com.pdfjet.Page tmp = new com.pdfjet.Page(document, com.pdfjet.A4.PORTRAIT);
+            jpgImg.scaleBy(tmp.getWidth() / scaler);
+            jpgImg.setPosition(0.0f, 0.0f);
+            jpgImg.drawOn(tmp);
 
-            document.f();
+            document.flush();
 
         } catch (FileNotFoundException e) {
             result = false;
@@ -990,17 +1001,17 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
 
                 final Attachment pdfAttachment = new Attachment.AttachmentBuilder()
                         .setType(Attachment.AttachmentType.PDF)
-                        .setFile(pdfDocument)
-                        .setCaption("")
+                        .setMediaFile(pdfDocument)
+                        .setBody("")
                         .build();
                 
                 if (conversation.hasPhoneNumber()) {
                     // Faxes go to getPhoneNumber(), not to the remote id used for calls and SMS.
-                    FileMessage fileMessage = new FileMessage.Builder()
-                            .setMessageType(Message.MessageType.FAX)
-                            .setDirection(Message.MessageDirection.OUTBOUND)
-                            .setOwnerId(ownerId)
-                            .setRecipient(conversation.getPhoneNumber())
+                    FileMessage fileMessage = new FileMessage.FileMessageBuilder()
+                            .setType(Message2.MessageType.FAX)
+                            .setDirection(Message2.MessageDirection.OUTBOUND)
+                            .setFrom(ownerId)
+                            .setTo(conversation.getPhoneNumber())
                             .setBody("")
                             .setAttachment(pdfAttachment)
                             .build();
@@ -1080,9 +1091,9 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
                 final File thumbnailFile = createThumbnail(bitmap);
                 final Attachment content = new Attachment.AttachmentBuilder()
                         .setType(Attachment.AttachmentType.IMAGE)
-                        .setFile(bitmapFile)
-                        .setThumbnail(thumbnailFile)
-                        .setCaption("")
+                        .setMediaFile(bitmapFile)
+                        .setThumbnailFile(thumbnailFile)
+                        .setBody("")
                         .build();
                 sendContent(content);
             } else {
@@ -1117,9 +1128,9 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
                 final File videoFile = new File(videoPath);
                 final Attachment videoAttachment = new Attachment.AttachmentBuilder()
                         .setType(Attachment.AttachmentType.VIDEO)
-                        .setFile(videoFile)
-                        .setThumbnail(thumbnail)
-                        .setCaption("")
+                        .setMediaFile(videoFile)
+                        .setThumbnailFile(thumbnail)
+                        .setBody("")
                         .build();
 
                 sendContent(videoAttachment);
@@ -1166,7 +1177,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             
             final Attachment locationAttachment = new Attachment.AttachmentBuilder()
                     .setType(Attachment.AttachmentType.LOCATION)
-                    .setAddress(address)
+                    .setLocationText(address)
                     .setLatitude(latitude)
                     .setLongitude(longitude)
                     .build();
@@ -1188,7 +1199,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         private Context context;
 
         /**
-         * The contactId parameter receives the "ContactCMGroup" Android id from onCreate. A null
+         * The contactId parameter receives the "ContactCMGroup" common group from onCreate. A null
          * phoneNumber leaves any earlier contact in place rather than clearing it. groupId is
          * always overwritten, including with null.
          */
@@ -1196,14 +1207,13 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             this.context = context;
             this.groupId = groupId;
             if (phoneNumber != null) {
-                this.contact = PhoneNumberFormatter.INSTANCE.getContact(phoneNumber, contactId);
+                this.contact = DatabaseManager.INSTANCE.getContact(phoneNumber, contactId);
             }
-            syncInfo();
         }
 
         public void refreshContactInfo() {
             if (contact != null) {
-                this.contact = PhoneNumberFormatter.INSTANCE.getContact(contact.getRemoteId(), contact.getAndroidId());
+                this.contact = DatabaseManager.INSTANCE.getContact(contact.getNormalizedNumber(), contact.getContactId());
             }
         }
 
@@ -1223,7 +1233,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
 
         /**
          * Publishes this conversation's contact id, number and group id to PhoneNumberFormatter.
-         * It runs on initialize and on every resume.
+         * It runs on every resume, so only the conversation on screen is published.
          */
         public void syncInfo() {
             PhoneNumberFormatter.INSTANCE.applyConversation(getContactId(), getPhoneNumber(), getGroupId());
@@ -1240,7 +1250,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         }
 
         public String getRemoteId() {
-            return contact != null ? contact.getRemoteId() : null;
+            return contact != null ? contact.getNormalizedNumber() : null;
         }
 
         public String getGroupId() {
@@ -1275,28 +1285,28 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
          * -1 is the "no contact" sentinel. Callers treat only values above 0 as real ids.
          */
         public int getContactId() {
-            return contact != null ? contact.getId() : -1;
+            return contact != null ? contact.getContactId() : -1;
         }
 
         public int getContactAndroidId() {
-            return contact != null ? contact.getAndroidId() : -1;
+            return contact != null ? contact.getContactId() : -1;
         }
 
         public Bitmap getContactPhoto() {
-            return contact != null ? contact.getPhoto(context) : null;
+            return contact != null ? contact.loadAvatar(context) : null;
         }
 
         public boolean isMemberOfGroup() {
             // A null contact is never a group member here.
-            return contact == null ? false : contact.isValid();
+            return contact == null ? false : contact.hasMultipleEntries();
         }
 
         private List<Integer[]> getCommonGroups(){
-            return contact == null ? new ArrayList<Integer[]>() : contact.getCommonGroups();
+            return contact == null ? new ArrayList<Integer[]>() : contact.getEntries();
         }
 
         private String getContactDisplayName() {
-            return contact != null ? contact.getDisplayName(context) : "";
+            return contact != null ? contact.getDisplayLabel(context) : "";
         }
 
         /**
@@ -1314,6 +1324,10 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             return value;
         }
 
+        public int getCommonGroup() {
+            return DatabaseManager.INSTANCE.getContactGroupId(getPhoneNumber());
+        }
+
         public String getDisplayNumber() {
             return contact != null ? contact.getNumber() : "";
         }
@@ -1327,7 +1341,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             boolean contactLoaded = (contact != null) && contact.isLoaded();
             if (!contactLoaded && contact != null) {
                 if (contact.getNumber() != null) {
-                    contact = PhoneNumberFormatter.INSTANCE.getContact(contact.getRemoteId(), contact.getAndroidId());
+                    contact = DatabaseManager.INSTANCE.getContact(contact.getNormalizedNumber(), contact.getContactId());
                 }
                 contactLoaded = (contact != null) && contact.isLoaded();
             }
@@ -1336,20 +1350,20 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         }
         
         public boolean isGroupMember(){
-            return contact != null ? contact.isGroupMember() : false;
+            return contact != null ? contact.hasMultipleEntries() : false;
         }
 
         /**
          * Returns "" rather than null when there is no contact. When
-         * ApiConfig.isConnectionEnabled() is false, the contact address is passed through
-         * org.b.a.c.a twice together with the fixed domain "chat.example".
+         * ApiConfig.isConnectionEnabled() is false, the contact address is rebuilt from its local
+         * part and the service domain.
          */
         public String getChatAddress() {
             String address = "";
             if (contact != null) {
                 address = contact.getAddress();
                 if (!ApiConfig.isConnectionEnabled())
-                    address = org.b.a.c.a(org.b.a.c.a(address), "chat.example");
+                    address = XmppStringUtils.completeJidFrom(XmppStringUtils.parseLocalpart(address), ApiConfig.getServiceDomain());
             }
             return address;
         }
@@ -1363,13 +1377,13 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         }
 
         /**
-         * Lookup precedence is: any contact id (queried by Android id), then phone number, then
-         * group id. Returns null when none applies.
+         * Lookup precedence is: any contact id (queried by its common group), then phone number,
+         * then group id. Returns null when none applies.
          */
         public Cursor getConversationCursor() {
             Cursor cursor = null;
             if (getContactId() > 0 || getContactAndroidId() > 0) {
-                cursor = MessagesManager.INSTANCE.queryByAndroidId(contact.getAndroidId());
+                cursor = MessagesManager.INSTANCE.queryByType(getCommonGroup());
             } else if (hasPhoneNumber()) {
                 cursor = MessagesManager.INSTANCE.queryByKey(getPhoneNumber());
             } else if (isGroupConversation()) {
@@ -1462,7 +1476,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             super.onActivityCreated(savedInstanceState);
             bindConversation();
             setHasOptionsMenu(true);
-            dataReceiver = new DataBroadcastReceiver(this);
+            dataReceiver = new MessagingBroadcastReceiver(this);
             final Bitmap contactPhoto = hasConversationData() ? conversation.getContactPhoto() : null;
             adapter = new UniversalMessagingAdapter(getActivity(), R.layout.message_list_item, null,
                     new String[]{"body"}, new int[]{R.id.messageListMessageBody}, contactPhoto, conversation);
@@ -1474,7 +1488,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             // onActivityCreated, when adapter was still null.
             adapter.setConnectionManager(chatSession);
             setListAdapter(adapter);
-            getListView().setOnScrollListener(new ListScrollListener(this));
+            getListView().setOnScrollListener(new LoadMoreScrollListener(this));
             // Uses the activity's LoaderManager with the fixed id, so a recreated fragment
             // reattaches to the existing loader instead of starting a new one.
             getActivity().getSupportLoaderManager().initLoader(MESSAGES_LOADER_ID, null, this);
@@ -1551,10 +1565,10 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
                 if (R.id.universalMessages_delete_messages == id) {
                     final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                     alert.setMessage(getActivity().getString(R.string.prompt_messages_thread_delete_confirm));
-                    alert.setNegativeButton(getActivity().getString(R.string.action_cancel), new ChatCancelClickListener(this));
+                    alert.setNegativeButton(getActivity().getString(R.string.action_cancel), new DismissDialogListener2(this));
                     final FragmentActivity activity = getActivity();
                     alert.setPositiveButton(getActivity().getString(R.string.action_delete),
-                            new DeleteMessagesClickListener(this, activity));
+                            new DeleteConversationClickListener(this, activity));
 
                     alert.create().show();
                 }

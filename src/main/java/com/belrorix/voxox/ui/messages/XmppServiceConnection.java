@@ -26,7 +26,7 @@ class XmppServiceConnection implements ServiceConnection {
         activity.chatSession = xmppService.getXmppManager();
 
         // Group rooms are marked joined before the chat state is refreshed.
-        if (activity.conversation.isGroupChat()) {
+        if (activity.conversation.isGroupConversation()) {
             activity.chatSession.markRoomJoined();
         }
         activity.refreshChatState();

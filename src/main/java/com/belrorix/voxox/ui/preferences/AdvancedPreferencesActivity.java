@@ -117,8 +117,8 @@ public class AdvancedPreferencesActivity extends SherlockActivity {
         turnCheckBox.setChecked(sessionPrefs.isCredentialsSaved());
         iceCheckBox.setChecked(sessionPrefs.isNotified());
         stunServerField.setText(sessionPrefs.getAccount());
-        turnServerField.setText(sessionPrefs.getUsername());
-        turnUserField.setText(sessionPrefs.getServer());
+        turnServerField.setText(sessionPrefs.getServer());
+        turnUserField.setText(sessionPrefs.getUsername());
         turnPasswordField.setText(sessionPrefs.getPassword());
         turnRealmField.setText(sessionPrefs.getWildcard());
         mobileCheckBox.setChecked(SessionManager.INSTANCE.isCallbackEnabled(context));
@@ -139,7 +139,7 @@ public class AdvancedPreferencesActivity extends SherlockActivity {
         // Server, user, password and realm are stored together as one set; unchecking clears them
         // all.
         if (turnCheckBox.isChecked()) {
-            sessionPrefs.saveCredentials(turnServerField.getText().toString(), turnUserField.getText().toString(), turnPasswordField.getText().toString(), turnRealmField.getText().toString());
+            sessionPrefs.saveCredentials(turnUserField.getText().toString(), turnServerField.getText().toString(), turnPasswordField.getText().toString(), turnRealmField.getText().toString());
         } else {
             sessionPrefs.clearCredentialsSaved();
         }

@@ -77,7 +77,7 @@ public class CallForwardingActivity extends SherlockActivity implements AdapterV
 		// setBackground exists only from API 16. Older devices need the deprecated
 		// setBackgroundDrawable, which is why onCreate carries the TargetApi and deprecation
 		// annotations.
-		if (DeviceInfo.hasJellyBean()) {
+		if (DeviceInfo.isJellyBeanOrHigher()) {
 			// Jelly Bean (4.1)
 			this.addNumberButton.setBackground(buttonPressState);
 		} else {
@@ -175,8 +175,6 @@ public class CallForwardingActivity extends SherlockActivity implements AdapterV
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		Intent resultIntent = new Intent();
 		// The extra is added only when saveIfChanged returns true.
 		if (saveIfChanged()) {
@@ -221,12 +219,13 @@ public class CallForwardingActivity extends SherlockActivity implements AdapterV
 			this.findMeData.save();
 			Analytics.getInstance().trackReachMe(this.findMeData.isForwardingEnabled(), this.findMeData.getNumbers().size());
 		}
-		return false;
+		return this.findMeData.isDirty();
 	}
 
 	public class FindMeAdapter extends ArrayAdapter<FindMeItem> {
 		Context context;
 		LayoutInflater inflater;
+		final CallForwardingActivity activity = CallForwardingActivity.this;
 
 		public FindMeAdapter(Context context, int resource, List<FindMeItem> items) {
 			super(context, resource, items);
@@ -241,7 +240,7 @@ public class CallForwardingActivity extends SherlockActivity implements AdapterV
 		@TargetApi(11)
 		public void reload() {
 			this.clear();
-			if (DeviceInfo.hasHoneycomb()) {
+			if (DeviceInfo.isHoneycombOrLater()) {
 				// addAll is only available from API 11.
 				this.addAll(buildItems(findMeData.getNumbers()));
 			} else {

@@ -55,7 +55,7 @@ public class CallForwardingPreferences {
                                              settings.getDataItemKind(i, context).equals("1"));
 
         numbers.add(dest);
-        forwardingEnabled = !dest.enabled || !settings.getDataItemType(i, context).equals("1");
+        forwardingEnabled = !settings.getDataItemType(i, context).equals("1");
 
         if (number.equals(defaultNumber)) {
           defaultNumberFound = true;
@@ -168,7 +168,8 @@ public class CallForwardingPreferences {
   }
 
   public int count() {
-    return numbers.size();
+    // The default number is always in the list, so only the numbers added to it count.
+    return numbers.size() - 1;
   }
 
   public class ForwardingNumber {

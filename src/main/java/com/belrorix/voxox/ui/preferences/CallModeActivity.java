@@ -98,7 +98,7 @@ public class CallModeActivity extends SherlockActivity implements AdapterView.On
 		}
 
 		private void bindView(ModeViewHolder holder, ModeList.Mode item, int position) {
-			// Only the check icon is bound per row.
+			holder.modeText.setText(item.name);
 			if (item.selected) {
 				holder.checkIcon.setImageResource(R.drawable.checkmark);
 			} else {

@@ -14,7 +14,7 @@ class CallModeItemClickListener implements AdapterView.OnItemClickListener {
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // Selects by row id rather than position, then redraws the list so the choice shows.
-    preference.modeStore.select((int) id);
+    preference.modeStore.selectIndex((int) id);
     preference.modeAdapter.refresh();
   }
 }

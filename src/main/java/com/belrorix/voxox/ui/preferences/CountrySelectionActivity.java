@@ -109,7 +109,7 @@ public class CountrySelectionActivity extends SherlockActivity implements Adapte
       }
 
       // A null selectedCountry matches nothing. If several countries match, the last one wins.
-      if(item.phoneFormat.getCountryCode().equals(selectedCountry)) {
+      if(item.phoneFormat.getCountryCode().equalsIgnoreCase(selectedCountry)) {
         this.selectedItem = item;
       }
 

@@ -21,16 +21,16 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.belrorix.voxox.R;
-import com.belrorix.voxox.api.model.CreditsResult;
-import com.belrorix.voxox.api.model.MessageAck;
+import com.belrorix.voxox.api.response.CreditsResult;
+import com.belrorix.voxox.api.response.MessageAck;
 import com.belrorix.voxox.parser.KeyValueParser;
 import com.belrorix.voxox.parser.MessageAckParser;
 import com.belrorix.voxox.billing.IabHelper;
 import com.belrorix.voxox.billing.IabResult;
 import com.belrorix.voxox.billing.Purchase;
 import com.belrorix.voxox.internal.SessionManager;
-import com.belrorix.voxox.internal.UserSessionManager;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.internal.SessionManager2;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.internal.brand.AppConfig;
 import com.belrorix.voxox.ui.login.ChangeUserPasswordActivity;
 import com.belrorix.voxox.utils.Analytics;
@@ -80,7 +80,7 @@ public class MorePreferencesFragment extends SherlockFragment
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_more, container, false);
 
-		AppConfig appConfig = AccountManager.INSTANCE.getAppConfig();
+		AppConfig appConfig = BrandManager.INSTANCE.getConfig();
 
 		String voxoxTitle = getString(
 				R.string.pref_account_voxox_number_title, appConfig.getAppName(getActivity()));
@@ -129,14 +129,14 @@ public class MorePreferencesFragment extends SherlockFragment
 		helpView
 				.setOnClickListener(new android.view.View.OnClickListener() {
 					public void onClick(View v) {
-						AppConfig appConfig = AccountManager.INSTANCE.getAppConfig();
+						AppConfig appConfig = BrandManager.INSTANCE.getConfig();
 						
 						Intent intent;
 						// With web support, the support page opens. Otherwise an email is
 						// prefilled with device model, OS version and app version.
-						if (AccountManager.INSTANCE.isWebSupportEnabled()) {
+						if (BrandManager.INSTANCE.getConfig().hasExtraBranding()) {
 							final Uri address = Uri.parse(getResources()
-									.getString(appConfig.getSupportUrlRes()));
+									.getString(appConfig.getHelpUrlRes()));
 							intent = new Intent(Intent.ACTION_VIEW, address);
 						} else {
 							String[] tos = { getResources().getString(appConfig.getSupportEmailRes()) };
@@ -167,7 +167,7 @@ public class MorePreferencesFragment extends SherlockFragment
 			@Override
 			public void onClick(View v) {
 				Analytics.getInstance().trackLogout(true);
-				UserSessionManager.INSTANCE.logout();
+				SessionManager2.INSTANCE.logout();
 				// Leaves the hosting activity once the session has been logged out.
 				getActivity().finish();
 			}
@@ -296,7 +296,7 @@ public class MorePreferencesFragment extends SherlockFragment
 				if (result.getResponse() == 7
 						|| result.getResponse() == -1005) {
 					if (activity != null
-							&& AlertUtils.isNetworkAvailable(activity)) {
+							&& NetworkUtils.isNetworkAvailable(activity)) {
 						billingHelper.flagEndAsync();
 
 						try {
@@ -338,7 +338,7 @@ public class MorePreferencesFragment extends SherlockFragment
 				}
 			} else {
 				if (activity != null
-						&& AlertUtils.isNetworkAvailable(activity)) {
+						&& NetworkUtils.isNetworkAvailable(activity)) {
 					new PurchaseTask(activity, purchase).execute();
 					com.fiksu.asotracking.n.a(activity, "", pendingPrice, "USD");
 					Analytics.getInstance().trackPurchase(pendingSku, (float)pendingPrice, true, "");
@@ -360,7 +360,7 @@ public class MorePreferencesFragment extends SherlockFragment
 					Log.d("$$$$", "about to attempt purchase:"
 							+ consumeThenPurchase);
 					if (consumeThenPurchase) {
-						if (AlertUtils.isNetworkAvailable(activity)) {
+						if (NetworkUtils.isNetworkAvailable(activity)) {
 							Log.d("$$$$", "about to attempt purchase");
 							// Cleared before relaunching, so the next consume shows the success
 							// message instead of retrying again.
@@ -410,7 +410,7 @@ public class MorePreferencesFragment extends SherlockFragment
 		@Override
 		public void showProgress() {
 			progressDialog = new ProgressDialog(context);
-			String appName = AccountManager.INSTANCE.getAppConfig().getAppName(context);
+			String appName = BrandManager.INSTANCE.getConfig().getAppName(context);
 			progressDialog.setTitle(context.getResources().getString(R.string.progress_dialog_title, appName));
 			progressDialog.setMessage(context.getResources().getString(
 					R.string.progress_dialog_message));
@@ -469,7 +469,7 @@ public class MorePreferencesFragment extends SherlockFragment
 	private boolean fetchCreditsIfConnected() {
 		boolean internetAvailable = false;
 
-		if (NetworkUtils.isOnline(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			if (!creditsFetchInProgress) {
 				creditsFetchInProgress = true;
 				// Emptied while the new list loads, so no stale prices remain.
@@ -641,7 +641,7 @@ public class MorePreferencesFragment extends SherlockFragment
 	@Override
 	public void onClick(View clickedView) {
 		FragmentActivity context = getActivity();
-		if(context != null && AlertUtils.isNetworkAvailable(context)){
+		if(context != null && NetworkUtils.isNetworkAvailable(context)){
 			// Copied so the lookups below work on one fixed snapshot of credits.
 			HashMap<String, String> credits_tmp = new HashMap<String, String>(
 					credits.size());
@@ -651,7 +651,7 @@ public class MorePreferencesFragment extends SherlockFragment
 			// The SKU is the brand prefix plus the amount string, the quantity is the amount, and
 			// the price is amount / priceDivisor. For example, "499" gives SKU prefix+"499",
 			// quantity 499 and price 4.99.
-			StringBuilder sb = new StringBuilder(AccountManager.INSTANCE.getAppConfig().getSkuPrefix());
+			StringBuilder sb = new StringBuilder(BrandManager.INSTANCE.getConfig().getCreditPrefix());
 
 			if (clickedView == buyCreditSmallButton) {
 				String str_amt = getCreditAt(credits_tmp, 2);

@@ -237,8 +237,7 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements Sh
     CallForwardingPreferences preferences = new CallForwardingPreferences(this);
 
     String forwardedList;
-    // The count includes the default number that CallForwardingPreferences always adds, so it is
-    // at least 1.
+    // The count leaves out the default number, so with no added numbers the off state shows.
     if (preferences.count() > 0) {
       // "#" is replaced by the count, so three numbers put "3" in its place.
       forwardedList = getResources().getString(R.string.find_me_enabled).replace("#", String.valueOf(preferences.count()));

@@ -29,7 +29,7 @@ class SaveForwardingNumberListener implements DialogInterface.OnClickListener {
     String number = destNumber.getText().toString();
 
     // Validation runs on the normalized form, and that form is what gets stored.
-    if (AlertUtils.isValidNumber(AlertUtils.normalizeNumber(number))) {
+    if (AlertUtils.isValidPhoneNumber(AlertUtils.normalizeNumber(number))) {
       number = AlertUtils.normalizeNumber(number);
 
       // A duplicate makes addNumber return false, so it is dropped without a message and the list

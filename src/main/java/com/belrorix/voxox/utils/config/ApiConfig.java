@@ -101,6 +101,10 @@ public final class ApiConfig {
 		return bugsenseKey;
 	}
 
+	public static String getInternalPassword() {
+		return internalPassword;
+	}
+
 	/**
 	 * Fixed value, not derived from serviceDomain or sipServerName.
 	 */

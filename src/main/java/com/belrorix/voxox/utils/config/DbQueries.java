@@ -43,7 +43,10 @@ public final class DbQueries {
 				"server_timestamp",
 				"read",
 				"delivered",
-				"message_id"
+				"message_id",
+				"cname",
+				"iaccount",
+				"modified"
 			};
 			
 			// Statuses are stored as enum ordinals, so reordering MessageStatus or GroupStatus

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.belrorix.voxox.R;
-import com.belrorix.voxox.api.models.ApiResponse;
+import com.belrorix.voxox.api.response.ApiResponse;
 import com.belrorix.voxox.parser.PassThroughParser;
 import com.belrorix.voxox.utils.AlertUtils;
 

@@ -2,7 +2,7 @@ package com.belrorix.voxox.utils.tasks;
 
 import android.content.Context;
 
-import com.belrorix.voxox.api.models.GenericResponse;
+import com.belrorix.voxox.api.response.GenericResponse;
 import com.belrorix.voxox.parser.ConfigParser;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.datatypes.Message2;
@@ -37,7 +37,7 @@ public class CallUpdateTask extends HttpAsyncTask<GenericResponse, ConfigParser>
 
 	@Override
 	public void buildParams() {
-		this.params = com.belrorix.voxox.utils.ApiParams.translateParams(this.call.getText(), this.fromNumber, this.toNumber);
+		this.params = com.belrorix.voxox.utils.ApiParams.translateParams(this.call.getBody(), this.fromNumber, this.toNumber);
 	}
 
 	@Override
@@ -49,19 +49,19 @@ public class CallUpdateTask extends HttpAsyncTask<GenericResponse, ConfigParser>
 	public void handleResult(Integer result) {
 		// On failure the message is only marked FAILED; its text stays as it was.
 		if (result != 0) {
-			MessagesManager.INSTANCE.setStatus(this.call.getId(), Message2.MessageStatus.FAILED);
+			MessagesManager.INSTANCE.setStatus(this.call.getCreated(), Message2.MessageStatus.FAILED);
 		} else {
 			// The response value is read only after a 0 result, when the parser has accepted the
 			// response.
 			callId = this.response.getResult().getValue();
 
-			Message2 updated = this.call.withText(this.call.getType(), this.callId);
+			Message2 updated = this.call.withStatusAndBody(this.call.getStatus(), this.callId);
 			// Outgoing messages are saved and dispatched, and incoming ones are updated in place.
 			// A message that is neither is left unchanged.
-			if (this.call.isOutgoing()) {
+			if (this.call.isOutbound()) {
 				MessagesManager.INSTANCE.saveAndDispatch(this.context, updated);
-			} else if (this.call.isIncoming()) {
-				MessagesManager.INSTANCE.updateMessage(this.call.getId(), updated);
+			} else if (this.call.isInbound()) {
+				MessagesManager.INSTANCE.updateMessage(this.call.getCreated(), updated);
 			}
 		}
 	}

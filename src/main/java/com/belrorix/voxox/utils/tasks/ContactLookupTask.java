@@ -4,14 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import com.belrorix.voxox.api.model.ContactLookupData;
-import com.belrorix.voxox.api.parser.ContactLookupParser;
+import com.belrorix.voxox.api.response.ContactLookupData;
+import com.belrorix.voxox.parser.ContactLookupParser;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.ChatMessage;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.utils.ApiParams;
 import com.belrorix.voxox.utils.config.ApiConfig;
+
+import org.jxmpp.util.XmppStringUtils;
 
 public class ContactLookupTask extends HttpAsyncTask<ContactLookupData, ContactLookupParser> implements HttpAsyncTask.HttpAsyncTaskListener {
 	
@@ -34,14 +36,14 @@ public class ContactLookupTask extends HttpAsyncTask<ContactLookupData, ContactL
 
 	@Override
 	public void buildParams() {
-		// message must be a ChatMessage or the cast throws. A null or empty jid leaves params
-		// unset.
-		final String jid = org.b.a.c.a(((ChatMessage) message).getRemoteJid());
+		// message must be a ChatMessage or the cast throws. A null or empty jid asks for no user,
+		// so the message is processed unchanged.
+		final String jid = XmppStringUtils.parseLocalpart(((ChatMessage) message).getRemoteJid());
+		final List<String> numbers = new ArrayList<String>();
 		if(jid!=null && !"".equals(jid)) {
-			final List<String> numbers = new ArrayList<String>();
 			numbers.add(jid);
-			this.params = ApiParams.phonesByUsersParams(numbers, false);
 		}
+		this.params = ApiParams.phonesByUsersParams(numbers, false);
 	}
 
 	@Override
@@ -53,15 +55,15 @@ public class ContactLookupTask extends HttpAsyncTask<ContactLookupData, ContactL
 	public void handleResult(Integer resultCode) {
 		boolean meaningfulData = false;
 		if (resultCode == 0) {
-			final ContactLookupData data = ((ContactLookupParser) response).getData();
+			final ContactLookupData data = response.getResult();
 			if(data.hasMappings()) {
 				final Map<String, String> mappings = data.getMappings();
 				if(!mappings.isEmpty()) {
 					final String jid = ((ChatMessage) message).getRemoteJid();
-					final String number = org.b.a.c.d(jid);
+					final String number = XmppStringUtils.parseBareJid(jid);
 					// The key uses the same transform as buildParams, so it matches the requested
 					// entry.
-					final String name = mappings.get(org.b.a.c.a(jid));
+					final String name = mappings.get(XmppStringUtils.parseLocalpart(jid));
 					if(name!=null) {
 						// The contact is saved before the updated copy is processed.
 						DatabaseManager.INSTANCE.savePhoneNumber(number, name);

@@ -2,7 +2,7 @@ package com.belrorix.voxox.utils.tasks;
 
 import java.util.Collection;
 
-import com.belrorix.voxox.api.model.PhoneNumberInfo;
+import com.belrorix.voxox.api.response.PhoneNumberInfo;
 import com.belrorix.voxox.parser.PhoneNumberInfoParser;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.Message2;
@@ -52,7 +52,7 @@ public class ContactSyncTask extends HttpAsyncTask<PhoneNumberInfo, PhoneNumberI
 		// Only result code 0 touches items or the database. Any other code leaves both as they
 		// are.
 		if(resultCode==0) {			
-			final Collection<String> idsToDelete = ((PhoneNumberInfo) ((PhoneNumberInfoParser) response).getPhoneNumberInfo()).getNumbers();
+			final Collection<String> idsToDelete = ((PhoneNumberInfo) ((PhoneNumberInfoParser) response).getResult()).getNumbers();
 			if(idsToDelete.size()>0) {
 				// Each returned id changes the first item with that id only, because of the break
 				// in markSynced.
@@ -92,7 +92,7 @@ public class ContactSyncTask extends HttpAsyncTask<PhoneNumberInfo, PhoneNumberI
 			this.type = type;
 			this.status = status;
 			this.synced = true;
-			this.language = Message2.languageOf(type); 
+			this.language = Message2.codeForType(type); 
 		}
 
 		public String getId() {

@@ -23,7 +23,7 @@ class DownloadCancelListener implements DialogInterface.OnKeyListener {
 	            // broadcast interruption
 	           	Intent intent = new Intent();
 	           	intent.setAction("com.belrorix.voxox.tasks.DOWNLOAD_MEDIA_FILE");
-	           	android.support.v4.a.k.a(this.owner.context).a(intent);
+	           	android.support.v4.content.LocalBroadcastManager.getInstance(this.owner.context).sendBroadcast(intent);
 	        }
 	    }
 	    // The key is left unconsumed, so the dialog still handles back itself.

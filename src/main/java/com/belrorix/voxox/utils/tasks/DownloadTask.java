@@ -12,9 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Downloads sUrl[0] to outputPath with a 0-100 progress dialog. The back key in that dialog
@@ -41,13 +40,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	protected Boolean doInBackground(String... sUrl) {
 	    InputStream input = null;
 	    OutputStream output = null;
-	    HttpsURLConnection connection = null;
+	    HttpURLConnection connection = null;
 	    try {
 	        URL url = new URL(sUrl[0]);
-	        // A non-HTTPS URL fails this cast; the catch below turns it into a false result.
-	        connection = (HttpsURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.connect();
-	        // this will be useful so that you can show a typical 0-100% progress bar
+	        // this will be useful so that you can show a typical 0-100% progress bar; an unknown
+	        // length (0 or -1) shows no progress
 	        int fileLength = connection.getContentLength();
 	        
 	        // progress by byte downloaded
@@ -57,7 +56,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	        // download the file
 	        byte data[] = new byte[1024];
 	        
-	        input = new BufferedInputStream(url.openStream());
+	        input = new BufferedInputStream(connection.getInputStream());
 	        output = new FileOutputStream(outputPath);
 	        
 	        int count;
@@ -66,7 +65,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	        while (!stop && (count = input.read(data)) != -1) {
 	            total += count;
 	            // publishing the progress....
-	            publishProgress((int) (total * 100 / fileLength));
+	            if (fileLength > 0)
+	                publishProgress((int) (total * 100 / fileLength));
 	            output.write(data, 0, count);
 	            
 	            // check cancel every 100KB
@@ -145,6 +145,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		if(result)			
 			intent.putExtra("com.belrorix.voxox.tasks.OUTPUT_MEDIA_FILE_NAME", this.outputPath);
 		
-		android.support.v4.a.k.a(context).a(intent);	
+		android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);	
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Build;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.datatypes.Attachment;
 import com.belrorix.voxox.internal.datatypes.Message2;
+import com.belrorix.voxox.ui.adapters.UniversalMessagingAdapter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -19,7 +20,7 @@ import java.net.URL;
 
 /**
  * Downloads the URL given as the first argument to filePath, then points the message's attachment
- * at that file.
+ * at that file, or hands the file to the voicemail or fax listener that asked for it.
  */
 public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
 	private static final String TAG = FileDownloadTask.class.getSimpleName();
@@ -27,6 +28,8 @@ public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
 	private final long callId;
 	private final boolean saveLocally;
 	private final String filePath;
+	private UniversalMessagingAdapter.VoicemailPlayerListener voicemailListener;
+	private UniversalMessagingAdapter.FaxClickListener faxListener;
 
 	@Override
 	protected Boolean doInBackground(String... params) {
@@ -39,19 +42,46 @@ public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
 		this.saveLocally = saveLocally;
 	}
 
+	public FileDownloadTask(UniversalMessagingAdapter.VoicemailPlayerListener listener, File file) {
+		this(file.getAbsolutePath(), 0, false);
+		this.voicemailListener = listener;
+	}
+
+	public FileDownloadTask(UniversalMessagingAdapter.FaxClickListener listener, File file) {
+		this(file.getAbsolutePath(), 0, false);
+		this.faxListener = listener;
+	}
+
+	/**
+	 * A listener gets the file name, or null when the download failed.
+	 */
+	@Override
+	protected void onPostExecute(Boolean result) {
+		String fileName = result ? this.filePath : null;
+		if (this.voicemailListener != null) {
+			this.voicemailListener.onVoicemailDownloaded(fileName);
+		} else if (this.faxListener != null) {
+			this.faxListener.onFaxDownloaded(fileName);
+		}
+	}
+
 	protected Boolean downloadFile(String... filesUrl) {
 		try {
 			// Only the first URL is used, and the target file is opened before the download
 			// starts.
 			if (this.downloadTo(filesUrl[0], new FileOutputStream(new File(this.filePath)))) {
+				// A voicemail or fax file is not an attachment.
+				if (this.voicemailListener != null || this.faxListener != null) {
+					return true;
+				}
 				Message2 cm = MessagesManager.INSTANCE.getMessage(this.callId);
 				// If the message is gone by then, the downloaded file stays but the result is
 				// false.
 				if (cm != null) {
-					Attachment newAttachment = cm.getAttachment().withLocalFile(this.filePath, null);
-					// The overload that takes text is used only when the message has text.
-					if (cm.hasText()) {
-						MessagesManager.INSTANCE.setContent(this.callId, newAttachment, this.saveLocally, cm.getText());
+					Attachment newAttachment = cm.getAttachment().withFiles(null, this.filePath);
+					// The overload that takes text rebuilds a group message's JSON body.
+					if (cm.isGroupMessage()) {
+						MessagesManager.INSTANCE.setContent(this.callId, newAttachment, this.saveLocally, cm.getBody());
 					} else {
 						MessagesManager.INSTANCE.setContent(this.callId, newAttachment, this.saveLocally);
 					}

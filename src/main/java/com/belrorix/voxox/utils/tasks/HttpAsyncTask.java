@@ -2,7 +2,7 @@ package com.belrorix.voxox.utils.tasks;
 
 import android.os.AsyncTask;
 
-import com.belrorix.voxox.api.models.ApiResponse;
+import com.belrorix.voxox.api.response.ApiResponse;
 import com.belrorix.voxox.parser.ResponseParser;
 
 import java.util.List;
@@ -19,6 +19,8 @@ public abstract class HttpAsyncTask<T extends ApiResponse, U extends ResponsePar
 	protected String url;
 	protected List<NameValuePair> params;
 	protected U response;
+	// Group tasks (SyncManager) set their parser here; it stands in for response when that is unset.
+	protected U request;
 	protected int responseCode = -1;
 	private HttpAsyncTaskListener listener;
 
@@ -57,6 +59,9 @@ public abstract class HttpAsyncTask<T extends ApiResponse, U extends ResponsePar
 		this.listener.initUrl();
 		this.listener.buildParams();
 		this.listener.createResponse();
+		if (this.response == null) {
+			this.response = this.request;
+		}
 	}
 
 	protected Integer executeRequest(Void... params) {

@@ -6,7 +6,8 @@ import android.os.AsyncTask;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.datatypes.Attachment;
 import com.belrorix.voxox.internal.datatypes.Message2;
-import com.belrorix.voxox.utils.ImageUtils;
+import com.belrorix.voxox.utils.MediaProcessor;
+import com.belrorix.voxox.utils.MediaStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.List;
 
 /**
  * Prepares image or video files before they are sent.
- * The files are processed in the background, then the message is updated with the
+ * The files are processed (uploaded) in the background, then the message is updated with the
  * URIs of the prepared full size file and thumbnail and handed on for sending.
  */
 public class MediaUploadTask extends AsyncTask<File, Void, List<String>> {
@@ -73,26 +74,26 @@ public class MediaUploadTask extends AsyncTask<File, Void, List<String>> {
 				// Indices follow the ImageSize codes. The full size URI is at FULL_SIZE, and the
 				// thumbnail at THUMBNAIL is used only when exactly two URIs came back; with one
 				// URI the thumbnail is null.
-				String fullUri = uris.get(ImageUtils.ImageSize.FULL_SIZE.code);
-				String thumbUri = size == 2 ? uris.get(ImageUtils.ImageSize.THUMBNAIL.code) : null;
+				String fullUri = uris.get(MediaStorage.ImageSize.FULL_SIZE.code);
+				String thumbUri = size == 2 ? uris.get(MediaStorage.ImageSize.THUMBNAIL.code) : null;
 
 				Attachment attachment = outgoing.getAttachment();
 
-				// Copies the old attachment's fields but replaces the local and thumbnail URIs.
+				// Copies the old attachment's fields but takes the uploaded file and thumbnail URIs.
 				Attachment newAttachment = new Attachment.AttachmentBuilder()
-					.mediaType(attachment.getMediaType())
-					.mimeType(attachment.getMimeType())
-					.remoteUrl(attachment.getRemoteUrl())
-					.localUri(fullUri)
-					.thumbnailUri(thumbUri)
-					.fileSize(attachment.getFileSize())
+					.setType(attachment.getType())
+					.setBody(attachment.getBody())
+					.setMediaFile(attachment.getMediaFile())
+					.setThumbnailFile(attachment.getThumbnailFile())
+					.setFile(fullUri)
+					.setThumbnail(thumbUri)
 					.build();
 
-				final Message2 updatedMessage = outgoing.withAttachment(outgoing.getType(), newAttachment);
+				final Message2 updatedMessage = outgoing.withStatusAndAttachment(outgoing.getStatus(), newAttachment);
 
 				mm.sendOutgoing(this.context, updatedMessage);
 			} else {
-				mm.setStatus(outgoing.getId(), Message2.MessageStatus.FAILED);
+				mm.setStatus(outgoing.getCreated(), Message2.MessageStatus.FAILED);
 			}
 		}
 	}

@@ -2,10 +2,7 @@ package com.belrorix.voxox.utils.tasks;
 
 import android.content.Context;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
-import com.belrorix.voxox.api.model.ResponseData;
+import com.belrorix.voxox.api.response.ResponseData;
 import com.belrorix.voxox.parser.ResponseDataParser;
 import com.belrorix.voxox.utils.ApiParams;
 import com.belrorix.voxox.utils.config.ApiConfig;
@@ -19,12 +16,8 @@ public class RegistrationTask extends HttpAsyncTask<ResponseData, ResponseDataPa
 	public RegistrationTask(final Context context, final String text, RegistrationAction callback) {
 		this.context = context;
 		this.callback = callback;
-		try {
-			// UTF-8 is always supported, so this catch is not reached. A null text throws
-			// NullPointerException instead.
-			this.encodedText = URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException ignore) {
-		}
+		// Sent as is: the request body is URL-encoded as a whole.
+		this.encodedText = text;
 		setListener(this);
 	}
 	

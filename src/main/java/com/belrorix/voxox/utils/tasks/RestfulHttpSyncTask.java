@@ -1,6 +1,6 @@
 package com.belrorix.voxox.utils.tasks;
 
-import com.belrorix.voxox.api.models.ApiResponse;
+import com.belrorix.voxox.api.response.ApiResponse;
 import com.belrorix.voxox.parser.ResponseParser;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.utils.AlertUtils;
@@ -148,7 +148,10 @@ public final class RestfulHttpSyncTask<T extends ApiResponse, U extends Response
 				}
 			} else {
 				InputStream inputStream;
-				final SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
+				final SAXParserFactory factory = SAXParserFactory.newInstance();
+				// element names reach the handler as local names
+				factory.setNamespaceAware(true);
+				final SAXParser saxParser = factory.newSAXParser();
 				final XMLReader xmlReader = saxParser.getXMLReader();
 				// external entities in the response are not resolved
 				xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);

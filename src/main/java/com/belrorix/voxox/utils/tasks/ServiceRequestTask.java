@@ -2,7 +2,7 @@ package com.belrorix.voxox.utils.tasks;
 
 import android.content.Context;
 
-import com.belrorix.voxox.api.models.ApiResponse;
+import com.belrorix.voxox.api.response.ApiResponse;
 import com.belrorix.voxox.parser.PassThroughParser;
 import com.belrorix.voxox.utils.ApiParams;
 import com.belrorix.voxox.utils.config.ApiConfig;
@@ -30,7 +30,7 @@ public class ServiceRequestTask extends HttpAsyncTask<ApiResponse, PassThroughPa
 
 	@Override
 	public void initUrl() {
-		this.url = ApiConfig.getVoxoxRestUrl();
+		this.url = ApiConfig.getMainRestUrl();
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.belrorix.voxox.utils.tasks;
 
 import android.content.Context;
 
-import com.belrorix.voxox.api.models.ApiResponse;
+import com.belrorix.voxox.api.response.ApiResponse;
 import com.belrorix.voxox.parser.PassThroughParser;
 import com.belrorix.voxox.ui.preferences.CallForwardingPreferences;
 import com.belrorix.voxox.utils.ApiParams;

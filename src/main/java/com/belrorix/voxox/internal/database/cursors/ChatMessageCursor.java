@@ -115,7 +115,7 @@ public final class ChatMessageCursor extends CursorWrapper {
      * Returns the value of column "type" for the current value.
      */
     public MessageType getMessageType() {
-        return Message2.toMessageType(getMessageTypeCode());
+        return Message2.typeByOrdinal(getMessageTypeCode());
     }
 
     /**
@@ -201,14 +201,14 @@ public final class ChatMessageCursor extends CursorWrapper {
      * Returns true if current message is incoming.
      */
     public boolean isIncoming() {
-        return Message2.isIncoming(getDirectionCode());
+        return Message2.isInboundIndex(getDirectionCode());
     }
 
     /**
      * Returns true if current message is outgoing.
      */
     public boolean isOutgoing() {
-        return Message2.isOutgoing(getDirectionCode());
+        return Message2.isOutboundIndex(getDirectionCode());
     }
 
     /**
@@ -271,8 +271,8 @@ public final class ChatMessageCursor extends CursorWrapper {
      * @return String representation of the message status.
      */
     public String getStatusLabel() {
-        // Message2.statusName takes a long, so the code is widened.
-        return Message2.statusName((long) getStatusCode());
+        // Message2.statusLabel takes a long, so the code is widened.
+        return Message2.statusLabel((long) getStatusCode());
     }
 
     /**
@@ -343,7 +343,7 @@ public final class ChatMessageCursor extends CursorWrapper {
     public boolean hasAttachment() {
         // getAttachment parses the body again on each call, so several of these checks on one row
         // repeat the parse.
-        return getAttachment().hasAttachment();
+        return !getAttachment().isNone();
     }
 
     /**
@@ -362,7 +362,7 @@ public final class ChatMessageCursor extends CursorWrapper {
      * @return True if this message is plain text without any other attached media.
      */
     public boolean isPlainMessage() {
-        return !getAttachment().hasContent();
+        return getAttachment().isNone();
     }
 
     /**
@@ -402,7 +402,7 @@ public final class ChatMessageCursor extends CursorWrapper {
      * Returns remote file URL from where it is possible to stream or download media.
      */
     public String getFileUrl() {
-        return getAttachment().getFileUrl();
+        return getAttachment().getFile();
     }
 
     /**
@@ -411,7 +411,7 @@ public final class ChatMessageCursor extends CursorWrapper {
      * @return Path to the "preview" image.
      */
     public String getPreviewPath() {
-        return getAttachment().getPreviewPath();
+        return getAttachment().getThumbnailFile() == null ? null : getAttachment().getThumbnailFile().getAbsolutePath();
     }
 
     /**
@@ -588,12 +588,12 @@ public final class ChatMessageCursor extends CursorWrapper {
                 cachedContent = payload.getAttachment();
             }
         } else {
-            cachedContent = Attachment.fromBody(getRawBody());
+            cachedContent = Attachment.parse(getRawBody());
         }
 
         // Local paths are applied only to attachments that use files.
-        if (cachedContent.hasFiles()) {
-            cachedContent = cachedContent.withLocalFiles(getThumbnailLocal(), getFileLocal());
+        if (cachedContent.isMedia()) {
+            cachedContent = cachedContent.withFiles(getThumbnailLocal(), getFileLocal());
         }
 
         return cachedContent;
@@ -603,8 +603,8 @@ public final class ChatMessageCursor extends CursorWrapper {
         // Plain messages are described by their attachment type, and all others by their message
         // type label.
         return isPlainMessage() ?
-                Attachment.describeType(context, getAttachment().getType()) :
-                Message2.getTypeLabel(context, getMessageType());
+                Attachment.typeLabel(context, getAttachment().getType()) :
+                Message2.typeLabel(context, getMessageType());
     }
 
     /**

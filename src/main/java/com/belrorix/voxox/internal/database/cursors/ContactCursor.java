@@ -23,6 +23,7 @@ public class ContactCursor extends CursorWrapper {
 
     private final int numberIndex = getColumnIndex("number");
     private final int nameIndex = getColumnIndex("name");
+    private final int groupIdIndex = getColumnIndex("group_id");
 
     public ContactCursor(Cursor cursor) {
         super(cursor);
@@ -110,5 +111,9 @@ public class ContactCursor extends CursorWrapper {
 
     public String getName() {
         return (nameIndex > -1) ? getString(nameIndex) : "";
+    }
+
+    public String getMessageGroupId() {
+        return (groupIdIndex > -1) ? getString(groupIdIndex) : "";
     }
 }

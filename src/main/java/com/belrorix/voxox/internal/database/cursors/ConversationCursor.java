@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.internal.PhoneNumberFormatter;
-import com.belrorix.voxox.internal.brand.AccountManager;
+import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.internal.datatypes.GroupMessagePayload;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.Message2.MessageDirection;
@@ -69,7 +69,7 @@ public class ConversationCursor extends CursorWrapper {
             }
         }
         if (name == null) {
-            return context.getString(R.string.info_voxox_user, AccountManager.INSTANCE.getBranding().getAppName(context));
+            return context.getString(R.string.info_voxox_user, BrandManager.INSTANCE.getConfig().getAppName(context));
         }
         return name;
     }
@@ -88,8 +88,8 @@ public class ConversationCursor extends CursorWrapper {
         String translation = getTranslatedText();
         String description = getBodyText();
         // Incoming messages with a translation show the translation as is
-        return (translation == null || translation.equals("") || !Message2.isIncoming(direction))
-                ? MessageHints.getHint(description, type, context) : translation;
+        return (translation == null || translation.equals("") || !Message2.isInbound(direction))
+                ? MessageHints.getMessageHint(description, type, context) : translation;
     }
 
     /**
@@ -158,7 +158,7 @@ public class ConversationCursor extends CursorWrapper {
      * The peer is the sender on incoming messages and the recipient on all others.
      */
     private String getPeerDid() {
-        return Message2.isIncoming(getDirectionType()) ? getFromDid() : getToDid();
+        return Message2.isInbound(getDirectionType()) ? getFromDid() : getToDid();
     }
 
     private String getRawDisplayName() {
@@ -170,11 +170,11 @@ public class ConversationCursor extends CursorWrapper {
     }
 
     private MessageType getMessageKind() {
-        return Message2.toMessageType(getTypeCode());
+        return Message2.typeByOrdinal(getTypeCode());
     }
 
     private MessageDirection getDirectionType() {
-        return Message2.toDirection(getDirectionCode());
+        return Message2.directionByOrdinal(getDirectionCode());
     }
 
     private int getDirectionCode() {
@@ -187,9 +187,9 @@ public class ConversationCursor extends CursorWrapper {
 
     private String getBodyText() {
         String body = (bodyIndex > -1) ? getString(bodyIndex) : "";
-        // Only types that Message2.hasEncodedBody reports are decoded. Other bodies are returned
+        // Only types that Message2.isGroupMessageType reports are decoded. Other bodies are returned
         // as stored.
-        return Message2.hasEncodedBody(getMessageKind()) ?
+        return Message2.isGroupMessageType(getMessageKind()) ?
                 GroupMessagePayload.extractBody(body, true) : body;
     }
 

@@ -47,15 +47,15 @@ public class MessageCursor extends CursorWrapper {
     }
 
     public MessageType getMessageType() {
-        return Message2.toMessageType(getMessageTypeCode());
+        return Message2.typeByOrdinal(getMessageTypeCode());
     }
 
     public MessageDirection getDirection() {
-        return Message2.toDirection(getDirectionCode());
+        return Message2.directionByOrdinal(getDirectionCode());
     }
 
     public MessageStatus getStatus() {
-        return Message2.toStatus(getStatusCode());
+        return Message2.statusByOrdinal(getStatusCode());
     }
 
     public String getBody() {
@@ -122,7 +122,7 @@ public class MessageCursor extends CursorWrapper {
      * messages. Local file paths are attached afterwards.
      */
     public Attachment getContent() {
-        return Attachment.fromBody(GroupMessagePayload.extractBody(getBody(), true)).withLocalFiles(getThumbnailLocal(), getFileLocal());
+        return Attachment.parse(GroupMessagePayload.extractBody(getBody(), true)).withFiles(getThumbnailLocal(), getFileLocal());
     }
 
 

@@ -1,0 +1,7 @@
+package com.belrorix.voxox.api.response;
+
+/**
+ * A reply that carries only the envelope.
+ */
+public class ActionResponse extends ApiResponse {
+}

@@ -1,0 +1,21 @@
+package com.belrorix.voxox.receivers;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import com.belrorix.voxox.services.GcmIntentService;
+
+/**
+ * Receives GCM's RECEIVE and REGISTRATION intents and passes them on to GcmIntentService, holding a
+ * wake lock until the service calls completeWakefulIntent.
+ */
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    ComponentName service = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
+    startWakefulService(context, intent.setComponent(service));
+  }
+}

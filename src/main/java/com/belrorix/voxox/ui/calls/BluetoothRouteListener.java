@@ -1,0 +1,20 @@
+package com.belrorix.voxox.ui.calls;
+
+import android.content.DialogInterface;
+
+/**
+ * Routing dialog button: plays the call through the bluetooth headset.
+ */
+class BluetoothRouteListener implements DialogInterface.OnClickListener {
+
+	final InCallControls controls;
+
+	BluetoothRouteListener(InCallControls controls) {
+		this.controls = controls;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		controls.notifyTrigger(12);
+	}
+}
