@@ -380,7 +380,7 @@ public class ContactsActivity extends SherlockFragmentActivity {
             // Disable avatars while the fragment is paused
             adapter.setAvatarsEnabled(false);
 
-            adapter.getContactPhotoLoader().setLoadingEnabled(false);
+            adapter.getContactPhotoLoader().setPaused(true);
         }
 
         /**

@@ -122,7 +122,7 @@ public class ContactsActivity2 extends SherlockFragmentActivity {
             }
 
             @Override
-            public Cursor loadInBackground() {
+            public Cursor loadCursor() {
                 return DatabaseManager.INSTANCE.searchAll(query);
             }
 
@@ -220,12 +220,12 @@ public class ContactsActivity2 extends SherlockFragmentActivity {
             // Notify the parent activity of the selected contact
             if (!TextUtils.isEmpty(number)) {
                 // A contact with a number is reported by id and number. One without a number is
-                // reported by name only.
+                // a group, reported by its group id.
                 listener.onContactSelected(cmGroup, number);
             } else {
 
-                // if there isn't a number, just pass back the name
-                listener.onContactNameSelected(name);
+                // a row without a number is a group: pass back its group id
+                listener.onContactNameSelected(currentContact.getGroupId());
 
             }
         }

@@ -28,13 +28,13 @@ class ContactsScrollListener implements AbsListView.OnScrollListener {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
             fragment.adapter.setAvatarsEnabled(true);
 
-            fragment.adapter.getContactPhotoLoader().setFlinging(true);
+            fragment.adapter.getContactPhotoLoader().setPaused(true);
         } else {
 
             fragment.adapter.setAvatarsEnabled(false);
 
             fragment.adapter.getContactPhotoLoader()
-                    .setFlinging(false);
+                    .setPaused(false);
         }
     }
 

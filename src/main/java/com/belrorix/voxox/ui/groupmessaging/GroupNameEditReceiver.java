@@ -49,7 +49,7 @@ class GroupNameEditReceiver extends BroadcastReceiver {
 				break;
 			// EDIT hands the existing groupId back to the caller unchanged, once that group changed.
 			case EDIT:
-				if (activity.groupId == null || !activity.groupId.equals(intent.getStringExtra("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_GROUP_ID"))) {
+				if (!TextUtils.equals(activity.groupId, intent.getStringExtra("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_GROUP_ID"))) {
 					break;
 				}
 				// edit done, we can return

@@ -2,6 +2,7 @@ package com.belrorix.voxox.ui.messages;
 
 import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -26,7 +27,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
         // adapter. Both casts throw if the list is set up differently.
         final HeaderViewListAdapter adapter = (HeaderViewListAdapter) summaryFragment
                 .getListView().getAdapter();
-        final android.support.v4.widget.CursorAdapter listAdapter = (android.support.v4.widget.CursorAdapter) adapter
+        final CursorAdapter listAdapter = (CursorAdapter) adapter
                 .getWrappedAdapter();
         final ConversationCursor cursor = (ConversationCursor) listAdapter
                 .getCursor();

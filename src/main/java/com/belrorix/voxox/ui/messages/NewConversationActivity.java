@@ -96,11 +96,11 @@ public class NewConversationActivity extends SherlockFragmentActivity
 	}
 
 	@Override
-	public void onContactNameSelected(String name) {
-		if(!TextUtils.isEmpty(name)) {
+	public void onContactNameSelected(String groupId) {
+		if(!TextUtils.isEmpty(groupId)) {
 			Intent universalMessagingActivityIntent = new Intent(this, UniversalMessagingActivity.class);
-			// The name is passed as the group id. No phone number is sent in this case.
-			universalMessagingActivityIntent.putExtra("MessageGroupId", name);			
+			// A row without a number is a group. No phone number is sent in this case.
+			universalMessagingActivityIntent.putExtra("MessageGroupId", groupId);			
 			startActivity(universalMessagingActivityIntent);
 			NewConversationActivity.this.finish();
 		}		

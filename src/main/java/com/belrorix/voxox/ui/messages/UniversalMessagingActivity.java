@@ -462,13 +462,11 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back first closes an open drawer and consumes the key. Only a closed drawer lets
-            // Back leave the screen.
+            // Back leave the screen, through super, which calls onBackPressed once.
             if (menuLayout.getVisibility() == View.VISIBLE) {
                 drawerToggle.setImageResource(R.drawable.message_open_drawer);
                 menuLayout.setVisibility(View.GONE);
                 return true;
-            } else {
-                onBackPressed();
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -1,0 +1,15 @@
+-- Debian's prosody as the app's XMPP server. stubs/start writes this file to target/stubs/xmpp/ with TARGET
+-- replaced by the absolute path of target/stubs. No certificate, so STARTTLS is not offered; plain auth is
+-- allowed. Accounts are made by the API stand-in (prosodyctl register) when a user signs up.
+pidfile = "TARGET/xmpp/prosody.pid"
+data_path = "TARGET/xmpp/data"
+log = { info = "TARGET/xmpp/prosody.log" }
+interfaces = { "127.0.0.1" }
+c2s_ports = { 5222 }
+s2s_ports = { }
+modules_enabled = { "roster"; "saslauth"; "disco"; "carbons"; "vcard_legacy"; "private"; "offline"; "ping"; "time"; "version"; "posix" }
+modules_disabled = { "s2s" }
+authentication = "internal_plain"
+c2s_require_encryption = false
+allow_unencrypted_plain_auth = true
+VirtualHost "messenger.example"
