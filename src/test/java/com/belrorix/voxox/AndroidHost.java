@@ -9,7 +9,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -30,22 +32,33 @@ public class AndroidHost extends ShadowContextImpl {
 
 	private static final Map<String, Service> running = new LinkedHashMap<>();
 	private static int startId;
+	private static Object application;
 
 	/** The running instance of a service class, or null. */
 	public static <T extends Service> T service(Class<T> type) {
-		return type.cast(running.get(type.getName()));
+		return type.cast(running().get(type.getName()));
+	}
+
+	/** The services of this test's application: Robolectric runs no resetter of a shadow named in its properties. */
+	private static Map<String, Service> running() {
+		if (application != RuntimeEnvironment.getApplication()) {
+			application = RuntimeEnvironment.getApplication();
+			reset();
+		}
+		return running;
 	}
 
 	@Resetter
 	public static void reset() {
-		for (Service service : running.values()) {
+		List<Service> services = new ArrayList<>(running.values());
+		running.clear();
+		for (Service service : services) {
 			try {
 				service.onDestroy();
 			} catch (RuntimeException e) {
 				// a service left half set up by its test
 			}
 		}
-		running.clear();
 	}
 
 	@Override
@@ -73,7 +86,7 @@ public class AndroidHost extends ShadowContextImpl {
 	@Implementation
 	protected boolean stopService(Intent intent) {
 		ComponentName component = resolve(intent);
-		Service service = component == null ? null : running.remove(component.getClassName());
+		Service service = component == null ? null : running().remove(component.getClassName());
 		if (service != null) {
 			service.onDestroy();
 		}
@@ -110,7 +123,7 @@ public class AndroidHost extends ShadowContextImpl {
 	}
 
 	private static Service create(ComponentName component, Intent intent) {
-		Service service = running.get(component.getClassName());
+		Service service = running().get(component.getClassName());
 		if (service == null) {
 			try {
 				Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);

@@ -156,7 +156,7 @@ public final class MessagesHistoryParser extends ResponseParser<MessagesHistoryR
     }
 
     /**
-     * Returns null for any type other than SMS, CHAT, VOICEMAIL or RECORDCALLS.
+     * Returns null for any type other than SMS, CHAT, VOICEMAIL, FAX or RECORDCALLS.
      */
     private Message2 buildMessage() {
         Message2 message = null;
@@ -228,6 +228,7 @@ public final class MessagesHistoryParser extends ResponseParser<MessagesHistoryR
                         .build();
             }
         } else if (com.belrorix.voxox.internal.datatypes.Message2.MessageType.VOICEMAIL == this.messageType
+                || com.belrorix.voxox.internal.datatypes.Message2.MessageType.FAX == this.messageType
                 || com.belrorix.voxox.internal.datatypes.Message2.MessageType.RECORDCALLS == this.messageType) {
             // File messages are always marked inbound, whatever the inbound field says. Duration
             // is parsed as a float and rounded, so 2.6 becomes 3 and 2.4 becomes 2; a missing

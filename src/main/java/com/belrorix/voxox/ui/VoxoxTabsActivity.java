@@ -192,6 +192,12 @@ public class VoxoxTabsActivity extends SherlockFragmentActivity
 		if (isDialIntent()) {
 			tabsAdapter.selectTab(1);
 		}
+
+		// if this is started from the new messages notification, then show the messages once
+		if (getIntent() != null && getIntent().getBooleanExtra("has_msgs", false)) {
+			tabsAdapter.selectTab(0);
+			getIntent().removeExtra("has_msgs");
+		}
 	}
 
 	private boolean isCallLogIntent ()

@@ -313,7 +313,7 @@ public class ApiParams {
 	
 
 	/**
-	 * Sends the stored session password along with the inbound DID from the session. destiny
+	 * Sends the stored session password along with the callback number (the inbound leg). destiny
 	 * becomes the outbound DID.
 	 */
 	public static List<NameValuePair> callbackParams(Context context, String destiny){
@@ -322,7 +322,7 @@ public class ApiParams {
 		nameValuePairs.add(new BasicNameValuePair("method", "initiateCallback"));
 		nameValuePairs.add(new BasicNameValuePair("user", SessionManager.INSTANCE.getUsername(context)));
 		nameValuePairs.add(new BasicNameValuePair("password", SessionManager.INSTANCE.getDecryptedNumber(context)));
-		nameValuePairs.add(new BasicNameValuePair("inboundDid", SessionManager.INSTANCE.getServerUserId(context)));
+		nameValuePairs.add(new BasicNameValuePair("inboundDid", SessionManager.INSTANCE.getAltNumber(context)));
 		nameValuePairs.add(new BasicNameValuePair("outboundDid", destiny));
 
 		return nameValuePairs;

@@ -19,7 +19,7 @@ public class AccountPrefs {
 
     private static final String PREF_ACCOUNT = "params_2005";
 
-    private static final String PREF_USERNAME = "params_2006";
+    private static final String PREF_USERNAME = "params_106";
 
     private static final String PREF_PASSWORD = "params_111";
 

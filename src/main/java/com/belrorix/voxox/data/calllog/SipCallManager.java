@@ -211,6 +211,7 @@ public enum SipCallManager {
         String extensionPassword = context_.get("params_111");
         String extensionServer = context_.get("params_112");
 
+        AccountPrefs natPrefs = new AccountPrefs(context, "VoxoxSessionPref");
         SipProfile profile = new SipProfile();
 
         String registerServer = "sip:" + publicIP + ":443;transport=tls";
@@ -219,7 +220,7 @@ public enum SipCallManager {
         profile.displayName = "Callhub account";
         profile.accountUri = "<sip:" + numericalUsername + "@callhub.example>";
         profile.registrationUri = "";
-        profile.realm = "*";
+        profile.realm = natPrefs.getWildcard();
         profile.username = numericalUsername;
         profile.data = dispalyUsername;
         profile.proxies = new String[]{
@@ -227,7 +228,7 @@ public enum SipCallManager {
         };
         profile.allowSdpNatRewrite = false;
         profile.iceConfigUse = 1;
-        profile.iceConfigEnabled = 0;
+        profile.iceConfigEnabled = natPrefs.isNotified() ? 1 : 0;
 
         // TURN is enabled only when all three extension values are non-empty; otherwise it stays
         // in use but disabled.

@@ -469,7 +469,8 @@ public enum DatabaseManager {
             values.put("translated", message.getTranslation());
             values.put("duration", duration);
             values.put("timestamp", message.getCreated());
-            values.put("server_timestamp", message.getServerTimestamp());
+            // Until the server confirms it, a message sorts and stays unique by its local time.
+            values.put("server_timestamp", message.getServerTimestamp() != 0 ? message.getServerTimestamp() : message.getCreated());
             values.put("inbound_lang", "en");
             values.put("outbound_lang", "en");
             values.put("file_local", fileLocal);
@@ -811,9 +812,9 @@ public enum DatabaseManager {
 
             // Present user number as a potential contact.
             if (cursor.getCount() == 0 && !TextUtils.isEmpty(displayNumber)) {
-                String COLUMNS[] = { "_id", "number", "android_id", "name" };
+                String COLUMNS[] = { "_id", "number", "android_id", "name", "display_number" };
                 MatrixCursor matrixCursor = new MatrixCursor(COLUMNS);
-                matrixCursor.addRow(new Object[] { 0, displayNumber, -1, displayNumber });
+                matrixCursor.addRow(new Object[] { 0, displayNumber, -1, displayNumber, displayNumber });
                 contactCursor = new ContactCursor2(matrixCursor);
             } else {
                 contactCursor = new ContactCursor2(cursor);

@@ -124,8 +124,9 @@ public class Attachment {
         return isImage() || isVideo();
     }
 
+    /** A preview file of an attachment that is not itself an image or video (a contact card). */
     public boolean hasPreview() {
-        return thumbnailFile != null && thumbnailFile.exists();
+        return !isMedia() && thumbnailFile != null && thumbnailFile.exists();
     }
 
     public boolean hasLocalFile() {

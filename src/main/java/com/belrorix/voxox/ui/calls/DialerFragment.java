@@ -56,6 +56,7 @@ public class DialerFragment extends SherlockFragment implements
   private DialerLayout dialerLayout;
   private DialpadFeedback dialerController;
   private String lastDialedNumber;
+  private boolean callPending;
   private boolean forceNoList;
   private Dialpad dialpad;
   private DialerCallBar callBar;
@@ -161,10 +162,22 @@ public class DialerFragment extends SherlockFragment implements
           // resume from dialling it again.
           if (!dialString.equals(lastDialedNumber)) {
             lastDialedNumber = dialString;
-            placeCall();
+            callPending = true;
+            placePendingCall();
           }
         }
       }
+    }
+  }
+
+  /**
+   * The call of a CALL intent goes out at once in callback mode; over SIP it waits until the
+   * service is bound (DialerServiceConnection).
+   */
+  final void placePendingCall() {
+    if (callPending && (sipService != null || SessionManager.INSTANCE.isCallModeDefault(getActivity()))) {
+      callPending = false;
+      placeCall();
     }
   }
 

@@ -7,8 +7,8 @@ import android.os.IBinder;
 import com.cydatec.api.SipClient;
 
 /**
- * Gives the SIP service to the dialer once bound and refreshes the status line. After a disconnect
- * the dialer has no service until it binds again.
+ * Gives the SIP service to the dialer once bound, refreshes the status line and places a call
+ * that waited for the service. After a disconnect the dialer has no service until it binds again.
  */
 class DialerServiceConnection implements ServiceConnection {
 
@@ -22,6 +22,7 @@ class DialerServiceConnection implements ServiceConnection {
   public void onServiceConnected(ComponentName arg0, IBinder binder) {
     fragment.sipService = SipClient.SipServiceStub.asInterface(binder);
     fragment.updateSipStatus();
+    fragment.placePendingCall();
   }
 
   @Override

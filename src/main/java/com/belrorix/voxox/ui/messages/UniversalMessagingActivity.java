@@ -1304,7 +1304,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         }
 
         private String getContactDisplayName() {
-            return contact != null ? contact.getDisplayLabel(context) : "";
+            return contact != null ? contact.getDisplayName() : "";
         }
 
         /**

@@ -15,6 +15,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.data.calllog.AccountPrefs;
+import com.belrorix.voxox.data.calllog.SipCallManager;
 import com.belrorix.voxox.internal.SessionManager;
 
 /**
@@ -153,7 +154,8 @@ public class AdvancedPreferencesActivity extends SherlockActivity {
         } else {
             SessionManager.INSTANCE.disableCallbackFlags(context);
         }
-        // Ask the SIP service to restart with the new settings
+        // Ask the SIP service to restart with the new settings, on an account built from them
+        SipCallManager.INSTANCE.onModeChanged(SipCallManager.UpdateMode.CREATE_NEW);
         Intent intent = new Intent("com.cydatec.service.ACTION_SIP_REQUEST_RESTART");
         // Sent only after every preference is written, so a restart reads the new values.
         sendBroadcast(intent);

@@ -402,7 +402,8 @@ public final class ChatMessageCursor extends CursorWrapper {
      * Returns remote file URL from where it is possible to stream or download media.
      */
     public String getFileUrl() {
-        return getAttachment().getFile();
+        // Empty, not null, when there is none (a location), as the conversation rows expect.
+        return getAttachment().getFile() != null ? getAttachment().getFile() : "";
     }
 
     /**
