@@ -16,7 +16,7 @@ public class SipProfileState {
 
     public SipProfileState(Cursor c) {
         active = getInt(c, "active", 0) != 0;
-        stackId = getInt(c, "pjsua_id", -1);
+        stackId = getInt(c, "stack_id", -1);
         addedStatus = getInt(c, "added_status", -1);
         regUri = getString(c, "reg_uri");
         statusCode = getInt(c, "status_code", -1);

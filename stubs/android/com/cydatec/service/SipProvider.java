@@ -37,7 +37,7 @@ public class SipProvider extends ContentProvider {
     /** Columns of an account row when the query names none: the account and its registration state. */
     private static final String[] STATE_COLUMNS = {
             "id", "acc_id", "reg_uri", "priority", "active", "display_name", "username", "proxy",
-            "pjsua_id", "added_status", "status_code", "status_text", "expires"
+            "stack_id", "added_status", "status_code", "status_text", "expires"
     };
 
     private static final Pattern SIP_ACCOUNT = Pattern.compile(
@@ -155,7 +155,7 @@ public class SipProvider extends ContentProvider {
                 statusText = "Bad account";
             }
         }
-        row.put("pjsua_id", stackId);
+        row.put("stack_id", stackId);
         row.put("added_status", addedStatus);
         row.put("status_code", statusCode);
         row.put("status_text", statusText);

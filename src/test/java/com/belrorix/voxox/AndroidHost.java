@@ -10,27 +10,31 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowService;
 
 /**
  * Host stand-in for Android's service manager (set in robolectric.properties): Robolectric records started and bound
  * services but never runs them, and refuses implicit service intents, which Android allows at the app's target SDK
  * 19. Here a started or bound service is created once, its onStartCommand or onBind runs on the main looper as
- * Android would, and the binder reaches the connection.
+ * Android would, and the binder reaches the connection; a service that stopped itself is destroyed before the next start.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class AndroidHost extends ShadowContextImpl {
 
 	private static final Map<String, Service> running = new LinkedHashMap<>();
+	private static final Map<Service, Integer> lastStart = new HashMap<>();
 	private static int startId;
 	private static Object application;
 
@@ -51,6 +55,7 @@ public class AndroidHost extends ShadowContextImpl {
 	@Resetter
 	public static void reset() {
 		List<Service> services = new ArrayList<>(running.values());
+		lastStart.clear();
 		running.clear();
 		for (Service service : services) {
 			try {
@@ -75,7 +80,9 @@ public class AndroidHost extends ShadowContextImpl {
 			super.startService(intent);
 			post(new Runnable() {
 				public void run() {
-					create(component, intent).onStartCommand(intent, 0, ++startId);
+					Service service = create(component, intent);
+					lastStart.put(service, ++startId);
+					service.onStartCommand(intent, 0, startId);
 				}
 			});
 		}
@@ -124,6 +131,13 @@ public class AndroidHost extends ShadowContextImpl {
 
 	private static Service create(ComponentName component, Intent intent) {
 		Service service = running().get(component.getClassName());
+		ShadowService shadow = service == null ? null : Shadows.shadowOf(service);
+		if (shadow != null && shadow.isStoppedBySelf()
+				&& (shadow.getStopSelfId() == 0 || Integer.valueOf(shadow.getStopSelfId()).equals(lastStart.get(service)))) {
+			running.remove(component.getClassName());
+			service.onDestroy();
+			service = null;
+		}
 		if (service == null) {
 			try {
 				Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);

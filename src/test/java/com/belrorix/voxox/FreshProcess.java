@@ -36,6 +36,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 		set("services.PushCallService", null, "handler", null);
 		set("services.PushCallService", null, "looper", null);
 		set("services.GcmIntentService", null, "lastMessage", "");
+		set("data.calllog.SipCallManager", "INSTANCE", "cachedAccountId", -1);
 		set("ui.calls.InCallActivity", null, "skipSync", false);
 		set("ui.messages.UniversalMessagingActivity", null, "userId", 0);
 		set("ui.messages.MessagesSummaryActivity", null, "contactFilter", null);

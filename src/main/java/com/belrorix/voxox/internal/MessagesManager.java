@@ -227,6 +227,10 @@ public enum MessagesManager {
             translateIfNeeded(null, msg);
             // Notify should prompt notification when we're done processing all batch items.
             downloadMedia(msg, i == count - 1);
+            // Group messages reach SyncManager as in processInbound, so membership news in a batch counts too.
+            if (msg.isGroupMessage()) {
+                SyncManager.INSTANCE.onPushEvent(msg);
+            }
         }
     }
 

@@ -41,10 +41,11 @@ public class SendMessageIntentService extends QueuedIntentService {
           RestfulHttpSyncTask task =
               null;
 
-          // The normalized address is preferred, with the raw address as fallback.
+          // The normalized address is preferred, with the raw address as fallback. A translated
+          // message goes out in its translation.
           List args = ApiParams.smsParams(
               this,
-              message.getBody(),
+              message.getTranslation() != null ? message.getTranslation() : message.getBody(),
               message.getNormalizedAddress() != null ?
                   message.getNormalizedAddress() : message.getAddress());
 

@@ -218,6 +218,8 @@ public class GroupMessagePayload {
         int resId = -1;
         if (isGroupDissolved())
             resId = R.string.info_gm_group_dissolved;
+        else if (isGroupCreated())
+            resId = R.string.info_gm_group_created;
         else if (isMemberAdded())
             resId = R.string.info_gm_member_added;
         else if (isMemberRemoved())

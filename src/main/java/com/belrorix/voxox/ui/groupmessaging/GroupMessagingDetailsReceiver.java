@@ -32,13 +32,13 @@ class GroupMessagingDetailsReceiver extends BroadcastReceiver {
 		activity.readGroupIdFromIntent();
 		if (action.equals("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_DATASET_UPDATE_COMPLETE")) {
 			switch (mode) {
-			// Only a completed DELETE redraws the group view; ADD and EMPTY leave it as it is.
+			// Every change redraws the group view: a removal (DELETE), a rename or status (EDIT), a sync
+			// (ADD, and EMPTY once its members are stored).
 			case DELETE:
-				activity.refreshGroupView();
-				break;
 			case EMPTY:
 			case ADD:
 			default:
+				activity.refreshGroupView();
 				break;
 			}
 		}

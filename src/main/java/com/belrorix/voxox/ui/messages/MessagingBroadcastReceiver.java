@@ -29,14 +29,15 @@ class MessagingBroadcastReceiver extends BroadcastReceiver{
                 final int messageStatusChange = intent.getIntExtra(
                         "com.belrorix.voxox.internal.DatabaseManager.MESSAGE_STATUS_CHANGE", -1);
 
-                // A positive status change only redraws the existing rows, and a change to READ is
-                // skipped. Zero or missing means the dataset changed, so messages are reloaded.
+                // A positive status change reloads the rows (the loaded cursor does not see it),
+                // and a change to READ is skipped. Zero or missing means the dataset changed, so
+                // messages are reloaded.
                 if (messageStatusChange > 0) {
                     // The adapter can still be null before the first load.
                     if (adapterHolder.adapter != null) {
 
                         if (Message2.MessageStatus.READ.ordinal() != messageStatusChange) {
-                            adapterHolder.adapter.notifyDataSetChanged();
+                            adapterHolder.reloadMessages();
                         }
                     }
                 } else {

@@ -1,0 +1,35 @@
+package com.belrorix.voxox.internal.datatypes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatMessageTest {
+
+	static String wire(String fields) {
+		return "{\"voxoxgroupmessage\":{\"groupId\":\"7001\"," + fields + ",\"messageId\":\"9\",\"timestamp\":\"2026-01-02 03:04:05\"}}";
+	}
+
+	@Test
+	public void wireJsonOfEveryKindIsRead() {
+		Attachment none = new Attachment.AttachmentBuilder().setType(Attachment.AttachmentType.NONE).build();
+		String json = GroupMessagePayload.toJsonString("7001", 100001, "hi all", none, "m-1", 1767322800000L);
+		GroupChatMessage sent = new GroupChatMessage.GroupChatMessageBuilder().setDirection(Message2.MessageDirection.OUTBOUND)
+				.setBody(json).setGroupId("7001").setUserId(100001).setAttachment(none).setMessageId("m-1").build();
+		assertEquals("hi all", sent.getPayload().getBody());
+		assertEquals("hi all", sent.copyWithAttachment(Message2.MessageStatus.SENT, none).getPayload().getBody());
+		assertEquals(100001, GroupChatMessage.fromJson2(json).getUserId());
+
+		assertTrue(GroupChatMessage.fromJson2(wire("\"messageType\":\"groupcreated\",\"userId\":100001")).isGroupCreated());
+		GroupChatMessage removed = GroupChatMessage.fromJson2(wire("\"messageType\":\"memberremoved\",\"userId\":100002,\"nickname\":\"ann\""));
+		assertTrue(removed.isMembershipChange());
+		assertEquals(100002, removed.getPayloadUserId());
+		assertNull(GroupChatMessage.fromJson2(wire("\"messageType\":\"poll\"")));
+		assertEquals(-1, GroupChatMessage.fromJson2(wire("\"messageType\":\"im\",\"body\":\"no sender\"")).getUserId());
+	}
+}
