@@ -88,7 +88,7 @@ public class VoxoxChat
         }
         Message message = new Message(chat.getParticipant(), Message.Type.chat);
         message.setPacketID(String.valueOf(chatMessage.getCreated()));
-        message.setBody(chatMessage.getBody());
+        message.setBody(chatMessage.getTranslation() != null ? chatMessage.getTranslation() : chatMessage.getBody());
         if (privateMessage) 
         {
             CarbonManager.disableCarbons(message);
