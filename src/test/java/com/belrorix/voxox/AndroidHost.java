@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowService;
 
@@ -36,23 +35,13 @@ public class AndroidHost extends ShadowContextImpl {
 	private static final Map<String, Service> running = new LinkedHashMap<>();
 	private static final Map<Service, Integer> lastStart = new HashMap<>();
 	private static int startId;
-	private static Object application;
 
 	/** The running instance of a service class, or null. */
 	public static <T extends Service> T service(Class<T> type) {
-		return type.cast(running().get(type.getName()));
+		return type.cast(running.get(type.getName()));
 	}
 
-	/** The services of this test's application: Robolectric runs no resetter of a shadow named in its properties. */
-	private static Map<String, Service> running() {
-		if (application != RuntimeEnvironment.getApplication()) {
-			application = RuntimeEnvironment.getApplication();
-			reset();
-		}
-		return running;
-	}
-
-	@Resetter
+	/** Ends the services of the last test (called by FreshProcess: Robolectric runs no resetter of a shadow named in its properties). */
 	public static void reset() {
 		List<Service> services = new ArrayList<>(running.values());
 		lastStart.clear();
@@ -93,7 +82,7 @@ public class AndroidHost extends ShadowContextImpl {
 	@Implementation
 	protected boolean stopService(Intent intent) {
 		ComponentName component = resolve(intent);
-		Service service = component == null ? null : running().remove(component.getClassName());
+		Service service = component == null ? null : running.remove(component.getClassName());
 		if (service != null) {
 			service.onDestroy();
 		}
@@ -130,7 +119,7 @@ public class AndroidHost extends ShadowContextImpl {
 	}
 
 	private static Service create(ComponentName component, Intent intent) {
-		Service service = running().get(component.getClassName());
+		Service service = running.get(component.getClassName());
 		ShadowService shadow = service == null ? null : Shadows.shadowOf(service);
 		if (shadow != null && shadow.isStoppedBySelf()
 				&& (shadow.getStopSelfId() == 0 || Integer.valueOf(shadow.getStopSelfId()).equals(lastStart.get(service)))) {

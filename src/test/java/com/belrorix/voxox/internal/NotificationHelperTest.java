@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.receivers.GcmBroadcastReceiverTest;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
@@ -29,11 +27,6 @@ import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 public class NotificationHelperTest {
 
 	final Context app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset();
-	}
 
 	/** The intents a tap on the notification starts, the last one on top. */
 	static Intent[] tap(Notification n) {

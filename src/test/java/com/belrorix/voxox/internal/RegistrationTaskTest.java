@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
@@ -21,11 +19,6 @@ import com.belrorix.voxox.ui.preferences.MorePreferencesFragmentTest;
 public class RegistrationTaskTest {
 
 	final Context app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset();
-	}
 
 	@Test
 	public void pushIdIsSavedSentAndDroppedAtLogout() throws Exception {

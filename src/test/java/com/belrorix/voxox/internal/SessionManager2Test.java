@@ -17,7 +17,6 @@ import android.provider.Settings;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class SessionManager2Test {
 	public void device() {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
-	}
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset();
 	}
 
 	public static long logged(String line) throws Exception {

@@ -3,12 +3,10 @@ package com.belrorix.voxox.internal;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.receivers.GcmBroadcastReceiverTest;
@@ -19,11 +17,6 @@ public class SyncManagerTest {
 
 	static final String REST = "/groupmessaging/rest?";
 	static final DatabaseManager DB = DatabaseManager.INSTANCE;
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset();
-	}
 
 	@Test
 	public void membershipNewsFromHistoryUpdatesTheGroups() throws Exception {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ public class GcmBroadcastReceiverTest {
 
 	public static NotificationManager notifications() {
 		return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset();
 	}
 
 	/** Delivers a push as GCM does: a RECEIVE broadcast to the app, the payload in its extras. */

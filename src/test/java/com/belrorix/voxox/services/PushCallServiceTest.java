@@ -19,14 +19,12 @@ import android.os.Vibrator;
 import android.provider.CallLog;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
@@ -39,11 +37,6 @@ public class PushCallServiceTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
 	final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset();
-	}
 
 	/** Logged in, then a call announced by push as GcmIntentService hands it on; its ringing in-call screen. */
 	InCallActivity ringing() throws Exception {

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.List;
@@ -29,7 +28,7 @@ import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.database.DatabaseManager;
-import com.belrorix.voxox.ui.login.LoginActivity;
+import com.belrorix.voxox.ui.login.LoginActivityTest;
 import com.belrorix.voxox.utils.config.ApiConfig;
 import com.belrorix.voxox.xmpp.VCardHelper;
 import com.belrorix.voxox.xmpp.XmppManager;
@@ -53,16 +52,11 @@ public class XmppServiceTest {
 
 	/** Logs the user in on this device ("phone") through the login screen; waits until the app is online over XMPP. */
 	public static void login(Stand.User user) throws Exception {
-		AndroidHost.reset(); // services left by an earlier test: the host's resetter does not run between tests
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "phone");
 		network(true);
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
-		((EditText) login.findViewById(R.id.user_name)).setText(user.name);
-		((EditText) login.findViewById(R.id.password)).setText(user.password);
-		login.findViewById(R.id.sign_in_button).performClick();
-		Stand.until(20, () -> shadowOf(login).getNextStartedActivity() != null);
+		LoginActivityTest.login(user);
 		// online: the own vCard is fetched once logged in
-		Stand.until(20, () -> VCardHelper.load(login, jid(user)) != null);
+		Stand.until(20, () -> VCardHelper.load(RuntimeEnvironment.getApplication(), jid(user)) != null);
 	}
 
 	public static String jid(Stand.User user) {

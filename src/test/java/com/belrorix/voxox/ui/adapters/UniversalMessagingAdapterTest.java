@@ -10,14 +10,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.SessionManager;
@@ -31,11 +29,6 @@ import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 public class UniversalMessagingAdapterTest {
 
 	static final String REST = "/groupmessaging/rest?";
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset();
-	}
 
 	/** The rows of the conversation as shown: notes in brackets, then the incoming and outgoing bubbles' texts. */
 	static String rows(ListView list) {

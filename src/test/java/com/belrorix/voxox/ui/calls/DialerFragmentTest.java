@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +26,7 @@ import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.data.calllog.SipCallManager;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
-import com.belrorix.voxox.ui.login.LoginActivity;
+import com.belrorix.voxox.ui.login.LoginActivityTest;
 import com.cydatec.api.SipCallSession;
 import com.cydatec.api.SipClient;
 import com.cydatec.service.SipService;
@@ -38,22 +36,13 @@ public class DialerFragmentTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
 
-	@After
-	public void stopServices() {
-		AndroidHost.reset();
-	}
-
 	/** A new user logged in through the login screen; then the tabs, started with the intent, with SIP bound. */
 	public static VoxoxTabsActivity tabs(Intent intent) throws Exception {
 		return tabs(Stand.newUser(true), intent);
 	}
 
 	public static VoxoxTabsActivity tabs(Stand.User user, Intent intent) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
-		((EditText) login.findViewById(R.id.user_name)).setText(user.name);
-		((EditText) login.findViewById(R.id.password)).setText(user.password);
-		login.findViewById(R.id.sign_in_button).performClick();
-		Stand.until(20, () -> shadowOf(login).getNextStartedActivity() != null);
+		LoginActivityTest.login(user);
 		VoxoxTabsActivity tabs = Robolectric.buildActivity(VoxoxTabsActivity.class, intent).setup().visible().get();
 		Stand.until(20, () -> tabs.findViewById(R.id.sipStatus) != null
 				&& ((TextView) tabs.findViewById(R.id.sipStatus)).getText().length() > 0 && sip() != null);

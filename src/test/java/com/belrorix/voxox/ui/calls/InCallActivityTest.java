@@ -14,7 +14,6 @@ import android.provider.CallLog;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItemView;
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
@@ -33,11 +31,6 @@ import com.cydatec.api.CallLogContract;
 public class InCallActivityTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset();
-	}
 
 	/** A SIP call to the number placed from the keypad, connected, on the in-call screen. */
 	static InCallActivity connectedCall(VoxoxTabsActivity tabs, String number) throws Exception {

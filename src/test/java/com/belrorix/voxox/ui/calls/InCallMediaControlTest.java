@@ -10,14 +10,12 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.SessionManager;
@@ -25,11 +23,6 @@ import com.belrorix.voxox.ui.VoxoxTabsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class InCallMediaControlTest {
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset();
-	}
 
 	@Test
 	public void levelsFromInCallMenuDriveServiceAndMeters() throws Exception {

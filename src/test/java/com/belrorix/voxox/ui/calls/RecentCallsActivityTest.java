@@ -13,14 +13,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.PhoneBook;
 import com.belrorix.voxox.Stand;
@@ -35,11 +33,6 @@ import com.cydatec.api.CallLogContract;
 public class RecentCallsActivityTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset();
-	}
 
 	static int calls(Application app) {
 		Cursor c = app.getContentResolver().query(CallLogContract.CALLS_URI, null, null, null, null);

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.SessionManager;
@@ -36,11 +34,6 @@ import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 public class GroupMessagingDetailsActivityTest {
 
 	static final String REST = "/groupmessaging/rest?";
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset();
-	}
 
 	/** A group made on the server by its admin, with the members added; returns its id. */
 	public static String group(Stand.User admin, String name, Stand.User... members) throws Exception {

@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.database.DatabaseManager;
@@ -25,11 +23,6 @@ import com.belrorix.voxox.ui.login.LoginActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupMessagingGroupNameActivityTest {
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset();
-	}
 
 	static VoxoxTabsActivity tabs(Stand.User user) throws Exception {
 		LoginActivityTest.login(user);

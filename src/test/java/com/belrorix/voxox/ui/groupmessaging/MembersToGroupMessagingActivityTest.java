@@ -10,13 +10,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.PhoneBook;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
@@ -27,11 +25,6 @@ import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembersToGroupMessagingActivityTest {
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset();
-	}
 
 	/** Taps the checkbox of the row with that name. */
 	static void tick(ListView list, String name) {

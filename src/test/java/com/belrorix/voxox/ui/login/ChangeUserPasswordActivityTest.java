@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.SessionManager;
@@ -27,11 +25,6 @@ import com.belrorix.voxox.ui.preferences.MorePreferencesFragmentTest;
 public class ChangeUserPasswordActivityTest {
 
 	final Context app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset(); // the host's resetter does not run between tests
-	}
 
 	@Test
 	public void changedPasswordLogsIn() throws Exception {

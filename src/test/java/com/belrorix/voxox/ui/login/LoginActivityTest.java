@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.SessionManager;
@@ -30,11 +28,6 @@ import com.belrorix.voxox.ui.VoxoxTabsActivity;
 public class LoginActivityTest {
 
 	final Context app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset(); // the host's resetter does not run between tests
-	}
 
 	/** Types the name and password into a new login screen and taps sign in. */
 	static LoginActivity signIn(String name, String password) {

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.SessionManager;
@@ -26,11 +24,6 @@ import com.belrorix.voxox.ui.preferences.CountrySelectionActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset(); // the host's resetter does not run between tests
-	}
 
 	/** Taps the row of the named country in the picker. */
 	static void pick(CountrySelectionActivity picker, String country) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.SessionManager;
@@ -22,11 +20,6 @@ import com.belrorix.voxox.ui.VoxoxTabsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsVerifyActivityTest {
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset(); // the host's resetter does not run between tests
-	}
 
 	@Test
 	public void codeCheckedThenNumberAssignedAndLoggedIn() throws Exception {

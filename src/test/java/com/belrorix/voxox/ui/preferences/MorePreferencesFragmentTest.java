@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +44,6 @@ import com.cydatec.service.SipService;
 public class MorePreferencesFragmentTest {
 
 	final Context app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void stopServices() {
-		AndroidHost.reset(); // the host's resetter does not run between tests
-	}
 
 	/** Logs the user in and opens the More tab. */
 	public static VoxoxTabsActivity more(Stand.User user) throws Exception {

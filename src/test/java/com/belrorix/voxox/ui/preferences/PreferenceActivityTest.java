@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
-import com.belrorix.voxox.ui.login.LoginActivity;
+import com.belrorix.voxox.ui.login.LoginActivityTest;
 import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +39,7 @@ public class PreferenceActivityTest {
 
 	/** Logs in, then opens Settings from the More tab. */
 	static PreferenceActivity openSettings(Stand.User user) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
-		((EditText) login.findViewById(R.id.user_name)).setText(user.name);
-		((EditText) login.findViewById(R.id.password)).setText(user.password);
-		login.findViewById(R.id.sign_in_button).performClick();
-		Stand.until(20, () -> shadowOf(login).getNextStartedActivity() != null);
+		LoginActivityTest.login(user);
 		VoxoxTabsActivity tabs = Robolectric.buildActivity(VoxoxTabsActivity.class).setup().visible().get();
 		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(4);
 		Stand.until(5, () -> tabs.findViewById(R.id.settingsNormal) != null);
