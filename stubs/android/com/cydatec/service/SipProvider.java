@@ -23,7 +23,6 @@ public class SipProvider extends ContentProvider {
     private static final int ACCOUNTS = 1;
     private static final int ACCOUNT_ID = 2;
     private static final int CALLS = 3;
-    private static final int CALL_ID = 4;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -31,7 +30,6 @@ public class SipProvider extends ContentProvider {
         MATCHER.addURI(SipProfile.AUTHORITY, "accounts_status", ACCOUNTS);
         MATCHER.addURI(SipProfile.AUTHORITY, "accounts_status/#", ACCOUNT_ID);
         MATCHER.addURI(SipProfile.AUTHORITY, "calllogs", CALLS);
-        MATCHER.addURI(SipProfile.AUTHORITY, "calllogs/#", CALL_ID);
     }
 
     /** Columns of an account row when the query names none: the account and its registration state. */
@@ -98,9 +96,8 @@ public class SipProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = MATCHER.match(uri);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        if (match == CALLS || match == CALL_ID) {
-            Cursor c = db.query("calllogs", projection, where(uri, match, "_id", selection),
-                    args(uri, match, selectionArgs), null, null, sortOrder);
+        if (match == CALLS) {
+            Cursor c = db.query("calllogs", projection, selection, selectionArgs, null, null, sortOrder);
             c.setNotificationUri(getContext().getContentResolver(), CallLogContract.CALLS_URI);
             return c;
         }
@@ -109,7 +106,7 @@ public class SipProvider extends ContentProvider {
         }
         String[] columns = projection != null ? projection : STATE_COLUMNS;
         MatrixCursor result = new MatrixCursor(columns);
-        Cursor c = db.query("accounts", null, where(uri, match, "id", selection),
+        Cursor c = db.query("accounts", null, where(match, selection),
                 args(uri, match, selectionArgs), null, null, sortOrder);
         try {
             while (c.moveToNext()) {
@@ -210,39 +207,31 @@ public class SipProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
-        boolean calls = match == CALLS || match == CALL_ID;
+        boolean calls = match == CALLS;
         if (!calls && match != ACCOUNTS && match != ACCOUNT_ID) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         int count = dbHelper.getWritableDatabase().delete(calls ? "calllogs" : "accounts",
-                where(uri, match, calls ? "_id" : "id", selection), args(uri, match, selectionArgs));
+                where(match, selection), args(uri, match, selectionArgs));
         getContext().getContentResolver().notifyChange(calls ? CallLogContract.CALLS_URI : SipProfile.c, null);
         return count;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int match = MATCHER.match(uri);
-        boolean calls = match == CALLS || match == CALL_ID;
-        if (!calls && match != ACCOUNTS && match != ACCOUNT_ID) {
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-        int count = dbHelper.getWritableDatabase().update(calls ? "calllogs" : "accounts", values,
-                where(uri, match, calls ? "_id" : "id", selection), args(uri, match, selectionArgs));
-        getContext().getContentResolver().notifyChange(calls ? CallLogContract.CALLS_URI : SipProfile.c, null);
-        return count;
+        throw new UnsupportedOperationException("Nothing updates " + uri);
     }
 
     /** For a URI ending in an id, the selection narrowed to that row (the id goes in as an argument). */
-    private static String where(Uri uri, int match, String idColumn, String selection) {
-        if (match != ACCOUNT_ID && match != CALL_ID) {
+    private static String where(int match, String selection) {
+        if (match != ACCOUNT_ID) {
             return selection;
         }
-        return TextUtils.isEmpty(selection) ? idColumn + " = ?" : "(" + selection + ") AND " + idColumn + " = ?";
+        return TextUtils.isEmpty(selection) ? "id = ?" : "(" + selection + ") AND id = ?";
     }
 
     private static String[] args(Uri uri, int match, String[] selectionArgs) {
-        if (match != ACCOUNT_ID && match != CALL_ID) {
+        if (match != ACCOUNT_ID) {
             return selectionArgs;
         }
         int n = selectionArgs == null ? 0 : selectionArgs.length;

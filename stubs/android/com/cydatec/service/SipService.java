@@ -18,7 +18,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -47,13 +46,9 @@ public class SipService extends Service {
     private static final int CONFIRMED = 5;
     private static final int DISCONNECTED = 6;
 
-    /** An incoming INVITE reaches this stand-in as a start intent carrying the caller's SIP URI here. */
-    public static final String EXTRA_INCOMING_CALL = "incoming_call";
-
     private static final long RING_AFTER = 500;
     private static final long ANSWER_AFTER = 2500;
     private static final long CONNECT_AFTER = 300;
-    private static final long CALLER_GIVES_UP_AFTER = 45000;
     private static final long FORGET_ENDED_AFTER = 5000;
 
     /** A callee the stand-in server knows: a phone number of three digits or more. */
@@ -77,7 +72,6 @@ public class SipService extends Service {
     private static class Call extends SipCallSession {
         long date;
         long connectStart;
-        final StringBuilder dtmf = new StringBuilder();
 
         Call(int id, long accountId) {
             callId = id;
@@ -132,14 +126,6 @@ public class SipService extends Service {
         filter.addAction("com.cydatec.service.ACTION_SIP_REQUEST_RESTART");
         registerReceiver(controlReceiver, filter);
         SipProvider.setStackStarted(this, true);
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.hasExtra(EXTRA_INCOMING_CALL)) {
-            incomingCall(intent.getStringExtra(EXTRA_INCOMING_CALL), intent.getIntExtra("id", -1));
-        }
-        return START_STICKY;
     }
 
     @Override
@@ -216,29 +202,6 @@ public class SipService extends Service {
         }, RING_AFTER);
     }
 
-    private void incomingCall(String from, int accountId) {
-        if (accountId < 0) {
-            accountId = firstValidAccount();
-        }
-        if (!isValidForCall(accountId)) {
-            Log.w(TAG, "incoming call from " + from + " refused: no account can take calls");
-            return;
-        }
-        final Call call = newCall(accountId);
-        call.setRemote(from, true);
-        setState(call, EARLY, 180, "Ringing");
-        showCall(call);
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (call.getCallState() == EARLY) {
-                    // The caller hangs up before anyone answers.
-                    endCall(call, 487, "Request Terminated");
-                }
-            }
-        }, CALLER_GIVES_UP_AFTER);
-    }
-
     private Call newCall(int accountId) {
         Call call;
         synchronized (lock) {
@@ -303,14 +266,9 @@ public class SipService extends Service {
         values.put("number", call.getRemoteContact());
         values.put("date", call.date);
         boolean connected = call.connectStart > 0;
-        int type = CallLog.Calls.OUTGOING_TYPE;
-        boolean missed = false;
-        if (call.isIncoming()) {
-            // A call the user turned down (busy, decline) is not a missed one.
-            missed = !connected && call.getLastStatusCode() != 486 && call.getLastStatusCode() != 603;
-            type = missed ? CallLog.Calls.MISSED_TYPE : CallLog.Calls.INCOMING_TYPE;
-        }
-        values.put("type", type);
+        boolean missed = call.isIncoming() && !connected;
+        values.put("type", !call.isIncoming() ? CallLog.Calls.OUTGOING_TYPE
+                : missed ? CallLog.Calls.MISSED_TYPE : CallLog.Calls.INCOMING_TYPE);
         values.put("new", missed ? 1 : 0);
         values.put("duration", connected ? (SystemClock.elapsedRealtime() - call.connectStart) / 1000 : 0);
         values.put("account_id", call.getAccountId());
@@ -383,24 +341,6 @@ public class SipService extends Service {
     private boolean isValidForCall(long accountId) {
         SipProfileState state = accountState(accountId);
         return state != null && state.m();
-    }
-
-    private int firstValidAccount() {
-        Cursor c = getContentResolver().query(SipProfile.ACCOUNT_STATUS_URI, new String[] { "id" },
-                null, null, "priority ASC");
-        if (c == null) {
-            return -1;
-        }
-        try {
-            while (c.moveToNext()) {
-                if (isValidForCall(c.getLong(0))) {
-                    return c.getInt(0);
-                }
-            }
-            return -1;
-        } finally {
-            c.close();
-        }
     }
 
     // Media
@@ -494,34 +434,12 @@ public class SipService extends Service {
         }
 
         @Override
-        public void answer(int callId, final int statusCode) {
-            final Call call = findCall(callId);
-            if (call == null) {
-                return;
-            }
-            runOnStack(new Runnable() {
-                @Override
-                public void run() {
-                    if (!call.isIncoming() || call.getCallState() != EARLY) {
-                        return;
-                    }
-                    if (statusCode >= 300) {
-                        endCall(call, statusCode, statusCode == 486 ? "Busy Here" : "Decline");
-                        return;
-                    }
-                    setState(call, CONNECTING, 200, "OK");
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            connect(call);
-                        }
-                    }, CONNECT_AFTER);
-                }
-            });
+        public void answer(int callId, int statusCode) {
+            // No call rings here: an incoming call comes by push (PushCallService) and is placed as "pushcall...".
         }
 
         @Override
-        public void hangup(int callId, final int statusCode) {
+        public void hangup(int callId, int statusCode) {
             final Call call = findCall(callId);
             if (call == null) {
                 return;
@@ -531,9 +449,6 @@ public class SipService extends Service {
                 public void run() {
                     if (call.getCallState() == CONFIRMED || call.getCallState() == CONNECTING) {
                         endCall(call, 200, "Normal call clearing");
-                    } else if (call.isIncoming()) {
-                        int code = statusCode >= 300 ? statusCode : 603;
-                        endCall(call, code, code == 486 ? "Busy Here" : "Decline");
                     } else {
                         endCall(call, 487, "Request Terminated");
                     }
@@ -570,7 +485,6 @@ public class SipService extends Service {
                 if (call == null || call.getCallState() != CONFIRMED || digit == 0) {
                     return;
                 }
-                call.dtmf.append(digit);
             }
             Log.d(TAG, "call " + callId + " DTMF " + digit);
         }

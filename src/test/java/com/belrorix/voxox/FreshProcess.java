@@ -10,8 +10,8 @@ import sun.misc.Unsafe;
  * Host stand-in for a new process per test (a Robolectric plugin, named in META-INF/services): Robolectric keeps the
  * app's classes loaded from one test to the next, each with a new application and data folder, so the singletons
  * and statics that a process start would clear are set back to their initial values here, after the last test's
- * services are ended (a class not yet
- * initialized needs nothing, and is left so: its initializer may need the main looper, not ready at this point).
+ * services are ended (a class not yet initialized needs nothing, and is left so: its initializer may need the main
+ * looper, not ready at this point).
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 

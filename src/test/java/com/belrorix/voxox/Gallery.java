@@ -54,8 +54,8 @@ public class Gallery extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA });
+		String last = uri.getLastPathSegment();
 		for (int i = files.size(); i > 0; i--) {
-			String last = uri.getLastPathSegment();
 			if (last.equals(String.valueOf(i)) || (last.equals("media") && files.get(i - 1).endsWith(".mp4"))) {
 				cursor.addRow(new Object[] { i, files.get(i - 1) });
 			}

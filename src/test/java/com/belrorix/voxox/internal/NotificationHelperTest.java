@@ -16,8 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.receivers.GcmBroadcastReceiverTest;
+import com.belrorix.voxox.services.PushCallService;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
 import com.belrorix.voxox.ui.calls.InCallActivity;
 import com.belrorix.voxox.ui.calls.RecentCallsActivity;
@@ -75,8 +77,10 @@ public class NotificationHelperTest {
 	@Test
 	public void callNotificationsOpenTheCallScreens() throws Exception {
 		GcmBroadcastReceiverTest.session(Stand.newUser(true));
-		GcmBroadcastReceiverTest.push("data", "{\"t\":\"sipcall\",\"sipAddress\":\"pushcall2125550100@messenger.example\"}");
-		Stand.until(20, () -> GcmBroadcastReceiverTest.notification(4) != null);
+		GcmBroadcastReceiverTest.push("data", "{\"t\":\"sipcall\",\"sipAddress\":\"pushcall2125550100@messenger.example:5061\"}");
+		Stand.until(20, () -> AndroidHost.service(PushCallService.class) != null && GcmBroadcastReceiverTest.notification(4) != null);
+		assertEquals("pushcall2125550100@messenger.example:443",
+				GcmBroadcastReceiverTest.started("com.cydatec.phone.action.INCALL").getStringExtra("call_target"));
 		Intent ongoing = tap(GcmBroadcastReceiverTest.notification(4))[0];
 		assertEquals(InCallActivity.class.getName(), app.getPackageManager().resolveActivity(ongoing, 0).activityInfo.name);
 

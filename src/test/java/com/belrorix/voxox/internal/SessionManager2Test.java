@@ -31,6 +31,7 @@ import com.belrorix.voxox.data.calllog.SipCallManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.services.XmppService;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
+import com.belrorix.voxox.ui.groupmessaging.GroupMessagingDetailsActivityTest;
 import com.belrorix.voxox.ui.login.LoginActivityTest;
 import com.belrorix.voxox.utils.sip.SipRegistrationStatus;
 
@@ -70,10 +71,7 @@ public class SessionManager2Test {
 	public void loginRunsTheWholeSession() throws Exception {
 		Stand.User user = Stand.newUser(true), other = Stand.newUser(true);
 		sms(other, user, "before login");
-		String group = Stand.element(Stand.call("/groupmessaging/rest/?", "createGroup", "adminUserId", other.id,
-				"adminUserKey", other.key, "name", "Team"), "groupId");
-		Stand.call("/groupmessaging/rest/?", "addMembers", "adminUserId", other.id, "adminUserKey", other.key,
-				"groupId", group, "members[0][userId]", user.id);
+		String group = GroupMessagingDetailsActivityTest.group(other, "Team", user);
 		PhoneBook.add("Ann Example", "+1 415 555 0101");
 
 		final int[] summaries = { 0 };

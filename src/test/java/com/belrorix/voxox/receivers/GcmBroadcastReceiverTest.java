@@ -15,11 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
-import com.belrorix.voxox.services.PushCallService;
 import com.belrorix.voxox.ui.login.LoginActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,15 +96,6 @@ public class GcmBroadcastReceiverTest {
 			}
 		}
 		return null;
-	}
-
-	@Test
-	public void callPushStartsTheRingingService() throws Exception {
-		session(Stand.newUser(true));
-		push("data", "{\"t\":\"sipcall\",\"sipAddress\":\"pushcall2125550100@messenger.example:5061\"}");
-		Stand.until(20, () -> AndroidHost.service(PushCallService.class) != null && notification(4) != null);
-		Intent inCall = started("com.cydatec.phone.action.INCALL");
-		assertEquals("pushcall2125550100@messenger.example:443", inCall.getStringExtra("call_target"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.belrorix.voxox.services;
 
+import static com.belrorix.voxox.receivers.GcmBroadcastReceiverTest.notification;
 import static com.belrorix.voxox.ui.calls.DialerFragmentTest.sip;
 import static com.belrorix.voxox.ui.calls.DialerFragmentTest.text;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +36,6 @@ import com.cydatec.api.CallLogContract;
 public class PushCallServiceTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
-	final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	/** Logged in, then a call announced by push as GcmIntentService hands it on; its ringing in-call screen. */
 	InCallActivity ringing() throws Exception {
@@ -47,21 +46,12 @@ public class PushCallServiceTest {
 		Stand.until(10, () -> shadowOf(app).peekNextStartedActivity() != null && notification(4) != null);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.cydatec.phone.action.INCALL", intent.getAction());
-		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		assertTrue(ringing(true));
 		InCallActivity call = Robolectric.buildActivity(InCallActivity.class, intent).setup().visible().get();
 		Stand.until(2, () -> "Incoming call".equals(text(call, R.id.call_status_text)));
 		assertEquals("415-555-0121", text(call, R.id.contact_name));
 		assertEquals(View.VISIBLE, call.findViewById(R.id.takeCallButton).getVisibility());
 		return call;
-	}
-
-	Notification notification(int id) {
-		for (Notification n : shadowOf(notifications).getAllNotifications()) {
-			if (shadowOf(notifications).getNotification(id) == n) {
-				return n;
-			}
-		}
-		return null;
 	}
 
 	ContentValues lastCall() {

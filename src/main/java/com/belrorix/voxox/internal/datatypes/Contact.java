@@ -43,7 +43,6 @@ public class Contact {
     private final List<Integer[]> entries;
     private final int presence;
     private final String statusMessage;
-    private final boolean blocked;
 
     private Contact(ContactBuilder builder) {
         this.defaultAvatarId = builder.defaultAvatarId;
@@ -63,7 +62,6 @@ public class Contact {
         this.entries = builder.entries;
         this.presence = builder.presence;
         this.statusMessage = builder.statusMessage;
-        this.blocked = builder.blocked;
     }
 
     public int getDefaultAvatarId() {
@@ -123,8 +121,9 @@ public class Contact {
         return statusMessage;
     }
 
+    // nothing in the app records a blocked contact
     public boolean isBlocked() {
-        return blocked;
+        return false;
     }
 
     // the contact's XMPP address (JID)
@@ -212,7 +211,6 @@ public class Contact {
         private List<Integer[]> entries = new ArrayList<Integer[]>();
         private int presence;
         private String statusMessage;
-        private boolean blocked;
 
         public ContactBuilder setDefaultAvatarId(int id) {
             this.defaultAvatarId = id;
@@ -291,11 +289,6 @@ public class Contact {
 
         public ContactBuilder setStatusMessage(String statusMessage) {
             this.statusMessage = statusMessage;
-            return this;
-        }
-
-        public ContactBuilder setBlocked(boolean blocked) {
-            this.blocked = blocked;
             return this;
         }
 

@@ -11,18 +11,11 @@ import android.widget.FrameLayout;
  */
 public class DialerLayout extends FrameLayout {
 
-	private boolean forceNoList = false;
-
-	public DialerLayout(Context context) {
-		super(context);
-	}
-
 	public DialerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setForceNoList(boolean forceNoList) {
-		this.forceNoList = forceNoList;
 		View list = findViewById(android.R.id.list);
 		if (list != null) {
 			list.setVisibility(forceNoList ? GONE : VISIBLE);

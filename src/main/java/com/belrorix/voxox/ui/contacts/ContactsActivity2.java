@@ -213,7 +213,6 @@ public class ContactsActivity2 extends SherlockFragmentActivity {
             // directly.
             cursor.moveToPosition(position);
             String number = currentContact.getNumber();
-            String name = currentContact.getName();
 
             int cmGroup = currentContact.getCommonGroup();
 

@@ -19,8 +19,6 @@ public abstract class HttpAsyncTask<T extends ApiResponse, U extends ResponsePar
 	protected String url;
 	protected List<NameValuePair> params;
 	protected U response;
-	// Group tasks (SyncManager) set their parser here; it stands in for response when that is unset.
-	protected U request;
 	protected int responseCode = -1;
 	private HttpAsyncTaskListener listener;
 
@@ -59,9 +57,6 @@ public abstract class HttpAsyncTask<T extends ApiResponse, U extends ResponsePar
 		this.listener.initUrl();
 		this.listener.buildParams();
 		this.listener.createResponse();
-		if (this.response == null) {
-			this.response = this.request;
-		}
 	}
 
 	protected Integer executeRequest(Void... params) {

@@ -22,6 +22,7 @@ import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.brand.BrandManager;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
+import com.belrorix.voxox.ui.groupmessaging.GroupMessagingDetailsActivityTest;
 import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +65,7 @@ public class ContactDetailsActivityTest {
 	@Test
 	public void detailsShowNumbersAndGroupsAndCallTextInviteAndFavourite() throws Exception {
 		Stand.User me = Stand.newUser(true), ann = Stand.newUser(true);
-		String group = Stand.element(Stand.call("/groupmessaging/rest/?", "createGroup", "adminUserId", ann.id, "adminUserKey", ann.key, "name", "Hikers"), "groupId");
-		Stand.call("/groupmessaging/rest/?", "addMembers", "adminUserId", ann.id, "adminUserKey", ann.key, "groupId", group, "members[0][userId]", me.id);
+		GroupMessagingDetailsActivityTest.group(ann, "Hikers", me);
 		PhoneBook.add("Ann Smith", ann.did);
 		PhoneBook.add("Bob Jones", "14155550999");
 		VoxoxTabsActivity tabs = ContactsActivityTest.contactsTab(me);

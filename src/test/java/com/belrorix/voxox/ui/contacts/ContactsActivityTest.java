@@ -26,22 +26,21 @@ import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
-import com.belrorix.voxox.ui.login.LoginActivityTest;
+import com.belrorix.voxox.ui.messages.MessagesSummaryActivityTest;
 import com.belrorix.voxox.ui.messages.NewConversationActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
 
 	/** Logs the user in, opens the tabs on Contacts and waits until the session runs. */
-	static VoxoxTabsActivity contactsTab(Stand.User user) throws Exception {
-		LoginActivityTest.login(user);
-		VoxoxTabsActivity tabs = Robolectric.buildActivity(VoxoxTabsActivity.class).setup().visible().get();
+	public static VoxoxTabsActivity contactsTab(Stand.User user) throws Exception {
+		VoxoxTabsActivity tabs = MessagesSummaryActivityTest.logIn(user);
 		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		Stand.until(20, () -> SessionManager.SessionState.RUNNING == SessionManager.INSTANCE.getSessionState(tabs));
 		return tabs;
 	}
 
-	static ListView list(VoxoxTabsActivity tabs) {
+	public static ListView list(VoxoxTabsActivity tabs) {
 		for (android.support.v4.app.Fragment f : tabs.getSupportFragmentManager().getFragments()) {
 			if (f instanceof ContactsActivity.ContactsListFragment) return ((ContactsActivity.ContactsListFragment) f).getListView();
 		}

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,11 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
-import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.GroupInfo;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
-import com.belrorix.voxox.ui.contacts.ContactsActivity;
+import com.belrorix.voxox.ui.contacts.ContactsActivityTest;
 import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +44,8 @@ public class GroupMessagingDetailsActivityTest {
 
 	/** Logs in, taps the group on the Contacts tab once the session has synced it; returns its details screen. */
 	static GroupMessagingDetailsActivity details(Stand.User me, String groupId) throws Exception {
-		VoxoxTabsActivity tabs = GroupMessagingGroupNameActivityTest.tabs(me);
-		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-		Stand.until(20, () -> SessionManager.SessionState.RUNNING == SessionManager.INSTANCE.getSessionState(tabs));
-		ListView list = null;
-		for (android.support.v4.app.Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-			if (f instanceof ContactsActivity.ContactsListFragment) list = ((ContactsActivity.ContactsListFragment) f).getListView();
-		}
-		ListView contacts = list;
+		VoxoxTabsActivity tabs = ContactsActivityTest.contactsTab(me);
+		ListView contacts = ContactsActivityTest.list(tabs);
 		Stand.until(20, () -> contacts.getCount() > contacts.getHeaderViewsCount());
 		contacts.performItemClick(null, contacts.getHeaderViewsCount(), 0);
 		Intent intent = shadowOf(tabs).getNextStartedActivity();

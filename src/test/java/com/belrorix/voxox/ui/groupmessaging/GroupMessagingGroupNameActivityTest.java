@@ -19,15 +19,10 @@ import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.GroupInfo;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
-import com.belrorix.voxox.ui.login.LoginActivityTest;
+import com.belrorix.voxox.ui.messages.MessagesSummaryActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupMessagingGroupNameActivityTest {
-
-	static VoxoxTabsActivity tabs(Stand.User user) throws Exception {
-		LoginActivityTest.login(user);
-		return Robolectric.buildActivity(VoxoxTabsActivity.class).setup().visible().get();
-	}
 
 	/** Types the name on the name screen started by that intent and taps done; returns the screen. */
 	static GroupMessagingGroupNameActivity name(Intent intent, String name) {
@@ -40,7 +35,7 @@ public class GroupMessagingGroupNameActivityTest {
 	@Test
 	public void createsAGroupAndOpensAddMembers() throws Exception {
 		Stand.User me = Stand.newUser(true);
-		VoxoxTabsActivity tabs = tabs(me);
+		VoxoxTabsActivity tabs = MessagesSummaryActivityTest.logIn(me);
 		tabs.findViewById(R.id.add_group).performClick();
 		GroupMessagingGroupNameActivity screen = name(shadowOf(tabs).getNextStartedActivity(), "Climbers");
 		Stand.until(20, () -> screen.isFinishing());

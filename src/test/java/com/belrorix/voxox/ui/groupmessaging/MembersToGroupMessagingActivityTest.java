@@ -21,6 +21,7 @@ import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.database.cursors.GroupMemberCursor;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
+import com.belrorix.voxox.ui.messages.MessagesSummaryActivityTest;
 import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class MembersToGroupMessagingActivityTest {
 		Stand.User me = Stand.newUser(true), ann = Stand.newUser(true), bob = Stand.newUser(true);
 		PhoneBook.add("Ann Smith", ann.did);
 		PhoneBook.add("Bob Jones", bob.did);
-		VoxoxTabsActivity tabs = GroupMessagingGroupNameActivityTest.tabs(me);
+		VoxoxTabsActivity tabs = MessagesSummaryActivityTest.logIn(me);
 		tabs.findViewById(R.id.add_group).performClick();
 		GroupMessagingGroupNameActivity name = GroupMessagingGroupNameActivityTest.name(shadowOf(tabs).getNextStartedActivity(), "Hikers");
 		Stand.until(20, () -> name.isFinishing());

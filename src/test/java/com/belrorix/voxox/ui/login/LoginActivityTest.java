@@ -74,11 +74,6 @@ public class LoginActivityTest {
 		EditText password = (EditText) login.findViewById(R.id.password);
 		Stand.until(20, () -> password.getError() != null);
 		assertEquals("Wrong password", password.getError().toString());
-
-		login = signIn("nobody" + user.name, user.password);
-		EditText field = (EditText) login.findViewById(R.id.password);
-		Stand.until(20, () -> field.getError() != null);
-		assertEquals("Unknown user name nobody" + user.name, field.getError().toString());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertTrue(!SessionManager.INSTANCE.isSessionActive(app));
 

@@ -39,7 +39,7 @@ import com.belrorix.voxox.utils.AlertUtils;
 public class MessagesSummaryActivityTest {
 
 	/** Logs the user in as the app does; returns the tabs, the Messages tab first. */
-	static VoxoxTabsActivity logIn(Stand.User user) throws Exception {
+	public static VoxoxTabsActivity logIn(Stand.User user) throws Exception {
 		return Robolectric.buildActivity(VoxoxTabsActivity.class, LoginActivityTest.login(user)).setup().visible().get();
 	}
 

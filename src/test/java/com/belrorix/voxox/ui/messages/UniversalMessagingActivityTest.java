@@ -64,6 +64,7 @@ import com.belrorix.voxox.internal.datatypes.Attachment;
 import com.belrorix.voxox.internal.datatypes.Message2.MessageStatus;
 import com.belrorix.voxox.internal.datatypes.Message2.MessageType;
 import com.belrorix.voxox.ui.contacts.ContactDetailsActivity;
+import com.belrorix.voxox.ui.groupmessaging.GroupMessagingDetailsActivityTest;
 import com.belrorix.voxox.utils.MediaStorage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -215,10 +216,7 @@ public class UniversalMessagingActivityTest {
 		deposit(me, 2, ann.did, "fax001.pdf", "%PDF-1.4".getBytes("UTF-8"));
 		deposit(me, 3, bob.did, "rec001.wav", new byte[] { 4, 5, 6 });
 		MessagesSummaryActivityTest.sms(bob, me, "text from bob");
-		String group = Stand.element(Stand.call("/groupmessaging/rest?", "createGroup", "adminUserId", ann.id,
-				"adminUserKey", ann.key, "name", "Team"), "groupId");
-		Stand.call("/groupmessaging/rest?", "addMembers", "adminUserId", ann.id, "adminUserKey", ann.key, "groupId", group,
-				"members[0][userId]", me.id);
+		String group = GroupMessagingDetailsActivityTest.group(ann, "Team", me);
 		Stand.call("/groupmessaging/rest?", "sendMessage", "userId", ann.id, "userKey", ann.key, "groupId", group, "messageBody", "hi team");
 		MessagesSummaryActivityTest.logIn(me);
 		String[][] expected = { { ann.did, "VOICEMAIL call me", "FAX " }, { bob.did, "RECORDCALLS ", "SMS text from bob" } };

@@ -20,7 +20,6 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +36,7 @@ import com.belrorix.voxox.services.XmppService;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
 import com.belrorix.voxox.ui.login.LoginActivity;
 import com.belrorix.voxox.ui.login.LoginActivityTest;
+import com.belrorix.voxox.ui.messages.MessagesSummaryActivityTest;
 import com.belrorix.voxox.utils.DeviceInfo;
 import com.cydatec.service.SipService;
 
@@ -47,8 +47,7 @@ public class MorePreferencesFragmentTest {
 
 	/** Logs the user in and opens the More tab. */
 	public static VoxoxTabsActivity more(Stand.User user) throws Exception {
-		VoxoxTabsActivity tabs = Robolectric.buildActivity(VoxoxTabsActivity.class, LoginActivityTest.login(user))
-				.setup().visible().get();
+		VoxoxTabsActivity tabs = MessagesSummaryActivityTest.logIn(user);
 		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(4);
 		Stand.until(10, () -> tabs.findViewById(R.id.settingsAccountUsername) != null);
 		return tabs;

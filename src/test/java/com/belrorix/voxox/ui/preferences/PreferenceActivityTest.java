@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
-import com.belrorix.voxox.ui.login.LoginActivityTest;
 import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +38,7 @@ public class PreferenceActivityTest {
 
 	/** Logs in, then opens Settings from the More tab. */
 	static PreferenceActivity openSettings(Stand.User user) throws Exception {
-		LoginActivityTest.login(user);
-		VoxoxTabsActivity tabs = Robolectric.buildActivity(VoxoxTabsActivity.class).setup().visible().get();
-		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		Stand.until(5, () -> tabs.findViewById(R.id.settingsNormal) != null);
+		VoxoxTabsActivity tabs = MorePreferencesFragmentTest.more(user);
 		tabs.findViewById(R.id.settingsNormal).performClick();
 		return Robolectric.buildActivity(PreferenceActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().visible().get();
 	}

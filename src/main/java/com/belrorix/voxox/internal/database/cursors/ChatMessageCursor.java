@@ -19,6 +19,8 @@ import com.belrorix.voxox.internal.datatypes.Message2.MessageType;
 import com.belrorix.voxox.utils.AlertUtils;
 import com.belrorix.voxox.utils.CursorMapper;
 
+import java.io.File;
+
 /**
  * @ingroup Persistance
  * Wrapper class contains all the chat message cursor getData required by the app.
@@ -403,7 +405,8 @@ public final class ChatMessageCursor extends CursorWrapper {
      */
     public String getFileUrl() {
         // Empty, not null, when there is none (a location), as the conversation rows expect.
-        return getAttachment().getFile() != null ? getAttachment().getFile() : "";
+        String url = getAttachment().getFile();
+        return url != null ? url : "";
     }
 
     /**
@@ -412,7 +415,8 @@ public final class ChatMessageCursor extends CursorWrapper {
      * @return Path to the "preview" image.
      */
     public String getPreviewPath() {
-        return getAttachment().getThumbnailFile() == null ? null : getAttachment().getThumbnailFile().getAbsolutePath();
+        File thumbnail = getAttachment().getThumbnailFile();
+        return thumbnail == null ? null : thumbnail.getAbsolutePath();
     }
 
     /**

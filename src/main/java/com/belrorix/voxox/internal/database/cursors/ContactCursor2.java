@@ -9,9 +9,6 @@ import android.text.TextUtils;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.utils.CursorMapper;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Wrapper for the contact list rows: phone numbers (type 1) and MUC groups (type 2), as built by
  * DatabaseManager.searchContacts, searchAll and getContactsNotInGroup. A row without a type
@@ -32,11 +29,6 @@ public class ContactCursor2 extends CursorWrapper {
     private final int voxoxCountIndex = getColumnIndex("voxox_count");
     private final int xmppStatusIndex = getColumnIndex("xmpp_status");
     private final int xmppPresenceIndex = getColumnIndex("xmpp_presence");
-
-    /**
-     * Positions of the rows checked on the list; kept in memory only.
-     */
-    private final Set<Integer> checkedRows = new HashSet<Integer>();
 
     /**
      * Photo of the last Android contact looked up, so getPhotoId and getPhotoUri share one query.
@@ -125,8 +117,9 @@ public class ContactCursor2 extends CursorWrapper {
         return (xmppPresenceIndex > -1) ? getString(xmppPresenceIndex) : "";
     }
 
+    // no row is checked on the cursor itself; ContactListAdapter keeps the selection
     public boolean isChecked() {
-        return checkedRows.contains(getPosition());
+        return false;
     }
 
     public int getPhotoId() {
