@@ -1,9 +1,10 @@
--- Debian's prosody as the app's XMPP server. stubs/start writes this file to target/stubs/xmpp/ with TARGET
--- replaced by the absolute path of target/stubs. No certificate, so STARTTLS is not offered; plain auth is
--- allowed. Accounts are made by the API stand-in (prosodyctl register) when a user signs up.
-pidfile = "TARGET/xmpp/prosody.pid"
-data_path = "TARGET/xmpp/data"
-log = { info = "TARGET/xmpp/prosody.log" }
+-- Debian's prosody as the app's XMPP server. stubs/start writes this file to a folder of its own under the
+-- system's temporary folder, with XMPPDIR replaced by that folder's path. No certificate, so STARTTLS is not
+-- offered; plain auth is allowed. Accounts are made by the API stand-in (prosodyctl register) when a user
+-- signs up.
+pidfile = "XMPPDIR/prosody.pid"
+data_path = "XMPPDIR/data"
+log = { info = "XMPPDIR/prosody.log" }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 s2s_ports = { }
