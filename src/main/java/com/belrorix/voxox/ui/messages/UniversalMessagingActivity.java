@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.Loader;
+import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -1401,7 +1402,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             
             if ((getContactId() > 0) && (getContactId() == activeId)) {
                 new NotificationHelper().cancelMessageNotification();
-            } else if ((activeNumber != null) && (getPhoneNumber() != null) && getPhoneNumber().equals(activeNumber)) {
+            } else if ((activeNumber != null) && (getPhoneNumber() != null) && PhoneNumberUtils.compare(getPhoneNumber(), activeNumber)) {
                 new NotificationHelper().cancelMessageNotification();
             } else if ((activeGroup != null) && (getGroupId() != null) && getGroupId().equals(activeGroup)) {
                 new NotificationHelper().cancelMessageNotification();

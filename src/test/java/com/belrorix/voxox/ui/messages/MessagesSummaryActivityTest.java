@@ -92,14 +92,17 @@ public class MessagesSummaryActivityTest {
 	@Test
 	public void rowOpensItsConversationReadAndClearsNotification() throws Exception {
 		Stand.User me = Stand.newUser(true), ann = Stand.newUser(true), bob = Stand.newUser(true);
-		sms(ann, me, "from ann");
 		sms(bob, me, "from bob");
 		VoxoxTabsActivity tabs = logIn(me);
 		ListView list = (ListView) tabs.findViewById(android.R.id.list);
+		Stand.until(20, () -> list.getCount() == 2);
+		// a single new message notifies under its sender's number; ann isn't in the phone book
+		sms(ann, me, "from ann");
+		MessagesManager.INSTANCE.fetchHistory(tabs);
 		Stand.until(20, () -> list.getCount() == 3);
 		NotificationManager notifications = (NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
-		list.performItemClick(row(list, 2), 2, 2);
+		list.performItemClick(row(list, 1), 1, 1);
 		UniversalMessagingActivity conv = Robolectric.buildActivity(UniversalMessagingActivity.class,
 				shadowOf(tabs).getNextStartedActivity()).setup().get();
 		assertEquals(AlertUtils.formatNumber(ann.did), conv.getSupportActionBar().getTitle().toString());
@@ -111,8 +114,8 @@ public class MessagesSummaryActivityTest {
 		assertTrue(text(message, R.id.universalMessages_message_info).endsWith(AlertUtils.formatTime(received, true).toUpperCase()));
 		assertEquals(MessageStatus.READ, MessagesManager.INSTANCE.getMessage(UniversalMessagingActivityTest.row(conv, 0).getTimestamp()).getStatus());
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-		Stand.until(20, () -> text(row(list, 2), R.id.contactListMessageNumberOfMessages).isEmpty());
-		assertEquals("1", text(row(list, 1), R.id.contactListMessageNumberOfMessages));
+		Stand.until(20, () -> text(row(list, 1), R.id.contactListMessageNumberOfMessages).isEmpty());
+		assertEquals("1", text(row(list, 2), R.id.contactListMessageNumberOfMessages));
 
 		UniversalMessagingActivity nobody = Robolectric.buildActivity(UniversalMessagingActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), UniversalMessagingActivity.class)).setup().get();
