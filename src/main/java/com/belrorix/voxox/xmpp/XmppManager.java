@@ -48,6 +48,8 @@ public class XmppManager
 
     private volatile XMPPTCPConnection connection;
 
+    private ConnectionConfiguration config;
+
     private volatile VoxoxChatManager chatManager;
 
     private final Map<VoxoxChat, ChatState> chatStates = new ConcurrentHashMap<VoxoxChat, ChatState>();
@@ -61,31 +63,38 @@ public class XmppManager
     }
 
     /**
-     * Connects and logs in with the stored user name and password. Failures are logged; the
-     * service asks again when the network comes back.
+     * Connects and logs in with the stored user name and password. A stream that has ended is
+     * never opened again on the same XMPPTCPConnection, as Smack 4.0 would: the reader and writer
+     * threads of the old stream may still run there and close the new one. A new connection takes
+     * its place, and the old one is disconnected for good. A login after the first one resumes
+     * the session, as ConnectionEventListener does after Smack's own reconnection. Failures are
+     * logged; the service asks again when the network comes back.
      */
     public void connect() 
     {
         try 
         {
-            if (connection == null) 
+            if (connection == null || !connection.isConnected()) 
             {
-                ConnectionConfiguration config = new ConnectionConfiguration(ApiConfig.getServiceDomain(), ApiConfig.getSipPort());
+                disconnect();
+                config = new ConnectionConfiguration(ApiConfig.getServiceDomain(), ApiConfig.getSipPort());
                 // The server offers no TLS, so the stream stays plain.
                 config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
                 // The presence goes out after login, carrying the user's status.
                 config.setSendPresence(false);
                 connection = new XMPPTCPConnection(config);
                 connection.addConnectionListener(new ConnectionEventListener(this, connection));
-            }
-            if (!connection.isConnected()) 
-            {
                 connection.connect();
             }
             if (!connection.isAuthenticated()) 
             {
+                boolean again = sessionStarted;
                 connection.login(SessionManager.INSTANCE.getUsername(context),
                         SessionManager.INSTANCE.getDecryptedNumber(context), DeviceInfo.getUdid());
+                if (again) 
+                {
+                    SessionManager2.INSTANCE.resumeSession();
+                }
             }
         } 
         catch (Exception e) 
@@ -94,10 +103,14 @@ public class XmppManager
         }
     }
 
+    /**
+     * Smack's own reconnection stops for the connection, and it is closed.
+     */
     public void disconnect() 
     {
         if (connection != null) 
         {
+            config.setReconnectionAllowed(false);
             new DisconnectTask(this, connection).run();
         }
     }
@@ -108,13 +121,26 @@ public class XmppManager
     }
 
     /**
-     * Per stream, before login. Everything here may run again on the same connection.
+     * Per stream, before login. Everything here may run again on the same connection. An old
+     * connection that Smack's reconnection was opening when it was replaced is closed, so that it
+     * does not log in beside the new one.
      */
     void configureConnection(XMPPTCPConnection connection) 
     {
+        if (connection != this.connection) 
+        {
+            new DisconnectTask(this, connection).run();
+            return;
+        }
         if (chatManager == null) 
         {
             chatManager = new VoxoxChatManager(ChatManager.getInstanceFor(connection));
+        } 
+        else 
+        {
+            // the chats of the last connection are closed; their listeners stay for the new ones
+            chatManager.destroy();
+            chatManager.setChatManager(ChatManager.getInstanceFor(connection));
         }
         connection.addPacketListener(presenceListener, new PacketTypeFilter(Presence.class));
     }
@@ -257,7 +283,8 @@ public class XmppManager
     }
 
     /**
-     * A peer's presence is stored with its contact, and its vCard fetched when it comes online.
+     * A peer's presence is stored with its contact, and its vCard fetched when it comes online, on
+     * a thread of its own: Smack's listener thread would wait for the reply.
      */
     private class PresenceListener implements PacketListener 
     {
@@ -276,7 +303,15 @@ public class XmppManager
             DatabaseManager.INSTANCE.updatePresence(contact);
             if (presence.isAvailable()) 
             {
-                PresenceHelper.PresenceProbeSender.requestVCard(context, connection, contact.getBareJid());
+                final String jid = contact.getBareJid();
+                new Thread(new Runnable() 
+                {
+                    @Override
+                    public void run() 
+                    {
+                        PresenceHelper.PresenceProbeSender.requestVCard(context, connection, jid);
+                    }
+                }, "VCardLoad").start();
             }
         }
     }
