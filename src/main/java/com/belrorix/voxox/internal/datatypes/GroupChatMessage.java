@@ -286,7 +286,7 @@ public final class GroupChatMessage extends Message2 {
                         .setServerTimestamp(pTimestamp).setTimestamp(pTimestamp);
                 rv = builder.build();
             } else if (payload.isMembershipChange())
-                rv = new GroupChatMessageBuilder().setDirection(MessageDirection.INBOUND).setBody(expandedJson).setGroupId(payload.getGroupId()).setSystemUserId()
+                rv = new GroupChatMessageBuilder().setMessageId(payload.getMessageId()).setDirection(MessageDirection.INBOUND).setBody(expandedJson).setGroupId(payload.getGroupId()).setSystemUserId()
                         .setStatus(MessageStatus.READ).setServerTimestamp(pTimestamp).setTimestamp(pTimestamp).build();
             else
                 Log.d("GroupMessageMessage()", "fromJson(): unknown group message type: " + payload.getMessageType());

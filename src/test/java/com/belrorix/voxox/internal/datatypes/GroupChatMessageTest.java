@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.belrorix.voxox.internal.database.DatabaseManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatMessageTest {
@@ -31,5 +36,15 @@ public class GroupChatMessageTest {
 		assertEquals(100002, removed.getPayloadUserId());
 		assertNull(GroupChatMessage.fromJson2(wire("\"messageType\":\"poll\"")));
 		assertEquals(-1, GroupChatMessage.fromJson2(wire("\"messageType\":\"im\",\"body\":\"no sender\"")).getUserId());
+	}
+
+	@Test
+	public void membershipNewsFromHistoryIsStoredOnceWhenFetchedTwice() {
+		// history fetches may overlap at a session's start: both bring the same batch
+		List<Message2> batch = Arrays.<Message2> asList(GroupChatMessage.fromJsonWithTimestamp(
+				wire("\"messageType\":\"newmember\",\"userId\":100002,\"nickname\":\"ann\""), 1767322800000L));
+		DatabaseManager.INSTANCE.saveMessages(batch);
+		DatabaseManager.INSTANCE.saveMessages(batch);
+		assertEquals(1, DatabaseManager.INSTANCE.getGroupMessages("7001").getCount());
 	}
 }
