@@ -1,5 +1,7 @@
 package com.belrorix.voxox;
 
+import android.os.Looper;
+
 import java.lang.reflect.Field;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -18,6 +20,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 	@Override
 	public void onSetupApplicationState() {
 		AndroidHost.reset();
+		// the last XmppService ends its connection on its own thread, then quits the looper that its static names
+		awaitThread("services.XmppService", "serviceLooper");
 		set("internal.database.DatabaseHelper", null, "instance", null);
 		set("internal.database.DatabaseHelper", null, "closed", false);
 		set("internal.SessionManager", null, "stateCode", 0);
@@ -45,20 +49,43 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 		set("ui.messages.TranslatorLanguageSelectionActivity", null, "translatorLanguages", null);
 		set("ui.preferences.MorePreferencesFragment", null, "creditsFetchInProgress", false);
 		set("ui.adapters.UniversalMessagingAdapter", null, "contactDisplayTitle", null);
+		// the receivers of the last test's screens and session would hear this test's broadcasts
+		set("android.support.v4.content.LocalBroadcastManager", null, "mInstance", null);
 	}
 
 	private static void set(String type, String owner, String name, Object value) {
 		try {
-			Class<?> loaded = Class.forName("com.belrorix.voxox." + type, false, FreshProcess.class.getClassLoader());
-			if (unsafe().shouldBeInitialized(loaded)) {
-				return;
+			Field field = field(type, name);
+			if (field != null) {
+				field.set(owner == null ? null : field.getDeclaringClass().getField(owner).get(null), value);
 			}
-			Field field = loaded.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(owner == null ? null : loaded.getField(owner).get(null), value);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(type + "." + name, e);
 		}
+	}
+
+	private static void awaitThread(String type, String looper) {
+		try {
+			Field field = field(type, looper);
+			Looper last = field == null ? null : (Looper) field.get(null);
+			if (last != null) {
+				last.getThread().join(10000);
+			}
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new IllegalStateException(type + "." + looper, e);
+		}
+	}
+
+	/** The static or instance field, or null while its class is not initialized. */
+	private static Field field(String type, String name) throws ReflectiveOperationException {
+		Class<?> loaded = Class.forName(type.startsWith("android.") ? type : "com.belrorix.voxox." + type, false,
+				FreshProcess.class.getClassLoader());
+		if (unsafe().shouldBeInitialized(loaded)) {
+			return null;
+		}
+		Field field = loaded.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	private static Unsafe unsafe() throws ReflectiveOperationException {

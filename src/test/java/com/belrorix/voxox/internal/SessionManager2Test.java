@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import java.nio.file.Files;
@@ -43,7 +42,6 @@ public class SessionManager2Test {
 	@Before
 	public void device() {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
 	}
 
 	public static long logged(String line) throws Exception {

@@ -36,7 +36,7 @@ import com.belrorix.voxox.xmpp.XmppManager;
 @RunWith(RobolectricTestRunner.class)
 public class XmppServiceTest {
 
-	/** The system's connectivity broadcast (sticky, as Android keeps it): mobile data up, or no network. */
+	/** The network goes down or comes back: the system's connectivity broadcast (sticky, as Android keeps it). */
 	public static void network(boolean up) {
 		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
 				.putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_MOBILE)
@@ -53,7 +53,6 @@ public class XmppServiceTest {
 	/** Logs the user in on this device ("phone") through the login screen; waits until the app is online over XMPP. */
 	public static void login(Stand.User user) throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "phone");
-		network(true);
 		LoginActivityTest.login(user);
 		// online: the own vCard is fetched once logged in
 		Stand.until(20, () -> VCardHelper.load(RuntimeEnvironment.getApplication(), jid(user)) != null);

@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,12 +70,9 @@ import com.belrorix.voxox.utils.MediaStorage;
 @RunWith(RobolectricTestRunner.class)
 public class UniversalMessagingActivityTest {
 
-	/** Shown rows with local thumbnails would need java.io opened to Robolectric, so media tests keep it hidden. */
-	static UniversalMessagingActivity open(String number, boolean visible) {
+	static UniversalMessagingActivity open(String number) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UniversalMessagingActivity.class);
-		ActivityController<UniversalMessagingActivity> controller = Robolectric
-				.buildActivity(UniversalMessagingActivity.class, intent.putExtra("ContactPhoneNumber", number)).create().start().resume();
-		return (visible ? controller.visible() : controller).get();
+		return Robolectric.buildActivity(UniversalMessagingActivity.class, intent.putExtra("ContactPhoneNumber", number)).setup().get();
 	}
 
 	static ListView messages(UniversalMessagingActivity conv) {
@@ -173,7 +170,7 @@ public class UniversalMessagingActivityTest {
 	public void smsIsSentAndReachesTheNumbersUser() throws Exception {
 		Stand.User me = Stand.newUser(true), ann = Stand.newUser(true);
 		MessagesSummaryActivityTest.logIn(me);
-		UniversalMessagingActivity conv = open(ann.did, true);
+		UniversalMessagingActivity conv = open(ann.did);
 		send(conv, "  hi ann ");
 		Stand.until(20, () -> sent(conv) == 1);
 		ChatMessageCursor sms = row(conv, 0);
@@ -189,7 +186,7 @@ public class UniversalMessagingActivityTest {
 	public void emptyTextIsNotSentAndOfflineTextWaits() throws Exception {
 		Stand.User me = Stand.newUser(true), ann = Stand.newUser(true);
 		MessagesSummaryActivityTest.logIn(me);
-		UniversalMessagingActivity conv = open(ann.did, true);
+		UniversalMessagingActivity conv = open(ann.did);
 		send(conv, "   ");
 		Stand.until(2, () -> true);
 		assertEquals(0, messages(conv).getCount());
@@ -221,7 +218,7 @@ public class UniversalMessagingActivityTest {
 		MessagesSummaryActivityTest.logIn(me);
 		String[][] expected = { { ann.did, "VOICEMAIL call me", "FAX " }, { bob.did, "RECORDCALLS ", "SMS text from bob" } };
 		for (String[] conversation : expected) {
-			UniversalMessagingActivity conv = open(conversation[0], true);
+			UniversalMessagingActivity conv = open(conversation[0]);
 			Stand.until(20, () -> messages(conv).getCount() == 2);
 			for (int i = 0; i < 2; i++) {
 				assertEquals(conversation[i + 1], row(conv, i).getMessageType() + " " + row(conv, i).getDecodedBody());
@@ -235,12 +232,13 @@ public class UniversalMessagingActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cameraAndGalleryMediaAreUploadedAndReceived() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Gallery.install();
 		Stand.User me = Stand.newUser(true), ann = Stand.newUser(true);
 		MessagesSummaryActivityTest.logIn(me);
-		UniversalMessagingActivity conv = open(ann.did, false);
+		UniversalMessagingActivity conv = open(ann.did);
 		File dir = RuntimeEnvironment.getApplication().getCacheDir();
 		conv.findViewById(R.id.rich_message_capture_picture).performClick();
 		answer(conv, 100, null, 1);
@@ -256,6 +254,10 @@ public class UniversalMessagingActivityTest {
 		}
 		String history = history(ann);
 		for (int i = 0; i < 4; i++) {
+			if (i % 2 == 0) { // a photo's row shows its local thumbnail
+				assertTrue(row(conv, i).getThumbnailLocal().length() > 2);
+				assertNotNull(((ImageView) view(conv, i).findViewById(R.id.outgoing_view_media_thumbnail)).getDrawable());
+			}
 			Attachment sent = row(conv, i).getAttachment();
 			assertEquals(i % 2 == 0 ? Attachment.AttachmentType.IMAGE : Attachment.AttachmentType.VIDEO, sent.getType());
 			assertFalse(row(conv, i).hasPreview()); // drawn as media, not as a contact card
@@ -271,7 +273,7 @@ public class UniversalMessagingActivityTest {
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Stand.User me = Stand.newUser(true), ann = Stand.newUser(true);
 		MessagesSummaryActivityTest.logIn(me);
-		UniversalMessagingActivity conv = open(ann.did, true);
+		UniversalMessagingActivity conv = open(ann.did);
 		conv.findViewById(R.id.rich_message_location).performClick();
 		IntentForResult request = shadowOf(conv).getNextStartedActivityForResult();
 		assertEquals(500, request.requestCode);
@@ -304,7 +306,7 @@ public class UniversalMessagingActivityTest {
 		Gallery.install();
 		Stand.User me = Stand.newUser(true), ann = Stand.newUser(true);
 		MessagesSummaryActivityTest.logIn(me);
-		UniversalMessagingActivity conv = open(ann.did, true);
+		UniversalMessagingActivity conv = open(ann.did);
 		shadowOf(conv).clickMenuItem(R.id.universalMessages_send_fax);
 		IntentForResult request = shadowOf(conv).getNextStartedActivityForResult();
 		assertEquals(600, request.requestCode);
@@ -328,7 +330,7 @@ public class UniversalMessagingActivityTest {
 		String url = upload(ann, image);
 		MessagesSummaryActivityTest.sms(ann, me, "{\"voxoxrichmessage\":{\"type\":\"jpeg\",\"data\":{\"file\":\"" + url + "\"},\"body\":\"\"}}");
 		MessagesSummaryActivityTest.logIn(me);
-		UniversalMessagingActivity conv = open(ann.did, true);
+		UniversalMessagingActivity conv = open(ann.did);
 		Stand.until(20, () -> messages(conv).getCount() == 1);
 		assertNull(row(conv, 0).getAttachment().getMediaFile());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -348,7 +350,7 @@ public class UniversalMessagingActivityTest {
 	public void translationTurnedOnTranslatesBothWays() throws Exception {
 		Stand.User me = Stand.newUser(true), ann = Stand.newUser(true);
 		MessagesSummaryActivityTest.logIn(me);
-		UniversalMessagingActivity conv = open(ann.did, true);
+		UniversalMessagingActivity conv = open(ann.did);
 		shadowOf(conv).clickMenuItem(R.id.universalMessages_translate_messages);
 		IntentForResult settings = shadowOf(conv).getNextStartedActivityForResult();
 		assertEquals(700, settings.requestCode);
@@ -387,7 +389,7 @@ public class UniversalMessagingActivityTest {
 		Stand.User me = Stand.newUser(true), ann = Stand.newUser(true);
 		MessagesSummaryActivityTest.sms(ann, me, "copy me");
 		MessagesSummaryActivityTest.logIn(me);
-		UniversalMessagingActivity conv = open(ann.did, true);
+		UniversalMessagingActivity conv = open(ann.did);
 		Stand.until(20, () -> messages(conv).getCount() == 1);
 		longPressAndConfirm(conv, 0, R.id.incomingMessageListMessageBody);
 		ClipboardManager clipboard = (ClipboardManager) conv.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -416,7 +418,7 @@ public class UniversalMessagingActivityTest {
 		deposit(me, 1, ann.did, "vm0001.wav", new byte[] { 1, 2, 3 });
 		deposit(me, 2, ann.did, "fax001.pdf", "%PDF-1.4".getBytes("UTF-8"));
 		MessagesSummaryActivityTest.logIn(me);
-		UniversalMessagingActivity conv = open(ann.did, true);
+		UniversalMessagingActivity conv = open(ann.did);
 		Stand.until(20, () -> messages(conv).getCount() == 2);
 		File voicemail = new File(MediaStorage.getSourceDirectory(conv, MessageType.VOICEMAIL), "vm0001.wav");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voicemail.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(7000, 0));
@@ -451,7 +453,7 @@ public class UniversalMessagingActivityTest {
 		Stand.User me = Stand.newUser(true), ann = Stand.newUser(true);
 		long annId = PhoneBook.add("Ann Smith", ann.did);
 		MessagesSummaryActivityTest.logIn(me);
-		UniversalMessagingActivity conv = open(ann.did, true);
+		UniversalMessagingActivity conv = open(ann.did);
 		assertEquals("Ann Smith", conv.getSupportActionBar().getTitle().toString());
 		Stand.until(10, () -> conv.sipService != null);
 		shadowOf(conv).clickMenuItem(R.id.universalMessages_call);
@@ -462,7 +464,7 @@ public class UniversalMessagingActivityTest {
 		assertEquals(ContactDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(annId, details.getIntExtra("AndroidId", -1));
 
-		UniversalMessagingActivity stranger = open("12125550100", true);
+		UniversalMessagingActivity stranger = open("12125550100");
 		shadowOf(stranger).clickMenuItem(R.id.universalMessages_add_contact);
 		IntentForResult insert = shadowOf(stranger).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_INSERT, insert.intent.getAction());
