@@ -8,7 +8,11 @@ log = { info = "XMPPDIR/prosody.log" }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 s2s_ports = { }
-modules_enabled = { "roster"; "saslauth"; "disco"; "carbons"; "vcard_legacy"; "private"; "offline"; "ping"; "time"; "version"; "posix" }
+modules_enabled = { "roster"; "saslauth"; "disco"; "carbons"; "vcard_legacy"; "private"; "offline"; "ping"; "time"; "version"; "posix";
+	"groups"; "admin_shell" }
+-- all users of the app in one group, so that each is every other's contact; the API stand-in adds each new
+-- user and reloads mod_groups through the admin shell
+groups_file = "XMPPDIR/groups.txt"
 modules_disabled = { "s2s" }
 authentication = "internal_plain"
 c2s_require_encryption = false

@@ -16,7 +16,6 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.belrorix.voxox.AndroidHost;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
-import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.ui.login.LoginActivityTest;
 import com.belrorix.voxox.utils.config.ApiConfig;
 import com.belrorix.voxox.xmpp.VCardHelper;
@@ -84,27 +82,6 @@ public class XmppServiceTest {
 		peer(user, "phone", null).disconnect();
 	}
 
-	/**
-	 * A (in the app) and B (the peer) subscribe to each other's presence; A asks and approves from another device,
-	 * since the app leaves rosters to the server. A's app knows B as an app contact.
-	 */
-	public static Roster friends(Stand.User a, Stand.User b, XMPPTCPConnection peer) throws Exception {
-		XMPPTCPConnection tablet = peer(a, "tablet", null);
-		tablet.getRoster().createEntry(jid(b), "B", null);
-		peer.getRoster().createEntry(jid(a), "A", null);
-		tablet.sendPacket(presence(Presence.Type.subscribed, jid(b)));
-		peer.sendPacket(presence(Presence.Type.subscribed, jid(a)));
-		tablet.disconnect();
-		DatabaseManager.INSTANCE.savePhoneNumber(jid(b), b.did);
-		return peer.getRoster();
-	}
-
-	private static Presence presence(Presence.Type type, String to) {
-		Presence presence = new Presence(type);
-		presence.setTo(to);
-		return presence;
-	}
-
 	/** The shown text view under v with this text, or null. */
 	public static View find(View v, String text) {
 		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
@@ -125,7 +102,7 @@ public class XmppServiceTest {
 		login(a);
 		XMPPTCPConnection peer = peer(b, "other", new CopyOnWriteArrayList<>());
 		try {
-			final Roster roster = friends(a, b, peer);
+			final Roster roster = peer.getRoster();
 			Stand.until(20, () -> roster.getPresence(jid(a)).isAvailable());
 			dropConnection(a);
 			network(false);

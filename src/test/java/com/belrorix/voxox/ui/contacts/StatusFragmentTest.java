@@ -1,6 +1,5 @@
 package com.belrorix.voxox.ui.contacts;
 
-import static com.belrorix.voxox.services.XmppServiceTest.friends;
 import static com.belrorix.voxox.services.XmppServiceTest.jid;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.belrorix.voxox.Gallery;
+import com.belrorix.voxox.PhoneBook;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.Stand;
 import com.belrorix.voxox.internal.database.DatabaseManager;
@@ -47,13 +49,21 @@ public class StatusFragmentTest {
 		return tabs;
 	}
 
+	/** B, in A's phone book, is known as an app user once A's session has checked the contacts. */
+	static void appContact(Stand.User b) throws Exception {
+		Stand.until(20, () -> DatabaseManager.INSTANCE.getContact(b.did, -1) != null && DatabaseManager.INSTANCE.getContact(b.did, -1).isVoxoxUser());
+	}
+
 	@Test
-	public void awayWithStatusTextReachesSubscribedPeerAndPeersPresenceIsShown() throws Exception {
+	public void awayWithStatusTextReachesPeerAndPeersBusyIsShownInContacts() throws Exception {
 		Stand.User a = Stand.newUser(true), b = Stand.newUser(true);
+		PhoneBook.add("Bob Jones", b.did);
 		VoxoxTabsActivity tabs = statusTab(a);
+		appContact(b);
+		// B's phone, which like the app neither subscribes nor approves: the server makes app users each other's contacts
 		XMPPTCPConnection peer = XmppServiceTest.peer(b, "other", new CopyOnWriteArrayList<>());
 		try {
-			final Roster roster = friends(a, b, peer);
+			final Roster roster = peer.getRoster();
 			Stand.until(20, () -> roster.getPresence(jid(a)).isAvailable());
 
 			EditText text = (EditText) tabs.findViewById(R.id.editTextStatus);
@@ -64,9 +74,14 @@ public class StatusFragmentTest {
 			Stand.until(20, () -> roster.getPresence(jid(a)).getMode() == Presence.Mode.away
 					&& "At lunch".equals(roster.getPresence(jid(a)).getStatus()));
 
-			// the other way round: B's presence reaches A's app and is kept with B's contact, as the contact screens show it
+			// the other way round: B's Busy reaches A's app, is kept with B's contact and shown on the Contacts tab
 			peer.sendPacket(new Presence(Presence.Type.available, "On a call", 0, Presence.Mode.dnd));
-			Stand.until(20, () -> "On a call".equals(DatabaseManager.INSTANCE.getContact(b.did, -1).getStatusMessage()));
+			((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+			Stand.until(20, () -> {
+				ListView contacts = ContactsActivityTest.list(tabs);
+				View row = contacts.getAdapter().getView(contacts.getHeaderViewsCount(), null, contacts);
+				return "On a call".contentEquals(((TextView) row.findViewById(R.id.contactListContactStatusMessage)).getText());
+			});
 			assertEquals(2, DatabaseManager.INSTANCE.getContact(b.did, -1).getPresence());
 		} finally {
 			peer.disconnect();
@@ -76,6 +91,7 @@ public class StatusFragmentTest {
 	@Test
 	public void galleryAvatarGoesToTheVCardAndPeersAvatarIsLoaded() throws Exception {
 		Stand.User a = Stand.newUser(true), b = Stand.newUser(true);
+		PhoneBook.add("Bob Jones", b.did);
 		VoxoxTabsActivity tabs = statusTab(a);
 		// a photo picked in the gallery
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
@@ -99,7 +115,7 @@ public class StatusFragmentTest {
 			assertEquals("image/jpeg", card.getAvatarMimeType());
 
 			// the other way round: A's app loads B's avatar when B's presence comes
-			friends(a, b, peer);
+			appContact(b);
 			VCard own = new VCard();
 			own.setAvatar(card.getAvatar(), "image/jpeg");
 			own.save(peer);
