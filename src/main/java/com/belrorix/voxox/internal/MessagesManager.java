@@ -298,8 +298,11 @@ public enum MessagesManager {
 
     private String getNotificationType(String s) throws ParserConfigurationException, SAXException, JSONException, IOException {
         // The first non-whitespace character picks the format: '<' is parsed as XML, '{' as JSON,
-        // and anything else yields "invalid notification format". The body must have at least one
-        // non-whitespace character.
+        // and anything else yields "invalid notification format". A null or blank body yields the
+        // same result.
+        if (s == null || s.trim().length() == 0) {
+            return "invalid notification format";
+        }
         final char firstChar = s.trim().charAt(0);
         String notificationType = "invalid notification format";
         if (firstChar == '<') {
@@ -369,7 +372,7 @@ public enum MessagesManager {
             String path = MediaStorage.getHashFromUrl(url);
             if (url != null && path != null) {
                 if (!url.startsWith("https")) {
-                    url = url.replace("http", "https");
+                    url = url.replaceFirst("^http", "https");
                 }
                 File dir = MediaStorage.getPublicMediaDirectory(attachment.getType());
                 // The local file name is the hash of the URL, placed under the public media
