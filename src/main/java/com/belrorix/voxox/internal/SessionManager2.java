@@ -184,7 +184,10 @@ public enum SessionManager2 {
                     // Once push is enabled, later calls to startOnlineSession skip polling with
                     // codes 20 and 30.
                     SessionManager.INSTANCE.setPushEnabled(context, true);
-                    SessionManager.INSTANCE.saveSessionState(context, SessionManager.SessionState.RUNNING);
+                    // During RETREIVE_ONLINE_DATA, event 41 sets RUNNING once the history fetch ends.
+                    if (SessionManager.SessionState.RETREIVE_ONLINE_DATA != SessionManager.INSTANCE.getSessionState(context)) {
+                        SessionManager.INSTANCE.saveSessionState(context, SessionManager.SessionState.RUNNING);
+                    }
                 }
                 break;
             case 41:
@@ -257,10 +260,13 @@ public enum SessionManager2 {
     }
 
     /**
-     * A new receiver is created on every call, and the field keeps only the latest one. The
-     * unregister calls reach only that one.
+     * A new receiver is created on every call, and the field keeps only the latest one. Any
+     * earlier receiver is unregistered first, so only the latest one stays registered.
      */
     private void registerMessageReceiver() {
+        if (messageUpdateReceiver != null) {
+            LocalBroadcastManager.getInstance(VoxoxApp.getInstance()).unregisterReceiver(messageUpdateReceiver);
+        }
         messageUpdateReceiver = new SessionReceiver(this);
         LocalBroadcastManager.getInstance(VoxoxApp.getInstance()).registerReceiver(messageUpdateReceiver,
                 new IntentFilter("com.belrorix.voxox.internal.DatabaseManager.MESSAGES_DATASET_UPDATE_COMPLETE"));
