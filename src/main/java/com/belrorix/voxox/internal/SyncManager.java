@@ -408,7 +408,7 @@ public enum SyncManager {
         boolean matching = false;
         if (!TextUtils.isEmpty(event)) {
             GroupInfo group = DatabaseManager.INSTANCE.getGroup(event);
-            if (group!=null && group.getOwnerId() == this.activeId) {
+            if (group!=null && group.getOwnerId() == specifiedId) {
                 matching = true;
             }
         }
