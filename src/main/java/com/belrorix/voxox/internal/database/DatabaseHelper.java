@@ -133,16 +133,16 @@ import com.belrorix.voxox.utils.AlertUtils;
      * share a number.
      */
     void importContacts(Cursor androidContacts) {
-        closed = true;
-
         SQLiteDatabase db = getWritableDatabase();
 
-        // Every existing row goes, including columns the import never fills, such as xmpp_* and
-        // is_favorite.
-        db.delete("phone_number", null/*clear and reimport all numbers*/, null);
+        closed = true;
 
         try {
             db.beginTransaction();
+
+            // Every existing row goes, including columns the import never fills, such as xmpp_* and
+            // is_favorite.
+            db.delete("phone_number", null/*clear and reimport all numbers*/, null);
 
             int idxId = androidContacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
             int idxName = androidContacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
@@ -192,6 +192,7 @@ import com.belrorix.voxox.utils.AlertUtils;
             }
             db.setTransactionSuccessful();
         } finally {
+            closed = false;
             db.endTransaction();
         }
 
@@ -226,6 +227,9 @@ import com.belrorix.voxox.utils.AlertUtils;
                 cursor.moveToNext();
             }
             statement.close();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
