@@ -94,8 +94,8 @@ public enum DatabaseManager {
                 where += "status= " + status.ordinal();
             }
 
-            cursor = DatabaseHelper.getInstance().query2("message", DbQueries.timestampColumns,
-                            where, null, null, null, "server_timestamp DESC", "1");
+            cursor = DatabaseHelper.getInstance().query2("message", new String[] { "count(*)" },
+                            where, null, null, null, null, null);
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
