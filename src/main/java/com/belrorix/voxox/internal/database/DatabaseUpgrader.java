@@ -137,6 +137,10 @@ public class DatabaseUpgrader {
             }
         } catch (SQLiteException e) {
             return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }
