@@ -111,7 +111,8 @@ public class MessagesSummaryActivityTest {
 		View message = row(messages, 0);
 		assertEquals("from ann", text(message, R.id.incomingMessageListMessageBody));
 		long received = UniversalMessagingActivityTest.row(conv, 0).getServerTimestamp();
-		assertTrue(text(message, R.id.universalMessages_message_info).endsWith(AlertUtils.formatTime(received, true).toUpperCase()));
+		assertEquals((conv.getString(R.string.info_msg_type_sms) + " " + AlertUtils.formatTime(received, true)).toUpperCase(),
+				text(message, R.id.universalMessages_message_info));
 		assertEquals(MessageStatus.READ, MessagesManager.INSTANCE.getMessage(UniversalMessagingActivityTest.row(conv, 0).getTimestamp()).getStatus());
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 		Stand.until(20, () -> text(row(list, 1), R.id.contactListMessageNumberOfMessages).isEmpty());

@@ -605,11 +605,11 @@ public final class ChatMessageCursor extends CursorWrapper {
     }
 
     public String getDisplayText(Context context) {
-        // Plain messages are described by their attachment type, and all others by their message
-        // type label.
+        // Plain messages are described by their message type label, and all others by their
+        // attachment type.
         return isPlainMessage() ?
-                Attachment.typeLabel(context, getAttachment().getType()) :
-                Message2.typeLabel(context, getMessageType());
+                Message2.typeLabel(context, getMessageType()) :
+                Attachment.typeLabel(context, getAttachment().getType());
     }
 
     /**
