@@ -332,12 +332,13 @@ public class GroupMessagePayload {
     }
 
     /**
-     * Serializes an outgoing chat message. After slash unescaping, each two-character backslash-n
-     * sequence becomes a real newline.
+     * Serializes an outgoing chat message. After slash unescaping, each JSON newline escape
+     * becomes a real newline; escaped backslashes are kept as they are.
      */
     static public String toJsonString(String pGroupId, int pUserId, String pBody, Attachment pAttach, String pMsgId, long pTimestamp) {
 
-        return unescapeSlashes(buildJsonObject(pGroupId, pUserId, pBody, pAttach, pMsgId, pTimestamp).toString()).replace("\\n", "\n");
+        return unescapeSlashes(buildJsonObject(pGroupId, pUserId, pBody, pAttach, pMsgId, pTimestamp).toString())
+                .replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\n", "$1\n");
     }
 
     /**

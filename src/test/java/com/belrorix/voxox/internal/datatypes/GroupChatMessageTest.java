@@ -29,6 +29,8 @@ public class GroupChatMessageTest {
 		assertEquals("hi all", sent.getPayload().getBody());
 		assertEquals("hi all", sent.copyWithAttachment(Message2.MessageStatus.SENT, none).getPayload().getBody());
 		assertEquals(100001, GroupChatMessage.fromJson2(json).getUserId());
+		String path = GroupMessagePayload.toJsonString("7001", 100001, "C:\\new\nfolder", none, "m-2", 1767322800000L);
+		assertEquals("C:\\new\nfolder", GroupChatMessage.fromJson2(path).getPayload().getBody());
 
 		assertTrue(GroupChatMessage.fromJson2(wire("\"messageType\":\"groupcreated\",\"userId\":100001")).isGroupCreated());
 		GroupChatMessage removed = GroupChatMessage.fromJson2(wire("\"messageType\":\"memberremoved\",\"userId\":100002,\"nickname\":\"ann\""));
