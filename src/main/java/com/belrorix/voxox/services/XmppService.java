@@ -218,7 +218,7 @@ public class XmppService extends Service implements ConnectivityMonitor.Connecti
 
 					// The status and the latest timestamp are recorded after success and failure
 					// alike.
-					MessagesManager.INSTANCE.setStatus(message.getCreated(), status);
+					MessagesManager.INSTANCE.setStatus(internalId, status);
 					SessionManager.INSTANCE.recordLatestTimestamp(VoxoxApp.getContext(), message.getCreated());
 				}
         	}
