@@ -53,6 +53,7 @@ public class VoxoxTabsActivity extends SherlockFragmentActivity
 	 * redirect.
 	 */
 	private Boolean pendingCallLog = false;
+	private boolean pendingDial = false;
 	private final BroadcastReceiver logoutReceiver = new LogoutReceiver(this);
 	/**
 	 * Static, so window metrics are read once per process, by the first instance created with an
@@ -109,6 +110,7 @@ public class VoxoxTabsActivity extends SherlockFragmentActivity
 
 			// if this is started from the Call Log notification, then flag it
 			pendingCallLog = isCallLogIntent();
+			pendingDial = savedInstanceState == null && isDialIntent();
 		}
 	}
 
@@ -139,6 +141,7 @@ public class VoxoxTabsActivity extends SherlockFragmentActivity
 		// redirect; handleTabRedirects still checks the action on resume.
 		setIntent(intent);
 		pendingCallLog = true;
+		pendingDial = true;
 	}
 
 	@Override
@@ -189,8 +192,9 @@ public class VoxoxTabsActivity extends SherlockFragmentActivity
 		}
 
 		// if there was a request for the dialer, then show it.
-		if (isDialIntent()) {
+		if (pendingDial && isDialIntent()) {
 			tabsAdapter.selectTab(1);
+			pendingDial = false;
 		}
 
 		// if this is started from the new messages notification, then show the messages once
@@ -297,8 +301,8 @@ public class VoxoxTabsActivity extends SherlockFragmentActivity
 			String tag = tabSpec.getTag();
 			TabInfo info = new TabInfo(tag, clss, args);
 			tabInfos.add(info);
-			// Each fragment is created once, here, and getItem returns that same instance, so a
-			// tab always has one fragment.
+			// Each fragment is created once, here, and getItem returns that same instance;
+			// instantiateItem replaces it when the pager reuses a restored fragment instead.
 			fragments.add(Fragment.instantiate(activity, info.clazz.getName(), info.args));
 			tabHost.addTab(tabSpec);
 			notifyDataSetChanged();
@@ -316,6 +320,14 @@ public class VoxoxTabsActivity extends SherlockFragmentActivity
 			return fragments.get(position);
 		}
 
+		@Override
+		public Object instantiateItem (ViewGroup container, int position)
+		{
+			Fragment fragment = (Fragment)super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
+		}
+
 		public String getTabTag (int position)
 		{
 			return tabInfos.get(position).tag;
@@ -323,10 +335,13 @@ public class VoxoxTabsActivity extends SherlockFragmentActivity
 
 		private void selectTab (int position)
 		{
+			boolean unchanged = tabHost.getCurrentTab() == position;
 			tabHost.setCurrentTab(position);
-			// Called directly as well, so visibility listeners and analytics also run when the
-			// TabHost reports no change.
-			onTabChanged(getTabTag(position));
+			// Called directly only when the tab is already current, so visibility listeners and
+			// analytics also run when the TabHost reports no change.
+			if (unchanged) {
+				onTabChanged(getTabTag(position));
+			}
 		}
 
 		@Override

@@ -126,6 +126,12 @@ public class DialerFragmentTest {
 		assertEquals(1, ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).getCurrentTab());
 		assertEquals("(415) 555-0142", text(tabs, R.id.digitsText));
 		assertNull(sip().getCallInfo());
+		// the keypad shows once: the tab the user picks next stays when the app comes back
+		android.widget.TabHost host = (android.widget.TabHost) tabs.findViewById(android.R.id.tabhost);
+		host.setCurrentTab(2);
+		new android.app.Instrumentation().callActivityOnPause(tabs);
+		new android.app.Instrumentation().callActivityOnResume(tabs);
+		assertEquals(2, host.getCurrentTab());
 
 		Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4155550143"));
 		assertEquals(VoxoxTabsActivity.class.getName(),
