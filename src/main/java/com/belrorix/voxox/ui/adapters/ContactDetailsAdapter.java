@@ -64,8 +64,7 @@ public class ContactDetailsAdapter extends CursorAdapter {
   }
 
   /**
-   * A null cursor leaves headers unchanged. headers is null until the first non-null cursor
-   * arrives, and getCount allows for that.
+   * A null cursor clears the headers, so no header from an earlier cursor stays counted.
    */
   private void attachCursor(Cursor newCursor) {
     if (newCursor != null) {
@@ -73,6 +72,8 @@ public class ContactDetailsAdapter extends CursorAdapter {
       if (observer != null) {
         newCursor.registerDataSetObserver(observer);
       }
+    } else {
+      headers = new TreeMap<Integer, Object>();
     }
   }
 
