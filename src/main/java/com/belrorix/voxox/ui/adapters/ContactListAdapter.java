@@ -164,6 +164,9 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
         }
         String formattedNumber = PhoneNumberUtils.formatNumber(number);
         holder.statusMessage.setText(formattedNumber);
+      } else {
+        holder.statusLabel.setVisibility(View.GONE);
+        holder.statusMessage.setText("");
       }
     } else {
       // set chat status and app user icon
@@ -227,6 +230,10 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
         holder.separator.setVisibility(View.VISIBLE);
         holder.topDivider.setVisibility(View.GONE);
       }
+    } else {
+      holder.separatorText.setText("");
+      holder.separator.setVisibility(View.GONE);
+      holder.topDivider.setVisibility(View.VISIBLE);
     }
   }
 
@@ -250,8 +257,8 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
 
   @Override
   public int getSectionForPosition(int position) {
-    // Positions past getCount fall back to section 0 instead of reaching the indexer.
-    return indexer != null && position <= getCount() ? indexer.getSectionForPosition(position) : 0;
+    // Positions at or past getCount fall back to section 0 instead of reaching the indexer.
+    return indexer != null && position < getCount() ? indexer.getSectionForPosition(position) : 0;
   }
 
   @Override
