@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +31,7 @@ import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.Message2.MessageDirection;
 import com.belrorix.voxox.internal.datatypes.Message2.MessageStatus;
 import com.belrorix.voxox.services.XmppServiceTest;
+import com.belrorix.voxox.ui.adapters.UniversalMessagingAdapterTest;
 import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,8 @@ public class VoxoxChatTest {
 			displayed.addExtension(new org.jivesoftware.a.n.e(String.valueOf(sent.getCreated())));
 			peer.sendPacket(displayed);
 			Stand.until(20, () -> stored("hi B", MessageDirection.OUTBOUND).getStatus() == MessageStatus.READ);
+			ListView list = (ListView) screen.findViewById(android.R.id.list);
+			Stand.until(20, () -> UniversalMessagingAdapterTest.rows(list).contains(">hi B Read "));
 		} finally {
 			peer.disconnect();
 		}

@@ -36,7 +36,6 @@ import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.belrorix.voxox.R;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.SessionManager2;
-import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.database.cursors.ChatMessageCursor;
 import com.belrorix.voxox.internal.datatypes.Attachment;
 import com.belrorix.voxox.internal.datatypes.ChatBubbleList;
@@ -238,6 +237,11 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 		holder.incomingMessageBody.setOnLongClickListener(null);
 		holder.outgoingMessageBody.setOnLongClickListener(null);
 		holder.outgoingMediaThumbnail.setOnLongClickListener(null);
+		// A recycled row must not keep the voicemail player of the row it showed before.
+		if (holder.voicemailListener != null && holder.voicemailListener.messageTimeStamp != localTimeStamp) {
+			holder.voicemailListener.resetPlayer(holder.voicemailListener.mediaPlayer);
+			holder.voicemailListener = null;
+		}
 
 		// Media-flagged rows replace both bubbles with a single centered note.
 		if (row.isMediaFlagged()) {
@@ -280,8 +284,10 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 				holder.voicemailControls.setVisibility(View.VISIBLE);
 				int durationSecs = row.getDuration();
 				holder.totalDurationLabel.setText(TimeFormat.formatSeconds(durationSecs));
-				holder.voicemailPlayButton.setOnClickListener(new VoicemailPlayerListener(context,
-						holder, localTimeStamp));
+				if (holder.voicemailListener == null) {
+					holder.voicemailListener = new VoicemailPlayerListener(context, holder, localTimeStamp);
+				}
+				holder.voicemailPlayButton.setOnClickListener(holder.voicemailListener);
 				AudioManager audioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
 				holder.speakerphoneButton
@@ -347,6 +353,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 					holder.incomingMediaThumbnail.setImageResource(R.drawable.contacts);
 				}
 				holder.incomingMediaThumbnail.setVisibility(View.VISIBLE);
+				holder.incomingMediaThumbnail.setOnClickListener(null);
 			} else {
 				CharSequence translation = row.getTranslated();
 				holder.incomingMessageBody.setVisibility(View.VISIBLE);
@@ -477,9 +484,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 			} else if (row.isPending()) {
 				holder.statusText.setVisibility(View.VISIBLE);
 				holder.statusText.setText(statusMessage);
-			} else if (row.isDeliveredOrRead()
-					&& DatabaseManager.INSTANCE.countMessages(Message2.MessageType.ALL,
-							Message2.MessageDirection.OUTBOUND, row.getDeliveryStatus()) == deliveryFlags) {
+			} else if (row.isDeliveredOrRead()) {
 				String subText = row.getDeliveryTimeText();
 				holder.statusText.setVisibility(View.VISIBLE);
 				holder.statusText.setText(new StringBuilder(String.valueOf(statusMessage)).append(" ").append(
@@ -539,6 +544,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 		public View wellMessage;
 		public TextView wellMessageText;
 		public int position;
+		public VoicemailPlayerListener voicemailListener;
 	}
 
 	/**
@@ -711,7 +717,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 		private void startPlayback(String fileName) {
 			try {
 				// prepare() is synchronous and blocks the calling thread until the file is ready.
-				// Failures are only printed, leaving the play button image unchanged.
+				// Failures are printed and the player is released so a later click loads it again.
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(fileName);
 				mediaPlayer.prepare();
@@ -722,10 +728,13 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 				startProgressUpdates();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				resetPlayer(mediaPlayer);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				resetPlayer(mediaPlayer);
 			} catch (IOException e) {
 				e.printStackTrace();
+				resetPlayer(mediaPlayer);
 			}
 		}
 

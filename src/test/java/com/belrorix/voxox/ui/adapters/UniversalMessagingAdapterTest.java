@@ -31,7 +31,7 @@ public class UniversalMessagingAdapterTest {
 	static final String REST = "/groupmessaging/rest?";
 
 	/** The rows of the conversation as shown: notes in brackets, then the incoming and outgoing bubbles' texts. */
-	static String rows(ListView list) {
+	public static String rows(ListView list) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
