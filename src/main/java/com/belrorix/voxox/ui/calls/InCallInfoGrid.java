@@ -181,6 +181,12 @@ public class InCallInfoGrid extends FrameLayout {
                 v.forceLayout();
             }
         }
+
+        // Drop cells beyond the current item count, from the end so lower indices stay valid.
+        for (int i = childViews.size() - 1; i >= adapter.getCount(); i--) {
+            removeViewAt(i);
+            childViews.remove(i);
+        }
     }
 
     public synchronized void removeAllChildViews() {
