@@ -361,7 +361,7 @@ public class ContactDetailsActivity extends SherlockActivity {
         setSmsNumber("");
 
         if (phoneList.size() == 0) {
-            setSmsNumber(details.getDisplayName(this));
+            AlertUtils.showMessage(this, getString(R.string.prompt_no_phone_number_available), false);
         } else if (phoneList.size() == 1) {
             setSmsNumber(phoneList.get(0));
         } else if (phoneList.size() > 1) {
