@@ -196,6 +196,7 @@ public class ContactsActivity2 extends SherlockFragmentActivity {
             // listeners are detached here.
             searchEditText.removeTextChangedListener(watcher);
             searchEditText.setOnFocusChangeListener(null);
+            searchEditText.setOnKeyListener(null);
 
         }
 
