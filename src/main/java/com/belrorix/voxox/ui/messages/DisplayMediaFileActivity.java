@@ -115,7 +115,7 @@ public class DisplayMediaFileActivity extends SherlockActivity
                 {
                     if (!url.startsWith("https"))
                     {
-                        url = url.replace("http", "https");
+                        url = url.replaceFirst("^http", "https");
                     }
                     registerDownloadReceiver(message.getCreated());
                     startDownload(url, filename);
@@ -256,6 +256,8 @@ public class DisplayMediaFileActivity extends SherlockActivity
         // Re-inflating resets every view to its layout default, such as the video view's
         // visibility. showMedia must then reapply image or video state to the new views.
         setContentView(R.layout.activity_display_media_file);
+        ImageView imageView = (ImageView)findViewById(R.id.display_media_image_view);
+        imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ImageLayoutListener(this, imageView));
         showMedia();
     }
     
@@ -299,7 +301,7 @@ public class DisplayMediaFileActivity extends SherlockActivity
             {
                 // Reverses the earlier switch to https on devices that report no https support, so
                 // on those devices DownloadManager always gets a plain http URL.
-                url = url.replace("https", "http");
+                url = url.replaceFirst("^https", "http");
             }
             downloadManager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
