@@ -78,6 +78,9 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                         activity.dismissProgressDialog();
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if (action
                 .equals("com.belrorix.voxox.tasks.DOWNLOAD_MEDIA_FILE")) {
