@@ -129,6 +129,10 @@ public class MyLocationMapFragmentActivity extends SherlockFragmentActivity
 		initMap();
 		
 		if(locationManager != null) {
+			if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000L, 20.0F, this);
+			if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000L, 20.0F, this);
 			if(map != null)
 				map.a(true);
 		}		
