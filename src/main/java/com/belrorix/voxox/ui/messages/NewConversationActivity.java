@@ -34,9 +34,13 @@ public class NewConversationActivity extends SherlockFragmentActivity
         
         // Search and selection results come back through the ContactSelectionListener callbacks
         // below.
-        searchFragment = new ContactsActivity2.ContactsFragment();
-        
-        getSupportFragmentManager().beginTransaction().add(R.id.new_conversation_search_fragment_container, searchFragment).commit();
+        if (savedInstanceState == null) {
+            searchFragment = new ContactsActivity2.ContactsFragment();
+            
+            getSupportFragmentManager().beginTransaction().add(R.id.new_conversation_search_fragment_container, searchFragment).commit();
+        } else {
+            searchFragment = (ContactsActivity2.ContactsFragment) getSupportFragmentManager().findFragmentById(R.id.new_conversation_search_fragment_container);
+        }
         
         ActionBar ab = getSupportActionBar(); 
         // The font tag renders the title in white.
