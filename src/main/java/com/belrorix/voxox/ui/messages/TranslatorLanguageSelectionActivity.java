@@ -67,6 +67,10 @@ public class TranslatorLanguageSelectionActivity extends SherlockActivity implem
         // Fails before any view work, because populateList and selectCurrentLanguage both iterate
         // this static list.
         if (translatorLanguages == null) {
+            if (savedInstanceState != null) {
+                finish();
+                return;
+            }
             throw new IllegalStateException("Languages list is not populated (call to setTranslatorLanguages2() before lanunching the activity!)");
         }
 
