@@ -908,8 +908,18 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             try {
                 fOut = new FileOutputStream(mediaFile.getAbsolutePath());
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Cannot send message, error accured, please try again!");
+                return;
+            } finally {
+                if (fOut != null) {
+                    try {
+                        fOut.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
             // Generating the thumbnail.
@@ -1083,7 +1093,17 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
                 try {
                     fOut = new FileOutputStream(bitmapFile.getAbsolutePath());
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                    fOut.close();
                 } catch (Exception e) {
+                    showToast("Cannot send message, error accured, please try again!");
+                    return;
+                } finally {
+                    if (fOut != null) {
+                        try {
+                            fOut.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
 
                 // Creating the thumbnail
