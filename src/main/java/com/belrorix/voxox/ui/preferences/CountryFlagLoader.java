@@ -25,8 +25,7 @@ public class CountryFlagLoader{
 
   private void loadFlags() {
 
-    try {
-      ZipInputStream zf = new ZipInputStream(context.getAssets().open("flags.zip"));
+    try (ZipInputStream zf = new ZipInputStream(context.getAssets().open("flags.zip"))) {
       ZipEntry ze; 
       while((ze=zf.getNextEntry()) != null) {
         if (ze.getName().endsWith(".png")) {
