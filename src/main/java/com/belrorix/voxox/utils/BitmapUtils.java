@@ -55,12 +55,11 @@ public final class BitmapUtils {
         return Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
     }
 
-    /** Writes the bitmap as JPEG; null when there is no bitmap or the file cannot be written. */
-    public static File saveToFile(Bitmap bitmap, String path) {
-        if (bitmap == null) {
+    /** Writes the bitmap as JPEG; null when there is no bitmap or file, or the file cannot be written. */
+    public static File saveToFile(Bitmap bitmap, File file) {
+        if (bitmap == null || file == null) {
             return null;
         }
-        File file = new File(path);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);

@@ -65,6 +65,9 @@ public class MediaStorage {
      */
     public static File createThumbnailFile(Context context, AttachmentType attachmentType) {
         File mediaDirectory = getMediaDirectory(context, attachmentType);
+        if (mediaDirectory == null) {
+            return null;
+        }
 
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());

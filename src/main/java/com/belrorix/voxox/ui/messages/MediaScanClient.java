@@ -61,7 +61,7 @@ class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionCl
             // The thumbnail is optional: if no frame is extracted, the attachment carries a null
             // thumbnail file.
             File thumbnailFile = videoBitmap != null
-                    ? BitmapUtils.saveToFile(videoBitmap, MediaStorage.createThumbnailFile(context, Attachment.AttachmentType.VIDEO).getAbsolutePath())
+                    ? BitmapUtils.saveToFile(videoBitmap, MediaStorage.createThumbnailFile(context, Attachment.AttachmentType.VIDEO))
                     : null;
 
             final Attachment videoAttachment = new Attachment.AttachmentBuilder().setType(Attachment.AttachmentType.VIDEO).setMediaFile(new File(filePath)).setThumbnailFile(thumbnailFile).setBody("").build();

@@ -951,7 +951,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         // Generating the thumbnail, and saving it!
         final Bitmap thumbnailBitmap = BitmapUtils.scale(bitmap, width, height, BitmapUtils.ScaleMode.FIT);
         return BitmapUtils.saveToFile(thumbnailBitmap, MediaStorage.createThumbnailFile(this,
-                Attachment.AttachmentType.IMAGE).getAbsolutePath());
+                Attachment.AttachmentType.IMAGE));
     }
 
     /**
@@ -1137,7 +1137,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
 
             // Generating the thumbnail
             final File thumbnail = BitmapUtils.saveToFile(BitmapUtils.loadThumbnail(getContentResolver(), id),
-                    MediaStorage.createThumbnailFile(this, Attachment.AttachmentType.VIDEO).getAbsolutePath());
+                    MediaStorage.createThumbnailFile(this, Attachment.AttachmentType.VIDEO));
             final String videoPath = MediaStorage.queryFirstDataPath(getContentResolver(), tappedVideo);
             if (videoPath == null) {
                 Toast.makeText(this, getString(R.string.prompt_media_file_not_stored_locally), Toast.LENGTH_LONG).show();
