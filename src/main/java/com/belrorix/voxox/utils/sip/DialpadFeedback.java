@@ -77,8 +77,7 @@ public class DialpadFeedback {
           }
           else
           {
-             timer = null;
-             toneGenerator = null;
+             stop();
           }
 
           if(hapticEnabled)
