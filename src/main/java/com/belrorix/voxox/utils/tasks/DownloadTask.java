@@ -70,7 +70,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	            output.write(data, 0, count);
 	            
 	            // check cancel every 100KB
-	            if(total%102400==0) {
+	            if(total/102400 != (total-count)/102400) {
 					long currentTime = System.currentTimeMillis();
 					if(currentTime - startTime > 2000) {
 						if(!isCancelled())
