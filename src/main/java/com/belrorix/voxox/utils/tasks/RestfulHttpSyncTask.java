@@ -119,7 +119,8 @@ public final class RestfulHttpSyncTask<T extends ApiResponse, U extends Response
 			// Status 400 and above is read from the error stream, so the body of an error answer
 			// still reaches the handler.
 			if (con.getResponseCode() >= 400) {
-				in = new BufferedReader(new InputStreamReader(con.getErrorStream()));
+				InputStream errorStream = con.getErrorStream();
+				in = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
 			} else {
 				in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 			}
