@@ -29,6 +29,8 @@ public class VoxoxChat
 
     private final List<MessageListener> listeners = new CopyOnWriteArrayList<MessageListener>();
 
+    private final List<Chat> previousChats = new CopyOnWriteArrayList<Chat>();
+
     public VoxoxChat(Chat chat) 
     {
         this.chat = chat;
@@ -52,6 +54,10 @@ public class VoxoxChat
     {
         listeners.remove(listener);
         chat.removeMessageListener(listener);
+        for (Chat previous : previousChats) 
+        {
+            previous.removeMessageListener(listener);
+        }
     }
 
     public void close() 
@@ -70,6 +76,10 @@ public class VoxoxChat
             for (MessageListener listener : listeners) 
             {
                 chat.addMessageListener(listener);
+            }
+            if (!previousChats.contains(this.chat)) 
+            {
+                previousChats.add(this.chat);
             }
             this.chat = chat;
         }
