@@ -99,8 +99,8 @@ public class VoxoxChatManager {
                 // chats created later get it too.
                 chat.addMessageListener(listener);
             }
-            // add the new listener to the listeners list
-            ArrayList<MessageListener> listeners = listenersFor(jid);
+            // add the new listener to a copy of the listeners list, so a list being iterated is never changed
+            ArrayList<MessageListener> listeners = new ArrayList<MessageListener>(listenersFor(jid));
             if (!listeners.contains(listener)) 
             {
                 listeners.add(listener);
@@ -151,7 +151,7 @@ public class VoxoxChatManager {
      * Creates and caches a chat on first use, so it never returns null. The new chat gets every
      * listener from listenersFor, messageDispatcher included.
      */
-    public VoxoxChat getChat(String jid) 
+    public synchronized VoxoxChat getChat(String jid) 
     {
         jid = XmppStringUtils.parseBareJid(jid);
         if (!chats.containsKey(jid)) 
