@@ -78,8 +78,8 @@ public class XmppManager
             {
                 disconnect();
                 config = new ConnectionConfiguration(ApiConfig.getServiceDomain(), ApiConfig.getSipPort());
-                // The server offers no TLS, so the stream stays plain.
-                config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+                // TLS is used whenever the server offers it.
+                config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
                 // The presence goes out after login, carrying the user's status.
                 config.setSendPresence(false);
                 connection = new XMPPTCPConnection(config);
