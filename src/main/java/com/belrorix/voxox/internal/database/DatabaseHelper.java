@@ -76,7 +76,7 @@ import com.belrorix.voxox.utils.AlertUtils;
         return instance;
     }
 
-    /*package*/Cursor query2(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+    /*package*/Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
         // Returns null once closed, so callers must check for null before using the cursor.
         if (!closed) {
             SQLiteDatabase db = this.getReadableDatabase();
@@ -102,7 +102,7 @@ import com.belrorix.voxox.utils.AlertUtils;
         } else return -1;
     }
 
-    /*package*/synchronized int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    /*package*/synchronized int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         if (!closed) {
             SQLiteDatabase db = this.getWritableDatabase();
             int numrows = db.update(table, values, whereClause, whereArgs);
@@ -110,7 +110,7 @@ import com.belrorix.voxox.utils.AlertUtils;
         } else return -1;
     }
 
-    /*package*/synchronized long insert2(String table, ContentValues contentvalues) {
+    /*package*/synchronized long insert(String table, ContentValues contentvalues) {
         if (!closed) {
             SQLiteDatabase db = this.getWritableDatabase();
             // SQLiteDatabase.insert also returns -1 on failure, the same value returned when
@@ -120,7 +120,7 @@ import com.belrorix.voxox.utils.AlertUtils;
         } else return -1L;
     }
 
-    /*package*/synchronized int delete2(String table, String whereClause, String[] whereArgs) {
+    /*package*/synchronized int delete(String table, String whereClause, String[] whereArgs) {
         if (!closed) {
             SQLiteDatabase db = this.getWritableDatabase();
             int result = db.delete(table, whereClause, whereArgs);

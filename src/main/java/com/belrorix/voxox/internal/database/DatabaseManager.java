@@ -94,7 +94,7 @@ public enum DatabaseManager {
                 where += "status= " + status.ordinal();
             }
 
-            cursor = DatabaseHelper.getInstance().query2("message", new String[] { "count(*)" },
+            cursor = DatabaseHelper.getInstance().query("message", new String[] { "count(*)" },
                             where, null, null, null, null, null);
 
             if (cursor != null) {
@@ -114,7 +114,7 @@ public enum DatabaseManager {
     public Message2 getMessage(long timestamp) {
         Message2 message = null;
         Cursor cursor = DatabaseHelper.getInstance()
-                        .query2("message", DbQueries.messageColumns,
+                        .query("message", DbQueries.messageColumns,
                                 "timestamp=" + timestamp, null, null, null, null, "1");
 
         try {
@@ -141,7 +141,7 @@ public enum DatabaseManager {
     public List<Message2> getMessagesByStatus(MessageStatus status, MessageDirection direction) {
         List<Message2> messageList = new ArrayList<Message2>();
         Cursor cursor = DatabaseHelper.getInstance()
-                        .query2("message", DbQueries.messageColumns, "status = " + status.ordinal()
+                        .query("message", DbQueries.messageColumns, "status = " + status.ordinal()
                                 + " AND direction = " + direction.ordinal(), null, null, null,
                                 "timestamp ASC", null);
 
@@ -177,7 +177,7 @@ public enum DatabaseManager {
 
         String where = "contact_did = ? AND " + DbQueries.notDeletedClause;
         Cursor cursor = DatabaseHelper.getInstance()
-                        .query2("message", DbQueries.messageColumns,
+                        .query("message", DbQueries.messageColumns,
                                 where, new String[] { did }, null, null, "server_timestamp ASC", null);
 
         if (cursor != null) {
@@ -251,7 +251,7 @@ public enum DatabaseManager {
             values.put("thumbnail_local", "");
         }
 
-        DatabaseHelper.getInstance().update2("message", values,
+        DatabaseHelper.getInstance().update("message", values,
                 "timestamp = " + timestamp, null);
 
         if (notify) {
@@ -267,7 +267,7 @@ public enum DatabaseManager {
     public void updateStatus(long timestamp, MessageStatus status) {
         ContentValues values = new ContentValues();
         values.put("status", status.ordinal());
-        DatabaseHelper.getInstance().update2("message", values,
+        DatabaseHelper.getInstance().update("message", values,
                 "timestamp = " + timestamp, null);
 
         broadcastMessageStatusChange(status.ordinal());
@@ -283,7 +283,7 @@ public enum DatabaseManager {
         ContentValues values = new ContentValues();
         values.put("status", status.ordinal());
         values.put("message_id", messageId);
-        DatabaseHelper.getInstance().update2("message", values,
+        DatabaseHelper.getInstance().update("message", values,
                 "timestamp = " + timestamp, null);
 
         broadcastMessageStatusChange(status.ordinal());
@@ -299,7 +299,7 @@ public enum DatabaseManager {
         ContentValues values = new ContentValues();
         values.put("status", status.ordinal());
         values.put("server_timestamp", serverTimestamp);
-		DatabaseHelper.getInstance().update2("message", values,
+		DatabaseHelper.getInstance().update("message", values,
                 "timestamp = " + timestamp, null);
 
         broadcastMessagesUpdated();
@@ -310,7 +310,7 @@ public enum DatabaseManager {
         values.put("status", status.ordinal());
 		values.put("server_timestamp", serverTimestamp);
         values.put("message_id", messageId);
-		DatabaseHelper.getInstance().update2("message", values,
+		DatabaseHelper.getInstance().update("message", values,
                 "timestamp = " + timestamp, null);
 
 		broadcastMessagesUpdated();
@@ -319,7 +319,7 @@ public enum DatabaseManager {
     public void updateTranslation(long messageId, Message2 message) {
         ContentValues values = new ContentValues();
         values.put("translated", message.getTranslation());
-        DatabaseHelper.getInstance().update2("message", values,
+        DatabaseHelper.getInstance().update("message", values,
             "timestamp = " + messageId, null);
 
         if (message.isInbound()) {
@@ -367,7 +367,7 @@ public enum DatabaseManager {
             } else {
                 values.put("to_did", number);
             }
-            DatabaseHelper.getInstance().update2("message", values, where, new String[] { jid });
+            DatabaseHelper.getInstance().update("message", values, where, new String[] { jid });
         }
     }
 
@@ -379,7 +379,7 @@ public enum DatabaseManager {
         ContentValues values = new ContentValues();
         values.put("status", MessageStatus.DELIVERED.ordinal());
         values.put("delivered", System.currentTimeMillis());
-        DatabaseHelper.getInstance().update2("message", values,
+        DatabaseHelper.getInstance().update("message", values,
                 "timestamp = " + timestamp, null);
 
         broadcastMessagesUpdated();
@@ -393,7 +393,7 @@ public enum DatabaseManager {
         ContentValues values = new ContentValues();
         values.put("status", MessageStatus.READ.ordinal());
         values.put("read", System.currentTimeMillis());
-        DatabaseHelper.getInstance().update2("message", values,
+        DatabaseHelper.getInstance().update("message", values,
                 "timestamp = " + timestamp, null);
 
         broadcastMessagesUpdated();
@@ -452,7 +452,7 @@ public enum DatabaseManager {
 
             String whereArgs[] = { message.getMessageId(),
                     Integer.toString(message.getType().ordinal())};
-            DatabaseHelper.getInstance().update2("message", values,
+            DatabaseHelper.getInstance().update("message", values,
                     "message_id = ? AND type = ? ", whereArgs);
         } else {
             ContentValues values = new ContentValues();
@@ -484,7 +484,7 @@ public enum DatabaseManager {
             values.put("iaccount", message.isFileMessage() ? ((FileMessage)message).getIaccount() : null);
             values.put("modified", message.isFileMessage() ? ((FileMessage)message).getModified() : null);
 
-            DatabaseHelper.getInstance().insert2("message", values);
+            DatabaseHelper.getInstance().insert("message", values);
             
             if (message.isGroupMessage()) {
             	VoxoxApp voxoxApp = VoxoxApp.getInstance();
@@ -553,7 +553,7 @@ public enum DatabaseManager {
                 sb.append(")");
                 ContentValues values = new ContentValues();
                 values.put("status", MessageStatus.DELETED.ordinal());
-                updated = DatabaseHelper.getInstance().update2("message", values, sb.toString(), null);
+                updated = DatabaseHelper.getInstance().update("message", values, sb.toString(), null);
 
                 if (updated == cursor.getCount()) {
                 }
@@ -571,7 +571,7 @@ public enum DatabaseManager {
         String columns[] = { "message_id",
                              "type",
                              "status" };
-        Cursor cursor = DatabaseHelper.getInstance().query2("message", columns, where, null, null, null, null, null);
+        Cursor cursor = DatabaseHelper.getInstance().query("message", columns, where, null, null, null, null, null);
 
         if (cursor != null) {
             int messageIdKey = cursor.getColumnIndex("message_id");
@@ -633,7 +633,7 @@ public enum DatabaseManager {
             int voxoxId = contact.getUserId();
             values.put("is_voxox", Contact.NumberKind.MOBILE_REGISTRATION_NUMBER.ordinal());
             values.put("voxox_userid", voxoxId);
-            DatabaseHelper.getInstance().update2("phone_number", values, where1, new String[] { AlertUtils.normalizeNumber(mobileNumber) });
+            DatabaseHelper.getInstance().update("phone_number", values, where1, new String[] { AlertUtils.normalizeNumber(mobileNumber) });
             values.clear();
 
             // Update DID information.
@@ -644,7 +644,7 @@ public enum DatabaseManager {
             values.put("number", AlertUtils.normalizeNumber(didNumber));
             values.put("display_number", didNumber);
             values.put("name", getDisplayName(AlertUtils.normalizeNumber(mobileNumber)));
-            DatabaseHelper.getInstance().insert2("phone_number", values);
+            DatabaseHelper.getInstance().insert("phone_number", values);
         }
 
         if (groupId2 > 0) {
@@ -652,7 +652,7 @@ public enum DatabaseManager {
             values.put("is_voxox", Contact.NumberKind.DID_NUMBER.ordinal());
             values.put("xmpp_jid", AlertUtils.normalizeJid(contact.getUserName()));
             values.put("voxox_userid", contact.getUserId());
-            DatabaseHelper.getInstance().update2("phone_number", values, where2, new String[] { AlertUtils.normalizeNumber(didNumber) });
+            DatabaseHelper.getInstance().update("phone_number", values, where2, new String[] { AlertUtils.normalizeNumber(didNumber) });
         }
     }
 
@@ -680,11 +680,11 @@ public enum DatabaseManager {
         if (!isVoxoxContact(jid)) {
             values.put("name", number);
             values.put("cm_group", DatabaseHelper.getInstance().nextGroupId());
-            DatabaseHelper.getInstance().insert2("phone_number", values);
+            DatabaseHelper.getInstance().insert("phone_number", values);
         } else {
             String where = "xmpp_jid = ? COLLATE NOCASE";
             String whereArgs[] = { jid };
-            DatabaseHelper.getInstance().update2("phone_number", values, where, whereArgs);
+            DatabaseHelper.getInstance().update("phone_number", values, where, whereArgs);
         }
     }
 
@@ -701,7 +701,7 @@ public enum DatabaseManager {
             values.put("xmpp_presence", contact.getStatusMessage());
 
             String where = "xmpp_jid = ? COLLATE NOCASE";
-            DatabaseHelper.getInstance().update2("phone_number", values, where, whereArgs);
+            DatabaseHelper.getInstance().update("phone_number", values, where, whereArgs);
         }
     }
 
@@ -714,7 +714,7 @@ public enum DatabaseManager {
 		ContentValues values = new ContentValues();
         String where = "_id = " + id;
         values.put("is_favorite", isFavorite.ordinal());
-		DatabaseHelper.getInstance().update2("phone_number", values, where, null);
+		DatabaseHelper.getInstance().update("phone_number", values, where, null);
 		broadcastContactsUpdated();
 	}
 
@@ -1005,7 +1005,7 @@ public enum DatabaseManager {
                     + " OR cm_group = " + conversationId
                     + voxoxOrFilter;
 
-            Cursor cursor = DatabaseHelper.getInstance().query2("phone_number", DbQueries.phoneNumberColumns,
+            Cursor cursor = DatabaseHelper.getInstance().query("phone_number", DbQueries.phoneNumberColumns,
                     where, new String[] { normalizedNumber }, null, null, null, null);
 
             if (cursor != null) {
@@ -1030,7 +1030,7 @@ public enum DatabaseManager {
 
 	private List<Integer> getVoxoxUserIds(long androidId, boolean mobileOnly) {
 		List<Integer> linkedContactIds = new ArrayList<Integer>();
-		Cursor cursor = DatabaseHelper.getInstance().query2("phone_number", DbQueries.phoneNumberColumns,
+		Cursor cursor = DatabaseHelper.getInstance().query("phone_number", DbQueries.phoneNumberColumns,
                 "android_id = " + androidId + " AND voxox_userid > 0",
 				null, null, null, null, null);
 
@@ -1069,7 +1069,7 @@ public enum DatabaseManager {
             String columns[] = { "voxox_userid" };
             String where = "number = ?";
 
-            Cursor cursor = DatabaseHelper.getInstance().query2("phone_number",
+            Cursor cursor = DatabaseHelper.getInstance().query("phone_number",
                     columns, where, new String[] { normalizedNumber }, null, null, null, "1");
 
             if (cursor != null) {
@@ -1095,7 +1095,7 @@ public enum DatabaseManager {
             String columns[] = { "voxox_userid" };
             String where = "cm_group = " + groupId;
 
-            Cursor cursor = DatabaseHelper.getInstance().query2("phone_number",
+            Cursor cursor = DatabaseHelper.getInstance().query("phone_number",
                     columns, where, null, null, null, null, "1");
 
             if (cursor != null) {
@@ -1122,7 +1122,7 @@ public enum DatabaseManager {
 			String columns[] = { "cm_group" };
 			String where = "number = ?";
 
-			Cursor cursor = DatabaseHelper.getInstance().query2("phone_number",
+			Cursor cursor = DatabaseHelper.getInstance().query("phone_number",
 					columns, where, new String[] { normalizedNumber }, null, null, null, "1");
 
 			if (cursor != null) {
@@ -1176,7 +1176,7 @@ public enum DatabaseManager {
 		String columns[] = { "name" };
 		String where = "android_id = " + androidContactId;
 
-		Cursor cursor = DatabaseHelper.getInstance().query2("phone_number",
+		Cursor cursor = DatabaseHelper.getInstance().query("phone_number",
 				columns, where, null, null, null, null, "1");
 
 		if (cursor != null) {
@@ -1256,7 +1256,7 @@ public enum DatabaseManager {
 	public List<String> getNonVoxoxNumbers() {
 		List<String> numbers = null;
 		String where = "android_id > 0 AND is_voxox = 0  OR (voxox_userid = 0 AND is_voxox = 1 )";
-		Cursor cursor = DatabaseHelper.getInstance().query2("phone_number",
+		Cursor cursor = DatabaseHelper.getInstance().query("phone_number",
                 new String[] { "number" }, where, null,
                 "number", null, null, null);
 
@@ -1319,7 +1319,7 @@ public enum DatabaseManager {
 		String where = "is_voxox > 0 AND xmpp_jid = ? COLLATE NOCASE";
 		String whereArgs[] = { org.jxmpp.util.XmppStringUtils.parseBareJid(jid) };
 
-		Cursor cursor = DatabaseHelper.getInstance().query2("phone_number",
+		Cursor cursor = DatabaseHelper.getInstance().query("phone_number",
                 columns, where, whereArgs, null, null, null, "1");
 
         if (cursor != null) {
@@ -1497,7 +1497,7 @@ public enum DatabaseManager {
             for (int pos = 0; pos < i; ++pos)
                 newWhereArgs[pos] = whereArgs[pos];
 
-            cursor = DatabaseHelper.getInstance().query2("translation", DbQueries.contactColumns,
+            cursor = DatabaseHelper.getInstance().query("translation", DbQueries.contactColumns,
                                                         where, newWhereArgs, null, null, null, null);
         }
 
@@ -1522,9 +1522,9 @@ public enum DatabaseManager {
 
         if (messageTranslationProperties.getSourceId() > 0) {
 			String where = "_id = " + messageTranslationProperties.getSourceId();
-            id = DatabaseHelper.getInstance().update2("translation", values, where, null);
+            id = DatabaseHelper.getInstance().update("translation", values, where, null);
         } else {
-            id = DatabaseHelper.getInstance().insert2("translation", values);
+            id = DatabaseHelper.getInstance().insert("translation", values);
         }
 
         if (id <= 0) {
@@ -1598,7 +1598,7 @@ public enum DatabaseManager {
         if (jid != null) {
             String columns[] = { "display_number" };
             String where = org.jxmpp.util.XmppStringUtils.parseBareJid(jid);
-            Cursor cursor = DatabaseHelper.getInstance().query2("phone_number",
+            Cursor cursor = DatabaseHelper.getInstance().query("phone_number",
                     columns, "xmpp_jid = ? COLLATE NOCASE", new String[] { where },
                     null, null, null, "1");
 
@@ -1659,9 +1659,9 @@ public enum DatabaseManager {
 
         if (groupExists(groupInfo.getGroupId())) {
             String whereArgs[] = { groupInfo.getGroupId() };
-            DatabaseHelper.getInstance().update2("group_message_group", values, "group_id = ? ", whereArgs);
+            DatabaseHelper.getInstance().update("group_message_group", values, "group_id = ? ", whereArgs);
         } else {
-    		DatabaseHelper.getInstance().insert2("group_message_group", values);
+    		DatabaseHelper.getInstance().insert("group_message_group", values);
         }
 
 		broadcastGroupAction(groupInfo.getGroupId(), GroupAction.ADD);
@@ -1672,9 +1672,9 @@ public enum DatabaseManager {
             // Make group inactive
             deactivateGroup(groupId);
         } else {
-            DatabaseHelper.getInstance().delete2("message", "to_group_id=?", new String[] { groupId });
-            DatabaseHelper.getInstance().delete2("group_message_member", "group_id=?", new String[] { groupId });
-            DatabaseHelper.getInstance().delete2("group_message_group", "group_id=?", new String[] { groupId });
+            DatabaseHelper.getInstance().delete("message", "to_group_id=?", new String[] { groupId });
+            DatabaseHelper.getInstance().delete("group_message_member", "group_id=?", new String[] { groupId });
+            DatabaseHelper.getInstance().delete("group_message_group", "group_id=?", new String[] { groupId });
         }
 
         // Update status change.
@@ -1695,7 +1695,7 @@ public enum DatabaseManager {
             values.put("group_id", groupId);
             values.put("status", groupStatus.ordinal());
             String whereArgs[] = { groupId };
-            DatabaseHelper.getInstance().update2("group_message_group", values, "group_id = ?", whereArgs);
+            DatabaseHelper.getInstance().update("group_message_group", values, "group_id = ?", whereArgs);
             broadcastGroupAction(groupId, GroupAction.EDIT);
         }
     }
@@ -1705,12 +1705,12 @@ public enum DatabaseManager {
 		values.put("group_id", groupId);
 		values.put("name", groupName);
 		String whereArgs[] = { groupId };
-		DatabaseHelper.getInstance().update2("group_message_group", values, "group_id = ?", whereArgs);
+		DatabaseHelper.getInstance().update("group_message_group", values, "group_id = ?", whereArgs);
 		broadcastGroupAction(groupId, GroupAction.EDIT);
 	}
 
     public boolean isGroupMember(String groupId, int userId) {
-        Cursor cursor = DatabaseHelper.getInstance().query2("group_message_member", new String[] { "group_id" },
+        Cursor cursor = DatabaseHelper.getInstance().query("group_message_member", new String[] { "group_id" },
                 "group_id = ? AND user_id = ? ",
                 new String[] {groupId, Integer.toString(userId)}, null, null, null, null);
 
@@ -1736,7 +1736,7 @@ public enum DatabaseManager {
 
         if (isGroupMember(groupMember.getGroupId(), groupMember.getUserId())) {
             String[] whereArgs = { groupMember.getGroupId(), Integer.toString(groupMember.getUserId()) };
-            DatabaseHelper.getInstance().update2("group_message_member", values,
+            DatabaseHelper.getInstance().update("group_message_member", values,
                     "group_id = ? AND user_id = ? ", whereArgs);
         } else {
             VoxoxApp voxoxApp = VoxoxApp.getInstance();
@@ -1744,7 +1744,7 @@ public enum DatabaseManager {
             values.put("group_id", groupMember.getGroupId());
             values.put("user_id", groupMember.getUserId());
             values.put("color", color);
-            DatabaseHelper.getInstance().insert2("group_message_member", values);
+            DatabaseHelper.getInstance().insert("group_message_member", values);
         }
 
 		if (fireEvent) {
@@ -1753,7 +1753,7 @@ public enum DatabaseManager {
 	}
 
     public void removeGroupMember(String groupId, int userId) {
-        DatabaseHelper.getInstance().delete2("group_message_member", "group_id = ? AND user_id = ? ",
+        DatabaseHelper.getInstance().delete("group_message_member", "group_id = ? AND user_id = ? ",
                 new String[] {groupId, Integer.toString(userId)});
         broadcastGroupAction(groupId, GroupAction.DELETE);
     }
@@ -1903,7 +1903,7 @@ public enum DatabaseManager {
     private int deleteMessage(String messageId, MessageType type) {
         String where = "message_id = ? AND type = ? ";
         String whereArgs[] = { messageId, Integer.toString(type.ordinal())};
-        return DatabaseHelper.getInstance().delete2("message", where, whereArgs);
+        return DatabaseHelper.getInstance().delete("message", where, whereArgs);
     }
 
     public void setLastColor(String hexColor, SQLiteDatabase database) {
