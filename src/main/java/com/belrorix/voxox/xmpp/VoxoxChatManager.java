@@ -52,7 +52,7 @@ public class VoxoxChatManager {
 
 
     /**
-     * A ConcurrentHashMap key set may be iterated while removeChat2 removes entries, without a
+     * A ConcurrentHashMap key set may be iterated while removeChat removes entries, without a
      * ConcurrentModificationException.
      */
     public void destroy() 
@@ -60,7 +60,7 @@ public class VoxoxChatManager {
         chatManager.removeChatListener(chatCreationListener);
         for (String jid : chats.keySet()) 
         {
-            removeChat2(jid);
+            removeChat(jid);
         }
     }
 
@@ -123,7 +123,7 @@ public class VoxoxChatManager {
      * The chat is closed and dropped, but its listeners stay in listenersByJid. A later getChat
      * for the same jid attaches them again.
      */
-    public void removeChat2(String jid) 
+    public void removeChat(String jid) 
     {
         jid = XmppStringUtils.parseBareJid(jid);
         if (hasChat(jid)) 

@@ -237,7 +237,7 @@ public final class GroupChatMessage extends Message2 {
 
     }
 
-    public static GroupChatMessage fromJson2(String pJson) {
+    public static GroupChatMessage fromJson(String pJson) {
 
         // the local timestamp defaults to the current system time when built; the server
         // timestamp is the payload's send time

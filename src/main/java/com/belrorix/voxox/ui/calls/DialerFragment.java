@@ -148,7 +148,7 @@ public class DialerFragment extends SherlockFragment implements
     digitsEditText.setText("");
     digitsEditText.append(SessionManager.INSTANCE.getDialCode(getActivity()));
 
-    this.dialerController.start2();
+    this.dialerController.start();
 
     final Intent intent2 = getActivity().getIntent();
     if (intent2 != null) {

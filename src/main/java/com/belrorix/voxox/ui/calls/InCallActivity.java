@@ -100,7 +100,7 @@ public class InCallActivity extends SherlockFragmentActivity implements CallStat
 	@Override
 	protected void onResume() {
 		super.onResume();
-		dtmfFeedback.start2();
+		dtmfFeedback.start();
 	}
 
 	@Override

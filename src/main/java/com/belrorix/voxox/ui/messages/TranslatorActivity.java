@@ -424,7 +424,7 @@ public class TranslatorActivity extends SherlockActivity implements View.OnClick
 			// tell apart from a plain cancel.
 			if (resultCode == 0) {
 				// Statically cache languages
-				TranslatorLanguageSelectionActivity.setTranslatorLanguages2(response.getCountries());
+				TranslatorLanguageSelectionActivity.setTranslatorLanguages(response.getCountries());
 				loadLanguagesOnUi();
 			} else {
 				Intent result = new Intent();

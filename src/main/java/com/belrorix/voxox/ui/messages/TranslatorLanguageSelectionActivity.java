@@ -35,7 +35,7 @@ public class TranslatorLanguageSelectionActivity extends SherlockActivity implem
         AdapterView.OnItemClickListener {
 
     /**
-     * Static and shared by every instance, so setTranslatorLanguages2 must run before the activity
+     * Static and shared by every instance, so setTranslatorLanguages must run before the activity
      * starts, or onCreate throws.
      */
     private static CountryListResponse translatorLanguages;
@@ -71,7 +71,7 @@ public class TranslatorLanguageSelectionActivity extends SherlockActivity implem
                 finish();
                 return;
             }
-            throw new IllegalStateException("Languages list is not populated (call to setTranslatorLanguages2() before lanunching the activity!)");
+            throw new IllegalStateException("Languages list is not populated (call to setTranslatorLanguages() before lanunching the activity!)");
         }
 
         // Must run before populateList, so the incoming code can mark the current language, and
@@ -387,7 +387,7 @@ public class TranslatorLanguageSelectionActivity extends SherlockActivity implem
     /**
      * Must be called before the activity is launched.
      */
-    public static void setTranslatorLanguages2(final CountryListResponse languages) {
+    public static void setTranslatorLanguages(final CountryListResponse languages) {
         translatorLanguages = languages;
     }
 

@@ -11,7 +11,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Key tones and vibration for the dialpad. start2 must run before playDigit or vibrate, because it
+ * Key tones and vibration for the dialpad. start must run before playDigit or vibrate, because it
  * reads the settings and the ringer mode those use.
  */
 public class DialpadFeedback {
@@ -39,7 +39,7 @@ public class DialpadFeedback {
     /**
      * Re-reads the settings on every call and reuses an existing generator and timer.
      */
-    public void start2()
+    public void start()
        {    
           dtmfEnabled = isDtmfToneEnabled(voiceCall);
           hapticEnabled = isHapticEnabled();
@@ -95,13 +95,13 @@ public class DialpadFeedback {
 
           AudioManager audioManager =
              (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-          // The ringer mode is captured only here; later changes are not seen until start2 runs
+          // The ringer mode is captured only here; later changes are not seen until start runs
           // again.
           ringerMode = audioManager.getRingerMode();
        }
      
        /**
-        * After this, no tones play until start2 is called again.
+        * After this, no tones play until start is called again.
         */
        public void stop()
        {

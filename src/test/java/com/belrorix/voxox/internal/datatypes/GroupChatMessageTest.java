@@ -28,16 +28,16 @@ public class GroupChatMessageTest {
 				.setBody(json).setGroupId("7001").setUserId(100001).setAttachment(none).setMessageId("m-1").build();
 		assertEquals("hi all", sent.getPayload().getBody());
 		assertEquals("hi all", sent.copyWithAttachment(Message2.MessageStatus.SENT, none).getPayload().getBody());
-		assertEquals(100001, GroupChatMessage.fromJson2(json).getUserId());
+		assertEquals(100001, GroupChatMessage.fromJson(json).getUserId());
 		String path = GroupMessagePayload.toJsonString("7001", 100001, "C:\\new\nfolder", none, "m-2", 1767322800000L);
-		assertEquals("C:\\new\nfolder", GroupChatMessage.fromJson2(path).getPayload().getBody());
+		assertEquals("C:\\new\nfolder", GroupChatMessage.fromJson(path).getPayload().getBody());
 
-		assertTrue(GroupChatMessage.fromJson2(wire("\"messageType\":\"groupcreated\",\"userId\":100001")).isGroupCreated());
-		GroupChatMessage removed = GroupChatMessage.fromJson2(wire("\"messageType\":\"memberremoved\",\"userId\":100002,\"nickname\":\"ann\""));
+		assertTrue(GroupChatMessage.fromJson(wire("\"messageType\":\"groupcreated\",\"userId\":100001")).isGroupCreated());
+		GroupChatMessage removed = GroupChatMessage.fromJson(wire("\"messageType\":\"memberremoved\",\"userId\":100002,\"nickname\":\"ann\""));
 		assertTrue(removed.isMembershipChange());
 		assertEquals(100002, removed.getPayloadUserId());
-		assertNull(GroupChatMessage.fromJson2(wire("\"messageType\":\"poll\"")));
-		assertEquals(-1, GroupChatMessage.fromJson2(wire("\"messageType\":\"im\",\"body\":\"no sender\"")).getUserId());
+		assertNull(GroupChatMessage.fromJson(wire("\"messageType\":\"poll\"")));
+		assertEquals(-1, GroupChatMessage.fromJson(wire("\"messageType\":\"im\",\"body\":\"no sender\"")).getUserId());
 	}
 
 	@Test

@@ -190,7 +190,7 @@ public final class ChatMessageCursor extends CursorWrapper {
 
         if (isGroupMessage()) {
             // Only group messages are parsed. A body that does not parse gives false.
-            GroupChatMessage chatGroup = GroupChatMessage.fromJson2(getRawBody());
+            GroupChatMessage chatGroup = GroupChatMessage.fromJson(getRawBody());
             if (chatGroup != null) {
                 mediaFlag = chatGroup.isMembershipChange();
             }
@@ -568,7 +568,7 @@ public final class ChatMessageCursor extends CursorWrapper {
     public String getMediaDescription(Context context) {
         String result = "";
         if (isGroupMessage()) {
-            GroupChatMessage chatMessage = GroupChatMessage.fromJson2(getRawBody());
+            GroupChatMessage chatMessage = GroupChatMessage.fromJson(getRawBody());
             if (chatMessage != null) {
                 String label = getMediaLabel(chatMessage, context);
                 result = chatMessage.formatPayloadText(label, context);
