@@ -76,8 +76,8 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 	private final Bitmap defaultAvatar;
 
 	private final UniversalMessagingActivity.ConversationState messagingListener;
-	private ChatBubbleList incomingBubbleResolver;
 	private ChatBubbleList outgoingBubbleResolver;
+	private ChatBubbleList incomingBubbleResolver;
 	private ChatBubbleList mediaBubbleResolver;
 	private int outgoingBubbleBackground;
 	private int incomingBubbleBackground;
@@ -110,19 +110,19 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 		// last conversation opened.
 		contactDisplayTitle = messagingListener.getTitle();
 
-		this.incomingBubbleResolver = new ChatBubbleList(mContext, 0);
-		this.outgoingBubbleResolver = new ChatBubbleList(mContext, 1);
+		this.outgoingBubbleResolver = new ChatBubbleList(mContext, 0);
+		this.incomingBubbleResolver = new ChatBubbleList(mContext, 1);
 		this.mediaBubbleResolver = new ChatBubbleList(mContext, 2);
-		this.outgoingBubbleBackground = incomingBubbleResolver.getSelectedDrawable();
-		this.incomingBubbleBackground = outgoingBubbleResolver.getSelectedDrawable();
+		this.outgoingBubbleBackground = outgoingBubbleResolver.getSelectedDrawable();
+		this.incomingBubbleBackground = incomingBubbleResolver.getSelectedDrawable();
 	}
 
 	public void setConnectionManager(XmppManager connectionManager) {
 		this.connectionManager = connectionManager;
 	}
 
-	public void setAvatar(Bitmap burgerOreo) {
-		avatarBitmap = burgerOreo;
+	public void setAvatar(Bitmap avatar) {
+		avatarBitmap = avatar;
 
 	}
 
