@@ -434,12 +434,12 @@ public enum SyncManager {
         // determine session last color
         String color = DatabaseManager.INSTANCE.getLastColor(sessionKey, sqQuery);
         if (TextUtils.isEmpty(color)) {
-            color = (new ChatBubbleList(context, 0)).getBubbleName();
+            color = (new ChatBubbleList(context, ChatBubbleList.MESSAGE_TYPE_OUTGOING)).getBubbleName();
             DatabaseManager.INSTANCE.setLastColor(sessionKey, color, sqQuery);
         }
 
         // update the color to next
-        ChatBubbleList bubbleList = new ChatBubbleList(context, 2);
+        ChatBubbleList bubbleList = new ChatBubbleList(context, ChatBubbleList.MESSAGE_TYPE_SYSTEM);
         bubbleList.selectByName(color);
         String nextColor = bubbleList.getNextValue();
         DatabaseManager.INSTANCE.setLastColor(sessionKey, nextColor, sqQuery);
@@ -464,7 +464,7 @@ public enum SyncManager {
      */
     public void clearDatabase(SQLiteDatabase sqQuery) {
         VoxoxApp app = VoxoxApp.getInstance();
-        ChatBubbleList defaultList = new ChatBubbleList(app, 0);
+        ChatBubbleList defaultList = new ChatBubbleList(app, ChatBubbleList.MESSAGE_TYPE_OUTGOING);
         String initialColor = defaultList.getBubbleName();
         DatabaseManager.INSTANCE.setLastColor(initialColor, sqQuery);
         DatabaseManager.INSTANCE.assignMemberColors(sqQuery);

@@ -110,9 +110,9 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 		// last conversation opened.
 		contactDisplayTitle = messagingListener.getTitle();
 
-		this.outgoingBubbleResolver = new ChatBubbleList(mContext, 0);
-		this.incomingBubbleResolver = new ChatBubbleList(mContext, 1);
-		this.mediaBubbleResolver = new ChatBubbleList(mContext, 2);
+		this.outgoingBubbleResolver = new ChatBubbleList(mContext, ChatBubbleList.MESSAGE_TYPE_OUTGOING);
+		this.incomingBubbleResolver = new ChatBubbleList(mContext, ChatBubbleList.MESSAGE_TYPE_INCOMING);
+		this.mediaBubbleResolver = new ChatBubbleList(mContext, ChatBubbleList.MESSAGE_TYPE_SYSTEM);
 		this.outgoingBubbleBackground = outgoingBubbleResolver.getSelectedDrawable();
 		this.incomingBubbleBackground = incomingBubbleResolver.getSelectedDrawable();
 	}

@@ -26,7 +26,7 @@ public class ChatBubbleActivity extends SherlockActivity implements AdapterView.
   private ListView bubbleList;
   private ChatBubbleAdapter bubbleAdapter;
   private TextView headerText;
-  private int bubbleType = 0;
+  private int bubbleType = ChatBubbleList.MESSAGE_TYPE_OUTGOING;
   private String selectedBubble = "";  
   private ChatBubbleList bubbles;
 
@@ -69,24 +69,24 @@ public class ChatBubbleActivity extends SherlockActivity implements AdapterView.
   private void applyBubbleType() {
     // Any type other than 0 or 1 is reset to 0 here, so the next switch only ever sees 0 or 1.
     switch (this.bubbleType) {
-      case 0:
-      case 1: {
+      case ChatBubbleList.MESSAGE_TYPE_OUTGOING:
+      case ChatBubbleList.MESSAGE_TYPE_INCOMING: {
         break;
       }
       default: {
-        this.bubbleType = 0;
+        this.bubbleType = ChatBubbleList.MESSAGE_TYPE_OUTGOING;
         Log.d("ChatBubbleActivity", "Invalid TYPE: " + this.bubbleType);
       }
     }
 
     switch (this.bubbleType) {
-      case 0: {
+      case ChatBubbleList.MESSAGE_TYPE_OUTGOING: {
         this.setActionBarTitle(R.string.pref_appearance_my_chat_bubbles);
         this.headerText.setText(this.getResources().getString(R.string.pref_appearance_my_chat_bubbles));
         this.selectedBubble = this.bubbles.getBubbleValue();
         break;
       }
-      case 1: {
+      case ChatBubbleList.MESSAGE_TYPE_INCOMING: {
         this.setActionBarTitle(R.string.pref_appearance_friend_chat_bubbles);
         this.headerText.setText(this.getResources().getString(R.string.pref_appearance_friend_chat_bubbles));
         this.selectedBubble = this.bubbles.getBubbleValue();
@@ -104,12 +104,12 @@ public class ChatBubbleActivity extends SherlockActivity implements AdapterView.
   private boolean saveBubbleChoice() {
     String value = this.bubbles.getSelectedValue();
     switch (this.bubbleType) {
-      case 0: {
+      case ChatBubbleList.MESSAGE_TYPE_OUTGOING: {
         SessionManager.INSTANCE.setPrimaryAlias(value, this);
         Analytics.getInstance().trackAppearance(Analytics.BubbleType.MY_BUBBLE);
         break;
       }
-      case 1: {
+      case ChatBubbleList.MESSAGE_TYPE_INCOMING: {
         SessionManager.INSTANCE.setSecondaryAlias(value, this);
         Analytics.getInstance().trackAppearance(Analytics.BubbleType.CONTACT_BUBBLE);
         break;

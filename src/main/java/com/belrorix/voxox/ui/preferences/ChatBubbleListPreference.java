@@ -19,7 +19,7 @@ public class ChatBubbleListPreference extends ListPreference implements Preferen
   private ChatBubbleList bubbles;
   private ChatBubbleAdapter bubbleAdapter;
   private Context context;
-  private int bubbleType = 0;
+  private int bubbleType = ChatBubbleList.MESSAGE_TYPE_OUTGOING;
 
   public ChatBubbleListPreference(Context context, AttributeSet set) {
     super(context, set);
@@ -44,11 +44,11 @@ public class ChatBubbleListPreference extends ListPreference implements Preferen
   private void resolveBubbleType() {
     String key = this.getKey();
     if (key.equals(this.context.getResources().getString(R.string.KEY_MY_CHAT_BUBBLES))) {
-      this.bubbleType = 0;
+      this.bubbleType = ChatBubbleList.MESSAGE_TYPE_OUTGOING;
     } else if (key.equals(this.context.getResources().getString(R.string.KEY_FRIEND_CHAT_BUBBLES))) {
-      this.bubbleType = 1;
+      this.bubbleType = ChatBubbleList.MESSAGE_TYPE_INCOMING;
     } else {
-      this.bubbleType = 0;
+      this.bubbleType = ChatBubbleList.MESSAGE_TYPE_OUTGOING;
       Log.d("ChatBubbleListPreference", "Invalid TYPE: " + this.bubbleType);
     }
   }

@@ -56,8 +56,8 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements Sh
     // Must precede addPreferencesFromResource so the inflated preferences use the same file that
     // onResume listens on.
     getPreferenceManager().setSharedPreferencesName("VoxoxSessionPref");
-    myBubbleSetting = new ChatBubbleList(this, 0);
-    friendBubbleSetting = new ChatBubbleList(this, 1);
+    myBubbleSetting = new ChatBubbleList(this, ChatBubbleList.MESSAGE_TYPE_OUTGOING);
+    friendBubbleSetting = new ChatBubbleList(this, ChatBubbleList.MESSAGE_TYPE_INCOMING);
 
     addPreferencesFromResource(R.xml.preferences3);
     // Fields are bound before refreshSummaries, which writes into them.
