@@ -803,21 +803,21 @@ public enum SessionManager {
 	}
 
 	
-	public void setPrimaryAlias(String primaryAlias, Context context) {
-		putStringParam(primaryAlias, context, "params_1051");
+	public void setMyChatBubble(String bubble, Context context) {
+		putStringParam(bubble, context, "params_1051");
 	}
 
 	
-	public String getPrimaryAlias(Context context) {
+	public String getMyChatBubble(Context context) {
 		return getStringParam(context, "params_1051", "");
 	}
 
-	public void setSecondaryAlias(String secondarykey, Context context) {
-		putStringParam(secondarykey, context, "params_1052");
+	public void setFriendChatBubble(String bubble, Context context) {
+		putStringParam(bubble, context, "params_1052");
 		
 	}
 
-	public String getSecondaryAlias(Context context) {
+	public String getFriendChatBubble(Context context) {
 		return getStringParam(context, "params_1052", "");
 	}
 

@@ -61,19 +61,19 @@ public class ChatBubbleList extends ArrayList<ChatBubbleList.ChatBubbleItem> {
         String retval="";
         switch (this.bubbleType) {
             case MESSAGE_TYPE_OUTGOING:
-                retval = SessionManager.INSTANCE.getPrimaryAlias(context);
+                retval = SessionManager.INSTANCE.getMyChatBubble(context);
                 // An empty stored preference is replaced by the resource default and written back.
                 // Reading it can therefore change the stored setting.
                 if ( retval.equals("") ) {
                     retval = context.getResources().getString(R.string.default_user_chat_bubble_value);
-                    SessionManager.INSTANCE.setPrimaryAlias(retval, this.context);
+                    SessionManager.INSTANCE.setMyChatBubble(retval, this.context);
                 }
                 break;
             case MESSAGE_TYPE_INCOMING:
-                retval = SessionManager.INSTANCE.getSecondaryAlias(context);
+                retval = SessionManager.INSTANCE.getFriendChatBubble(context);
                 if ( retval.equals("") ) {
                     retval = context.getResources().getString(R.string.default_friend_chat_bubble_value);
-                    SessionManager.INSTANCE.setSecondaryAlias(retval, this.context);
+                    SessionManager.INSTANCE.setFriendChatBubble(retval, this.context);
                 }
                 break;
             case MESSAGE_TYPE_SYSTEM:

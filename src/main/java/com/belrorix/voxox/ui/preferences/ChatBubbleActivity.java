@@ -98,19 +98,19 @@ public class ChatBubbleActivity extends SherlockActivity implements AdapterView.
   }
 
   /**
-   * Type 0 writes the primary alias and type 1 the secondary alias, and each sends its own
+   * Type 0 stores the user's own bubble and type 1 the friends' bubble, and each sends its own
    * analytics event.
    */
   private boolean saveBubbleChoice() {
     String value = this.bubbles.getSelectedValue();
     switch (this.bubbleType) {
       case ChatBubbleList.MESSAGE_TYPE_OUTGOING: {
-        SessionManager.INSTANCE.setPrimaryAlias(value, this);
+        SessionManager.INSTANCE.setMyChatBubble(value, this);
         Analytics.getInstance().trackAppearance(Analytics.BubbleType.MY_BUBBLE);
         break;
       }
       case ChatBubbleList.MESSAGE_TYPE_INCOMING: {
-        SessionManager.INSTANCE.setSecondaryAlias(value, this);
+        SessionManager.INSTANCE.setFriendChatBubble(value, this);
         Analytics.getInstance().trackAppearance(Analytics.BubbleType.CONTACT_BUBBLE);
         break;
       }

@@ -28,7 +28,7 @@ public class ChatBubbleActivityTest {
 		PreferenceActivity settings = Robolectric.buildActivity(PreferenceActivity.class).setup().visible().get();
 		choose(settings, R.string.pref_my_bubbles_screen, 4);
 		choose(settings, R.string.pref_friend_bubbles_screen, 5);
-		assertEquals("#CE93D8", SessionManager.INSTANCE.getPrimaryAlias(settings));
-		assertEquals("#EF9A9A", SessionManager.INSTANCE.getSecondaryAlias(settings));
+		assertEquals("#CE93D8", SessionManager.INSTANCE.getMyChatBubble(settings));
+		assertEquals("#EF9A9A", SessionManager.INSTANCE.getFriendChatBubble(settings));
 	}
 }
