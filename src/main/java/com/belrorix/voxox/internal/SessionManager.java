@@ -847,12 +847,12 @@ public enum SessionManager {
 	}
 	
 
-	public void setCachedCredential(Context context, String code) {
-		putStringParam(code, context, "params_16");
+	public void setLastPushKey(Context context, String key) {
+		putStringParam(key, context, "params_16");
 		
 	}
 
-	public String getCachedCredential(Context context) {
+	public String getLastPushKey(Context context) {
 		return getStringParam(context, "params_16", "");
 	}
 

@@ -214,11 +214,11 @@ public class GcmIntentService extends IntentService {
           message = new GcmMessage(intent);
           lastMessage = message.buildMessageKey();
           // A repeated delivery is dropped by comparing its key with the one persisted as
-          // SessionManager's cached credential. An empty key skips all handling.
+          // SessionManager's last push key. An empty key skips all handling.
           if (!TextUtils.isEmpty(lastMessage)) {
-            String cached = SessionManager.INSTANCE.getCachedCredential(context);
+            String cached = SessionManager.INSTANCE.getLastPushKey(context);
             if (!lastMessage.equals(cached)) {
-              SessionManager.INSTANCE.setCachedCredential(
+              SessionManager.INSTANCE.setLastPushKey(
                   context, lastMessage);
 
               // mp_message or data payloads go to handleNotification. A push with no text only
