@@ -189,7 +189,7 @@ public enum MessagesManager {
         if (formatted == null) {
             new ContactLookupTask(msg).execute();
         } else {
-            processInbound(((ChatMessage)msg).withBodyUpdate(formatted));
+            processInbound(((ChatMessage)msg).withPeerNumber(formatted));
         }
     }
 

@@ -230,12 +230,12 @@ public final class ChatMessage extends Message2 {
                 .build();
     }
 
-	 public ChatMessage withBodyUpdate(final String text) {
+	 public ChatMessage withPeerNumber(final String number) {
         final ChatMessageBuilder builder = new ChatMessageBuilder(this);
         if(isInbound()) {
-            builder.setFrom(text);
+            builder.setFrom(number);
         } else {
-            builder.setTo(text);
+            builder.setTo(number);
         }
          return builder.build();
      }

@@ -68,7 +68,7 @@ public class ContactLookupTask extends HttpAsyncTask<ContactLookupData, ContactL
 						// The contact is saved before the updated copy is processed.
 						DatabaseManager.INSTANCE.savePhoneNumber(number, name);
 						
-						final ChatMessage updated = ((ChatMessage) message).withBodyUpdate(name);
+						final ChatMessage updated = ((ChatMessage) message).withPeerNumber(name);
 						// process
 						MessagesManager.INSTANCE.processInbound(updated);
 						meaningfulData = true;
