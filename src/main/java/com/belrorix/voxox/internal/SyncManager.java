@@ -402,13 +402,13 @@ public enum SyncManager {
     }
 
     /**
-     * Returns false for an empty key or an unknown group.
+     * Returns false for an empty group id or an unknown group.
      */
-    public boolean isSameId(String event, int specifiedId) {
+    public boolean isGroupOwner(String groupId, int userId) {
         boolean matching = false;
-        if (!TextUtils.isEmpty(event)) {
-            GroupInfo group = DatabaseManager.INSTANCE.getGroup(event);
-            if (group!=null && group.getOwnerId() == specifiedId) {
+        if (!TextUtils.isEmpty(groupId)) {
+            GroupInfo group = DatabaseManager.INSTANCE.getGroup(groupId);
+            if (group!=null && group.getOwnerId() == userId) {
                 matching = true;
             }
         }

@@ -1436,7 +1436,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             if ((isConversationAvailable()) && (!TextUtils.isEmpty(groupId))) {
                 // Requires a non-empty group id. The decision is then left to SyncManager using
                 // the static userId.
-                result = SyncManager.INSTANCE.isSameId(groupId, userId);
+                result = SyncManager.INSTANCE.isGroupOwner(groupId, userId);
             }
             return result;
         }
