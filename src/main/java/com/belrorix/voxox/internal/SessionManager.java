@@ -399,7 +399,7 @@ public enum SessionManager {
         return ordinal != 0 ? (1 != ordinal ? SessionState.RUNNING : SessionState.RETREIVE_ONLINE_DATA) : SessionState.INIT;
     }
 	
-	public String getSessionAccountId(Context context)
+	public String getUserKey(Context context)
     {
         return getStringParam(context, "params_1000", "");
     }
@@ -417,7 +417,7 @@ public enum SessionManager {
 				.getString("utm_campaign", "");
 	}
 
-	public String getDecryptedNumber(Context context) {
+	public String getDecryptedPassword(Context context) {
 		String encrypted = context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_13", null);
 		return encrypted != null ? decryptValue(context, encrypted) : null;
 	}
@@ -425,7 +425,7 @@ public enum SessionManager {
 	/**
 	 * Get authentication token
 	 */
-	public String getStoredAuthToken(Context context) {
+	public String getSipIp(Context context) {
 		return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_107", null);
 	}
 	
@@ -445,17 +445,17 @@ public enum SessionManager {
 		editor.commit();
 	}
 
-	public String getServerUserId(Context context)
+	public String getDid(Context context)
     {
         return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_100", "N/A");
     }
 	
-	public String getServerDomain(Context context)
+	public String getSmsNumber(Context context)
     {
         return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_102", "N/A");
     }
 	
-	public String getServerHost(Context context)
+	public String getUserId(Context context)
     {
         return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_104", "N/A");
     }
@@ -678,25 +678,25 @@ public enum SessionManager {
 	
 	
 	/*
-	 * Dashboard Data Sync
+	 * Find me, and do-not-disturb as its inverse
 	 */
-	public boolean isDataSyncEnabled(Context context) {
+	public boolean isFindMeOn(Context context) {
 		// Defaults to true until a summary or the setter has stored a value.
 		return getBooleanParam(context, "params_1014", true);
 	}
-	public void setDataSyncEnabled(boolean dataSyncEnabled, Context context) {
-		putBooleanParam(dataSyncEnabled, context, "params_1014");
+	public void setFindMeOn(boolean findMeOn, Context context) {
+		putBooleanParam(findMeOn, context, "params_1014");
 	}
-	public boolean isDataSyncDisabled(Context context) {
-		return !isDataSyncEnabled(context);
+	public boolean isDoNotDisturbOn(Context context) {
+		return !isFindMeOn(context);
 	}
-	public void setDataSyncInverse(boolean dataSyncDisabled, Context context) {
-		setDataSyncEnabled(!dataSyncDisabled, context);
+	public void setDoNotDisturb(boolean doNotDisturb, Context context) {
+		setFindMeOn(!doNotDisturb, context);
 	}
 	
 	
 	
-	public String getNetworkType(Context context){
+	public String getCallerId(Context context){
 		return context.getSharedPreferences("VoxoxSessionPref", 0)
 				.getString("params_1003", "NA");
 	}

@@ -54,9 +54,9 @@ public enum SyncManager {
      */
     public void loadState(Context context) {
         try {
-            int id = Integer.parseInt(SessionManager.INSTANCE.getServerHost(context));
+            int id = Integer.parseInt(SessionManager.INSTANCE.getUserId(context));
             INSTANCE.setActiveId(id);
-            INSTANCE.setActiveToken(SessionManager.INSTANCE.getSessionAccountId(context));
+            INSTANCE.setActiveToken(SessionManager.INSTANCE.getUserKey(context));
             INSTANCE.setActiveAddress(DatabaseManager.INSTANCE.getDisplayNameByGroup(id));
         } catch (Exception ex) {
         }

@@ -52,7 +52,7 @@ public final class MessagesHistoryParser extends ResponseParser<MessagesHistoryR
      * and the sender of outbound ones.
      */
     public MessagesHistoryParser() {
-        this.deviceId = SessionManager.INSTANCE.getServerUserId(VoxoxApp.getInstance());
+        this.deviceId = SessionManager.INSTANCE.getDid(VoxoxApp.getInstance());
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class DeleteMessagesHistoryIntentService extends IntentService {
       // The account id is parsed from the stored server host, so that value must be a decimal
       // integer or parseInt throws.
       final int accountId = Integer.parseInt(SessionManager.INSTANCE
-          .getServerHost(this));
+          .getUserId(this));
       new ContactSyncTask(accountId, syncItems).execute();
     }    
   }

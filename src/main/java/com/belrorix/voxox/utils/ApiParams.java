@@ -70,7 +70,7 @@ public class ApiParams {
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		params.add(new BasicNameValuePair("method", "auditLogin"));
-		params.add(new BasicNameValuePair("voxox_Id",SessionManager.INSTANCE.getServerHost(context)));
+		params.add(new BasicNameValuePair("voxox_Id",SessionManager.INSTANCE.getUserId(context)));
 		params.add(new BasicNameValuePair("username",SessionManager.INSTANCE.getUsername(context)));
 		params.add(new BasicNameValuePair("success", "success"));
 		params.add(new BasicNameValuePair("platform", "Android"));
@@ -134,7 +134,7 @@ public class ApiParams {
 
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "getMessageHistory"));
-		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getServerHost(context)));
+		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getUserId(context)));
 
 		if (cs != null) {
 			nameValuePairs.add(new BasicNameValuePair("timestamp", cs));
@@ -206,7 +206,7 @@ public class ApiParams {
 	public static String userQueryString(Context context, String str){
 		return ApiConfig.getMessagesOpenUrl() +
 				"username=" + SessionManager.INSTANCE.getUsername(context) +
-				"&userkey=" + SessionManager.INSTANCE.getSessionAccountId(context) +
+				"&userkey=" + SessionManager.INSTANCE.getUserKey(context) +
 				"&id="+ str;
 	}
 
@@ -246,7 +246,7 @@ public class ApiParams {
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "getDataSummary"));
 		nameValuePairs.add(new BasicNameValuePair("username", SessionManager.INSTANCE.getUsername(context)));
-		nameValuePairs.add(new BasicNameValuePair("userkey", SessionManager.INSTANCE.getSessionAccountId(context)));
+		nameValuePairs.add(new BasicNameValuePair("userkey", SessionManager.INSTANCE.getUserKey(context)));
 
 		return nameValuePairs;
 	}
@@ -289,7 +289,7 @@ public class ApiParams {
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "saveFindme"));
 		nameValuePairs.add(new BasicNameValuePair("i_env", "6"));
-		nameValuePairs.add(new BasicNameValuePair("did", SessionManager.INSTANCE.getServerUserId(context)));
+		nameValuePairs.add(new BasicNameValuePair("did", SessionManager.INSTANCE.getDid(context)));
 		nameValuePairs.add(new BasicNameValuePair("phone_setting_id", "0"));
 		if (!findmeEnabled) nameValuePairs.add(new BasicNameValuePair("numbers", ""));
 
@@ -305,7 +305,7 @@ public class ApiParams {
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "setCallerid"));
 		nameValuePairs.add(new BasicNameValuePair("username", SessionManager.INSTANCE.getUsername(context)));
-		nameValuePairs.add(new BasicNameValuePair("userKey", SessionManager.INSTANCE.getSessionAccountId(context)));
+		nameValuePairs.add(new BasicNameValuePair("userKey", SessionManager.INSTANCE.getUserKey(context)));
 		nameValuePairs.add(new BasicNameValuePair("number", did));
 
 		return nameValuePairs;
@@ -321,7 +321,7 @@ public class ApiParams {
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "initiateCallback"));
 		nameValuePairs.add(new BasicNameValuePair("user", SessionManager.INSTANCE.getUsername(context)));
-		nameValuePairs.add(new BasicNameValuePair("password", SessionManager.INSTANCE.getDecryptedNumber(context)));
+		nameValuePairs.add(new BasicNameValuePair("password", SessionManager.INSTANCE.getDecryptedPassword(context)));
 		nameValuePairs.add(new BasicNameValuePair("inboundDid", SessionManager.INSTANCE.getAltNumber(context)));
 		nameValuePairs.add(new BasicNameValuePair("outboundDid", destiny));
 
@@ -333,7 +333,7 @@ public class ApiParams {
 
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "validateCode"));
-		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getServerHost(context)));
+		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getUserId(context)));
 		nameValuePairs.add(new BasicNameValuePair("code", code));
 
 		return nameValuePairs;
@@ -347,7 +347,7 @@ public class ApiParams {
 
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "sendCode"));
-		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getServerHost(context)));
+		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getUserId(context)));
 		nameValuePairs.add(new BasicNameValuePair("mobileNumber", mobile_phone.trim()));
 
 		return nameValuePairs;
@@ -362,7 +362,7 @@ public class ApiParams {
 
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "makePurchase"));
-		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getServerHost(context)));
+		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getUserId(context)));
 		nameValuePairs.add(new BasicNameValuePair("username", registrationData.get("params_10")));
 		nameValuePairs.add(new BasicNameValuePair("userKey", registrationData.get("params_1000")));
 		nameValuePairs.add(new BasicNameValuePair("qty", String.valueOf(qty)));
@@ -385,7 +385,7 @@ public class ApiParams {
 
 		nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
 		nameValuePairs.add(new BasicNameValuePair("method", "registerGcmToken"));
-		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getServerHost(context)));
+		nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getUserId(context)));
 		nameValuePairs.add(new BasicNameValuePair("username", registrationData.get("params_10")));
 		nameValuePairs.add(new BasicNameValuePair("userKey", registrationData.get("params_1000")));
 		nameValuePairs.add(new BasicNameValuePair("envId", "0"));
@@ -398,7 +398,7 @@ public class ApiParams {
 
 	/**
 	 * Unlike gcmRegisterParams, userId is read from the registration data rather than from
-	 * SessionManager.getServerHost, the same params_104.
+	 * SessionManager.getUserId, the same params_104.
 	 */
 	public static List<NameValuePair> unregisterTokenParams(Context context, String gcmId) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -421,7 +421,7 @@ public class ApiParams {
 
         nameValuePairs.add(new BasicNameValuePair("key", ApiConfig.getApiKey()));
         nameValuePairs.add(new BasicNameValuePair("method", "assignCreditAndDID"));
-        nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getServerHost(context)));
+        nameValuePairs.add(new BasicNameValuePair("userId", SessionManager.INSTANCE.getUserId(context)));
 
         return nameValuePairs;
     }

@@ -90,7 +90,7 @@ public class XmppManager
             {
                 boolean again = sessionStarted;
                 connection.login(SessionManager.INSTANCE.getUsername(context),
-                        SessionManager.INSTANCE.getDecryptedNumber(context), DeviceInfo.getUdid());
+                        SessionManager.INSTANCE.getDecryptedPassword(context), DeviceInfo.getUdid());
                 if (again) 
                 {
                     SessionManager2.INSTANCE.resumeSession();

@@ -115,7 +115,7 @@ public enum SipCallManager {
         
         Context context = VoxoxApp.getInstance();
         int accountId = getAccountId(context);
-        String ip = SessionManager.INSTANCE.getStoredAuthToken(context);
+        String ip = SessionManager.INSTANCE.getSipIp(context);
 
         phoneNumber = AlertUtils.formatNumber(phoneNumber);
         boolean successful = false;

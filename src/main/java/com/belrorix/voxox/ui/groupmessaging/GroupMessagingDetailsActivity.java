@@ -84,7 +84,7 @@ public class GroupMessagingDetailsActivity extends SherlockActivity
 		// Whether members can be edited is fixed when the adapter is built. A later ownership
 		// change reaches the adapter only on the next onStart.
 		membersAdapter = new GroupMembersAdapter(this, null, 0, groupId
-			, canEditMembers(), SessionManager.INSTANCE.getServerHost(GroupMessagingDetailsActivity.this));
+			, canEditMembers(), SessionManager.INSTANCE.getUserId(GroupMessagingDetailsActivity.this));
 
 		memberList.setAdapter(membersAdapter);
 

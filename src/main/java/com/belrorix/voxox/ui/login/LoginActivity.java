@@ -281,7 +281,7 @@ public class LoginActivity extends Activity {
                 }
             }
 
-            String serverDomain = SessionManager.INSTANCE.getServerHost(LoginActivity.this);
+            String serverDomain = SessionManager.INSTANCE.getUserId(LoginActivity.this);
             String message = (info != null && info.getErrorMessage() != null) ? info.getErrorMessage() : "NO DESCRIPTION AVAILABLE";
 
             // Analytics counts the attempt as successful only if result is still 0 after the
@@ -328,7 +328,7 @@ public class LoginActivity extends Activity {
                 dismissSplashDialog();
 
                 if (smsNumber.length() == 0){
-                    smsNumber = SessionManager.INSTANCE.getServerDomain(this);
+                    smsNumber = SessionManager.INSTANCE.getSmsNumber(this);
                 }
                 openSmsVerification();
             }

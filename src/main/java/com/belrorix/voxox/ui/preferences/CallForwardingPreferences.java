@@ -27,7 +27,7 @@ public class CallForwardingPreferences {
   public CallForwardingPreferences(Context context) {
     this.context = context;
     forwardingEnabled = true;
-    defaultNumber = settings.getServerUserId(this.context);
+    defaultNumber = settings.getDid(this.context);
     loadNumbers();
   }
 
@@ -139,7 +139,7 @@ public class CallForwardingPreferences {
   }
 
   public String getDefaultNumber() {
-    return settings.getServerUserId(context);
+    return settings.getDid(context);
   }
 
   public boolean isDirty() {

@@ -227,7 +227,7 @@ public class MorePreferencesFragment extends SherlockFragment
 
 	final void refreshAccountInfo() {
         FragmentActivity activity = getActivity();
-        accountPhoneNumberView.setText(PhoneNumberUtils.formatNumber(SessionManager.INSTANCE.getServerUserId(activity)));
+        accountPhoneNumberView.setText(PhoneNumberUtils.formatNumber(SessionManager.INSTANCE.getDid(activity)));
         accountUsernameView.setText(SessionManager.INSTANCE.getUsername(getActivity()));
         // The balance shows two decimals; for example, 3.5 gives "$3.50".
         creditBalanceView.setText("$"+ String.format("%.2f", SessionManager.INSTANCE.getScaleFactor(activity)));

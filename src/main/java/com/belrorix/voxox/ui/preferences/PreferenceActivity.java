@@ -128,26 +128,26 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements Sh
     // Only a difference from the value loaded at creation is sent. Toggling back to the original
     // sends nothing.
     if (dnd != originalDnd) {
-      ToggleDndTask task = new ToggleDndTask(dnd, SessionManager.INSTANCE.getServerUserId(this));
+      ToggleDndTask task = new ToggleDndTask(dnd, SessionManager.INSTANCE.getDid(this));
       task.execute();
-      // DND is persisted as the data-sync flag that loadDnd reads back.
-      SessionManager.INSTANCE.setDataSyncInverse(dnd, this);
+      // DND is persisted as the inverse of the find-me flag, which loadDnd reads back.
+      SessionManager.INSTANCE.setDoNotDisturb(dnd, this);
       
       Analytics.getInstance().trackDoNotDisturb(dnd);
     }
 
     if (callerIdChanged) {
-      String networkType = callerIdPref.getText();
+      String callerId = callerIdPref.getText();
       // A null caller ID is sent as an empty string. Otherwise it is trimmed, then formatted.
-      if (networkType == null)
-        networkType = "";
+      if (callerId == null)
+        callerId = "";
       else
-        networkType = networkType.toString().trim();
-      networkType = PhoneNumberUtils.formatNumber(networkType);
-      ServiceRequestTask task = new ServiceRequestTask(this, networkType);
+        callerId = callerId.toString().trim();
+      callerId = PhoneNumberUtils.formatNumber(callerId);
+      ServiceRequestTask task = new ServiceRequestTask(this, callerId);
       task.execute();
       
-      Analytics.getInstance().trackCallerId(networkType);
+      Analytics.getInstance().trackCallerId(callerId);
 
     }
   }
@@ -210,7 +210,7 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements Sh
     if (key.equals(getResources().getString(R.string.KEY_CID))) {
       callerIdChanged = true;
       updateCallerIdSummary();
-      Analytics.getInstance().trackCallerId(SessionManager.INSTANCE.getNetworkType(this));
+      Analytics.getInstance().trackCallerId(SessionManager.INSTANCE.getCallerId(this));
 
     }
     else if (key.equals(getResources().getString(R.string.KEY_CALL_MODE)) || key.equals(getResources().getString(R.string.KEY_RINGBACK_NUMBER))) {
@@ -229,7 +229,7 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements Sh
   }
 
   private void loadDnd() {
-    boolean dnd = SessionManager.INSTANCE.isDataSyncDisabled(this);
+    boolean dnd = SessionManager.INSTANCE.isDoNotDisturbOn(this);
     doNotDisturbPref.setChecked(dnd);
   }
 
@@ -250,8 +250,8 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements Sh
   }
 
   private void updateCallerIdSummary() {
-    String networkNumber = SessionManager.INSTANCE.getNetworkType(this);
-    callerIdPref.setSummary(PhoneNumberUtils.formatNumber(networkNumber));
+    String callerId = SessionManager.INSTANCE.getCallerId(this);
+    callerIdPref.setSummary(PhoneNumberUtils.formatNumber(callerId));
   }
 
   private void updateCallModeSummary() {

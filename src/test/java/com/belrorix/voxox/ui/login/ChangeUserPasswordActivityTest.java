@@ -40,7 +40,7 @@ public class ChangeUserPasswordActivityTest {
 		change.findViewById(R.id.change_password_confirm_button).performClick();
 		Stand.until(20, change::isFinishing);
 		assertEquals(change.getString(R.string.prompt_password_changed), ShadowToast.getTextOfLatestToast());
-		assertEquals("changed34", SessionManager.INSTANCE.getDecryptedNumber(app));
+		assertEquals("changed34", SessionManager.INSTANCE.getDecryptedPassword(app));
 
 		SessionManager2.INSTANCE.logout();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(tabs).getNextStartedActivity())

@@ -63,8 +63,8 @@ public class LoginActivityTest {
 		assertEquals(VoxoxTabsActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(SessionManager.INSTANCE.isSessionActive(app));
 		assertEquals(user.name, SessionManager.INSTANCE.getUsername(app));
-		assertEquals(user.did, SessionManager.INSTANCE.getServerUserId(app));
-		assertEquals(user.password, SessionManager.INSTANCE.getDecryptedNumber(app));
+		assertEquals(user.did, SessionManager.INSTANCE.getDid(app));
+		assertEquals(user.password, SessionManager.INSTANCE.getDecryptedPassword(app));
 	}
 
 	@Test

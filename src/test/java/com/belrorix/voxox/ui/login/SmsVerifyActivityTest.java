@@ -46,6 +46,6 @@ public class SmsVerifyActivityTest {
 		Intent tabs = shadowOf(login).getNextStartedActivity();
 		assertEquals(VoxoxTabsActivity.class.getName(), tabs.getComponent().getClassName());
 		String did = Stand.element(Stand.call("/messenger/rest/?", "login", "username", user.name, "password", user.password), "did");
-		assertEquals(did, SessionManager.INSTANCE.getServerUserId(RuntimeEnvironment.getApplication()));
+		assertEquals(did, SessionManager.INSTANCE.getDid(RuntimeEnvironment.getApplication()));
 	}
 }
