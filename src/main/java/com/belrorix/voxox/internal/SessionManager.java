@@ -159,23 +159,23 @@ public enum SessionManager {
 				"VoxoxSessionPref", 0);
 		SharedPreferences.Editor editor = settings.edit();
 
-		putStringValue(editor, "params_1026", dataSummary.getRemainingBalance());
-		editor.putString("params_1025", dataSummary.getRemainingBalanceInDollars());
-		editor.putString("params_1027", dataSummary.getCurrentPlan());
-		editor.putString("params_1028", dataSummary.getCurrentRate());
-		editor.putString("params_1000", dataSummary.getCurrentDataBalance());
+		putStringValue(editor, "params_1026", dataSummary.getSipIp());
+		editor.putString("params_1025", dataSummary.getTurnUsername());
+		editor.putString("params_1027", dataSummary.getTurnPassword());
+		editor.putString("params_1028", dataSummary.getTurnIp());
+		editor.putString("params_1000", dataSummary.getUserKey());
 		editor.putString("params_1001", dataSummary.getRemainingDataInMb());
 		editor.putString("params_1002", dataSummary.getNetworkType());
-		editor.putString("params_1003", dataSummary.getIsoCode());
+		editor.putString("params_1003", dataSummary.getCallerId());
 		
 		// keep two digits after the decimal point
-		int lastIndex=dataSummary.getCurrencyRate().lastIndexOf(".");
-		// Keeps two characters after the last '.', so "0.876543" is stored as "0.87". A rate with
+		int lastIndex=dataSummary.getBalance().lastIndexOf(".");
+		// Keeps two characters after the last '.', so "0.876543" is stored as "0.87". A balance with
 		// no point or fewer digits after it is stored as it is.
-		String currrentRate =dataSummary.getCurrencyRate();
-		if (lastIndex >= 0 && lastIndex+3 < currrentRate.length())
-			currrentRate = currrentRate.substring(0, lastIndex+3);
-		editor.putString("params_1004", currrentRate);
+		String balance =dataSummary.getBalance();
+		if (lastIndex >= 0 && lastIndex+3 < balance.length())
+			balance = balance.substring(0, lastIndex+3);
+		editor.putString("params_1004", balance);
 		
 		editor.putString("params_1005", dataSummary.getThankYouUrl());
 		editor.putString("params_1006", dataSummary.getAddPromoUrl());
@@ -189,7 +189,7 @@ public enum SessionManager {
 		editor.putString("params_1013", dataSummary.getTransactionHistoryUrl());
 		
 		// Only the exact string "1" enables this; any other value stores false.
-		editor.putBoolean("params_1014", dataSummary.getDataToShow().equals("1")?true:false);
+		editor.putBoolean("params_1014", dataSummary.getFindMeOn().equals("1")?true:false);
 		editor.putString("params_1015", dataSummary.getCurrencySymbol());
 		
 		// The in-memory list is rebuilt from this summary so that it matches the items written
@@ -203,16 +203,16 @@ public enum SessionManager {
 		// Each field is stored under its prefix plus the index, so item 12's name goes to
 		// "params_101712". Keys at or above the new count stay from earlier saves, so readers must
 		// stop at params_1023.
-		for (i=0; i<dataSummary.getDataItems().size(); i++) {
-			dataItems.add(dataSummary.getDataItems().get(i));
+		for (i=0; i<dataSummary.getFindMeNumbers().size(); i++) {
+			dataItems.add(dataSummary.getFindMeNumbers().get(i));
 			
-			editor.putString("params_1016"+i, dataSummary.getDataItems().get(i).getGroupType());
-			editor.putString("params_1017"+i, dataSummary.getDataItems().get(i).getName());
-			editor.putString("params_1018"+i, dataSummary.getDataItems().get(i).getValue());
-			editor.putString("params_1019"+i, dataSummary.getDataItems().get(i).getType());
-			editor.putString("params_1020"+i, dataSummary.getDataItems().get(i).getText1());
-			editor.putString("params_1021"+i, dataSummary.getDataItems().get(i).getText2());
-			editor.putString("params_1022"+i, dataSummary.getDataItems().get(i).getText3());
+			editor.putString("params_1016"+i, dataSummary.getFindMeNumbers().get(i).getGroupType());
+			editor.putString("params_1017"+i, dataSummary.getFindMeNumbers().get(i).getName());
+			editor.putString("params_1018"+i, dataSummary.getFindMeNumbers().get(i).getValue());
+			editor.putString("params_1019"+i, dataSummary.getFindMeNumbers().get(i).getType());
+			editor.putString("params_1020"+i, dataSummary.getFindMeNumbers().get(i).getText1());
+			editor.putString("params_1021"+i, dataSummary.getFindMeNumbers().get(i).getText2());
+			editor.putString("params_1022"+i, dataSummary.getFindMeNumbers().get(i).getText3());
 		}
 		
 		// After the loop, i equals the item count, including 0 for an empty list.

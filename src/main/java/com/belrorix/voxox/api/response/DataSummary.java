@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Data summary reply (ProvisioningParser). The setters follow the reply's elements; the getters
- * are named by SessionManager.saveDataSummary and give the reply field that each key stands for.
+ * give SessionManager.saveDataSummary the reply field that each key stands for.
  */
 public class DataSummary extends ApiResponse {
     private String sipIp;
@@ -135,43 +135,43 @@ public class DataSummary extends ApiResponse {
     }
 
     // SIP server, TURN user, password and server: compared with the login values (params_1026-1028, params_1025)
-    public String getRemainingBalance() {
+    public String getSipIp() {
         return this.sipIp;
     }
 
-    public String getRemainingBalanceInDollars() {
+    public String getTurnUsername() {
         return this.turnUsername;
     }
 
-    public String getCurrentPlan() {
+    public String getTurnPassword() {
         return this.turnPassword;
     }
 
-    public String getCurrentRate() {
+    public String getTurnIp() {
         return this.turnIp;
     }
 
     // the user key (params_1000)
-    public String getCurrentDataBalance() {
+    public String getUserKey() {
         return this.userKey;
     }
 
     // the caller id (params_1003)
-    public String getIsoCode() {
+    public String getCallerId() {
         return this.cid;
     }
 
     // the balance, shown with two decimals (params_1004)
-    public String getCurrencyRate() {
+    public String getBalance() {
         return this.balance;
     }
 
     // find-me on, 1 or 0 (params_1014, the inverse of do-not-disturb)
-    public String getDataToShow() {
+    public String getFindMeOn() {
         return this.findmeOn;
     }
 
-    public List<DataItem> getDataItems() {
+    public List<DataItem> getFindMeNumbers() {
         return this.findmeNumbers;
     }
 
