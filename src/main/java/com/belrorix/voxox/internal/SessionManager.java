@@ -119,23 +119,23 @@ public enum SessionManager {
 		editor.putString("params_13", encryptValue(password));
 		
 		//AccountInfo
-		editor.putString("params_100", account.getUid());
-		editor.putString("params_104", account.getProxyHost());
+		editor.putString("params_100", account.getDid());
+		editor.putString("params_104", account.getAccountId());
 		editor.putString("params_105", account.getProxyPort());
-		editor.putString("params_1000", account.getUserUuid());
-		editor.putString("params_102", account.getDomain());
+		editor.putString("params_1000", account.getSessionKey());
+		editor.putString("params_102", account.getSmsNumber());
 		editor.putString("params_108", encryptValue(account.getLicenseKey()));
 		editor.putString("params_101", account.getCountryCode());
 		editor.putString("params_103", account.getCountryName());
 		editor.putString("params_110", account.getCountryCodeName());
-		editor.putString("params_106", account.getAuthId());
-		editor.putString("params_111", account.getOauthTokenSecret());
-		editor.putString("params_112", account.getOauthTokenId());
+		editor.putString("params_106", account.getTurnUsername());
+		editor.putString("params_111", account.getTurnPassword());
+		editor.putString("params_112", account.getTurnIp());
 		
 		// Check if web compression enabled or not!
 		editor.putBoolean("params_1024", account.isWebCompressionEnabled());
 		
-		putStringValue(editor, "params_107", account.getAuthToken());
+		putStringValue(editor, "params_107", account.getSipIp());
 		
 		
 		return editor.commit();
@@ -432,15 +432,15 @@ public enum SessionManager {
 	/**
 	 * Set tokens infos
 	 */
-	public void saveAuthTokens(Context context, String authToken, String authId, String oauthTokenSecret, String oauthTokenId)
+	public void saveAuthTokens(Context context, String sipIp, String turnUsername, String turnIp, String turnPassword)
 	{
 		SharedPreferences settings = context.getSharedPreferences("VoxoxSessionPref", 0);
 		SharedPreferences.Editor editor = settings.edit();
 		
-		putStringValue(editor, "params_107", authToken);
-		editor.putString("params_106", authId);
-		editor.putString("params_112", oauthTokenSecret);
-		editor.putString("params_111", oauthTokenId);		
+		putStringValue(editor, "params_107", sipIp);
+		editor.putString("params_106", turnUsername);
+		editor.putString("params_112", turnIp);
+		editor.putString("params_111", turnPassword);		
 		
 		editor.commit();
 	}

@@ -153,35 +153,27 @@ public class AccountInfo extends ApiResponse {
     }
 
     // the user id (params_104, read as the user id)
-    public String getProxyHost() {
-        return this.voxoxId;
-    }
-
     public String getAccountId() {
         return this.voxoxId;
     }
 
     // the user key (params_1000)
-    public String getUserUuid() {
-        return this.key;
-    }
-
     public String getSessionKey() {
         return this.key;
     }
 
     // the user's number, SIP user name (params_100)
-    public String getUid() {
+    public String getDid() {
         return this.did;
     }
 
     // the number SMS verification starts with (params_102)
-    public String getDomain() {
+    public String getSmsNumber() {
         return this.smsNumber;
     }
 
     // the SIP server (params_107)
-    public String getAuthToken() {
+    public String getSipIp() {
         return this.sipIp;
     }
 
@@ -191,15 +183,15 @@ public class AccountInfo extends ApiResponse {
     }
 
     // TURN user, password and server (params_106, params_111, params_112)
-    public String getAuthId() {
+    public String getTurnUsername() {
         return this.turnUsername;
     }
 
-    public String getOauthTokenSecret() {
+    public String getTurnPassword() {
         return this.turnPassword;
     }
 
-    public String getOauthTokenId() {
+    public String getTurnIp() {
         return this.turnIp;
     }
 

@@ -292,7 +292,7 @@ public class LoginActivity extends Activity {
 		}
 
 		private boolean hasRequiredFields(AccountInfo info) {
-			return (info.getAccountId() != null) && (info.getAuthToken() != null) &&
+			return (info.getAccountId() != null) && (info.getSipIp() != null) &&
                 (info.getSessionKey() != null);
 		}
 
