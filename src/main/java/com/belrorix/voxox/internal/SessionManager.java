@@ -132,8 +132,8 @@ public enum SessionManager {
 		editor.putString("params_111", account.getTurnPassword());
 		editor.putString("params_112", account.getTurnIp());
 		
-		// Check if web compression enabled or not!
-		editor.putBoolean("params_1024", account.isWebCompressionEnabled());
+		// Whether the user's number has been verified by SMS
+		editor.putBoolean("params_1024", account.isNumberVerified());
 		
 		putStringValue(editor, "params_107", account.getSipIp());
 		
@@ -471,9 +471,9 @@ public enum SessionManager {
 	
 	
 	/**
-	 * Check if user has enabled Web compression or not
+	 * Whether the user's number has been verified by SMS
 	 */
-	public boolean isCompressionEnabled(Context context) {
+	public boolean isNumberVerified(Context context) {
 		return Boolean.valueOf(context.getSharedPreferences("VoxoxSessionPref", 0)
 				.getBoolean("params_1024", false));
 	}

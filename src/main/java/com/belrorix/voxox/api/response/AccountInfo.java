@@ -200,7 +200,7 @@ public class AccountInfo extends ApiResponse {
     }
 
     // false sends the user to SMS verification instead of the tabs (params_1024)
-    public boolean isWebCompressionEnabled() {
+    public boolean isNumberVerified() {
         return this.hasValidated;
     }
 

@@ -281,12 +281,12 @@ public class LoginActivity extends Activity {
                 }
             }
 
-            String serverDomain = SessionManager.INSTANCE.getUserId(LoginActivity.this);
+            String userId = SessionManager.INSTANCE.getUserId(LoginActivity.this);
             String message = (info != null && info.getErrorMessage() != null) ? info.getErrorMessage() : "NO DESCRIPTION AVAILABLE";
 
             // Analytics counts the attempt as successful only if result is still 0 after the
             // checks above.
-            Analytics.getInstance().trackLogin(result == 0, serverDomain, "", "", message);
+            Analytics.getInstance().trackLogin(result == 0, userId, "", "", message);
 
             postLoginResult(result);
 		}
@@ -311,7 +311,7 @@ public class LoginActivity extends Activity {
 	final void handleLoginResult(Context context, Integer resultCode) {
 
         if(resultCode == 0){
-            if (SessionManager.INSTANCE.isCompressionEnabled(LoginActivity.this)) {
+            if (SessionManager.INSTANCE.isNumberVerified(LoginActivity.this)) {
                 if(BrandManager.INSTANCE.getConfig().isEnabledByDefault()) {
                     // Start contacts sync.
                     ContactSync ssThread = new ContactSync(context);
@@ -321,9 +321,9 @@ public class LoginActivity extends Activity {
 
             }
             else {
-                // When compression is disabled, the session is marked inactive and the user goes
-                // to SMS verification. If sign-up supplied no number, the server domain is passed
-                // as the SMS_NUMBER extra.
+                // When the number is not verified yet, the session is marked inactive and the user
+                // goes to SMS verification. If sign-up supplied no number, the stored SMS number is
+                // passed as the SMS_NUMBER extra.
                 SessionManager.INSTANCE.setSessionInactive(LoginActivity.this);
                 dismissSplashDialog();
 
