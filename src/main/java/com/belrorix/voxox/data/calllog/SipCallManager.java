@@ -53,17 +53,17 @@ public enum SipCallManager {
     public void refreshAccount() {
 
         Context context = VoxoxApp.getInstance();
-        HashMap<String, String> context_ = SessionManager.INSTANCE.getSessionParams(context);
+        HashMap<String, String> sessionParams = SessionManager.INSTANCE.getSessionParams(context);
 
-        String storedPublicIP = context_.get("params_107");
-        String storedUsername = context_.get("params_106");
-        String storedPassword = context_.get("params_111");
-        String storedServer = context_.get("params_112");
+        String storedPublicIP = sessionParams.get("params_107");
+        String storedUsername = sessionParams.get("params_106");
+        String storedPassword = sessionParams.get("params_111");
+        String storedServer = sessionParams.get("params_112");
 
-        String newPublicIP = context_.get("params_1026");
-        String newUsername = context_.get("params_1025");
-        String newPassword = context_.get("params_1027");
-        String newServer = context_.get("params_1028");
+        String newPublicIP = sessionParams.get("params_1026");
+        String newUsername = sessionParams.get("params_1025");
+        String newPassword = sessionParams.get("params_1027");
+        String newServer = sessionParams.get("params_1028");
 
         boolean isChanged = false;
         // Each pair counts only when both new values are non-empty and at least one differs from
@@ -199,17 +199,17 @@ public enum SipCallManager {
 
     private SipProfile buildProfile(Context context) {
 
-        HashMap<String, String> context_ = SessionManager.INSTANCE.getSessionParams(context);
+        HashMap<String, String> sessionParams = SessionManager.INSTANCE.getSessionParams(context);
 
         // params_100 must be present, because a missing value makes trim() throw
         // NullPointerException.
-        String numericalUsername = context_.get("params_100")
+        String numericalUsername = sessionParams.get("params_100")
                 .trim();
-        String publicIP = context_.get("params_107");
-        String dispalyUsername = context_.get("params_108");
-        String extensionUsername = context_.get("params_106");
-        String extensionPassword = context_.get("params_111");
-        String extensionServer = context_.get("params_112");
+        String publicIP = sessionParams.get("params_107");
+        String dispalyUsername = sessionParams.get("params_108");
+        String extensionUsername = sessionParams.get("params_106");
+        String extensionPassword = sessionParams.get("params_111");
+        String extensionServer = sessionParams.get("params_112");
 
         AccountPrefs natPrefs = new AccountPrefs(context, "VoxoxSessionPref");
         SipProfile profile = new SipProfile();
