@@ -142,7 +142,7 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements Sh
       if (callerId == null)
         callerId = "";
       else
-        callerId = callerId.toString().trim();
+        callerId = callerId.trim();
       callerId = PhoneNumberUtils.formatNumber(callerId);
       ServiceRequestTask task = new ServiceRequestTask(this, callerId);
       task.execute();

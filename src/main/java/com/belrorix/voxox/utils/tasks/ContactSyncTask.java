@@ -52,7 +52,7 @@ public class ContactSyncTask extends HttpAsyncTask<PhoneNumberInfo, PhoneNumberI
 		// Only result code 0 touches items or the database. Any other code leaves both as they
 		// are.
 		if(resultCode==0) {			
-			final Collection<String> idsToDelete = ((PhoneNumberInfo) ((PhoneNumberInfoParser) response).getResult()).getNumbers();
+			final Collection<String> idsToDelete = ((PhoneNumberInfoParser) response).getResult().getNumbers();
 			if(idsToDelete.size()>0) {
 				// Each returned id changes the first item with that id only, because of the break
 				// in markSynced.
