@@ -903,23 +903,9 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
 
             // Decoding the captured image and re-saving it as JPEG
             final Bitmap bitmap = BitmapUtils.decodeFile(mediaFile.getAbsolutePath());
-            FileOutputStream fOut = null;
-
-            try {
-                fOut = new FileOutputStream(mediaFile.getAbsolutePath());
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-                fOut.close();
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (BitmapUtils.saveToFile(bitmap, mediaFile) == null) {
                 showToast("Cannot send message, error accured, please try again!");
                 return;
-            } finally {
-                if (fOut != null) {
-                    try {
-                        fOut.close();
-                    } catch (IOException e) {
-                    }
-                }
             }
 
             // Generating the thumbnail.
@@ -1089,21 +1075,9 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             // Preparing the local file
             final File bitmapFile = MediaStorage.createMediaFile(Attachment.AttachmentType.IMAGE);
             if (bitmapFile != null) {
-                FileOutputStream fOut = null;
-                try {
-                    fOut = new FileOutputStream(bitmapFile.getAbsolutePath());
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-                    fOut.close();
-                } catch (Exception e) {
+                if (BitmapUtils.saveToFile(bitmap, bitmapFile) == null) {
                     showToast("Cannot send message, error accured, please try again!");
                     return;
-                } finally {
-                    if (fOut != null) {
-                        try {
-                            fOut.close();
-                        } catch (IOException e) {
-                        }
-                    }
                 }
 
                 // Creating the thumbnail
