@@ -195,8 +195,6 @@ import com.belrorix.voxox.utils.AlertUtils;
             closed = false;
             db.endTransaction();
         }
-
-        closed = false;
     }
 
     /**
