@@ -345,10 +345,12 @@ public class InCallMediaControl extends Activity implements View.OnClickListener
         public void run() {
             super.run();
             while (true) {
-                if (sipService != null) {
+                // onPause clears the field on the UI thread, so it is read once here.
+                SipClient service = sipService;
+                if (service != null) {
                     try {
                         // rx level in bits 8-15, tx level in bits 0-7
-                        long levels = sipService.getRxTxLevel(0);
+                        long levels = service.getRxTxLevel(0);
                         // Example: levels 0x1234 gives rx 0x12 (18) and tx 0x34 (52). Bar updates
                         // are posted to the UI thread because views may only be touched there.
                         InCallMediaControl.this.runOnUiThread(new ProgressUpdater((int) (0xFF & (levels >> 8)), (int) (levels & 0xFF)));
