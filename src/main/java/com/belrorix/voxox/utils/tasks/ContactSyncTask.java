@@ -68,7 +68,7 @@ public class ContactSyncTask extends HttpAsyncTask<PhoneNumberInfo, PhoneNumberI
 	private void markSynced(String contactId) {
 		for(SyncItem item : items) {
 			if(contactId.equals(item.getId())) {
-				item.setSynced(false);
+				item.setSynced(true);
 				break;
 			}
 		}
