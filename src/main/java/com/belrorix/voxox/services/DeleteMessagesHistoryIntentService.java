@@ -21,8 +21,8 @@ public final class DeleteMessagesHistoryIntentService extends IntentService {
     if (DatabaseManager.INSTANCE.hasDeletedMessages()) {
       final Collection<ContactSyncTask.SyncItem> syncItems = DatabaseManager.INSTANCE
           .getDeletedMessages();
-      // The account id is parsed from the stored server host, so that value must be a decimal
-      // integer or parseInt throws.
+      // The account id is parsed from the stored user id, which the login saves as a decimal
+      // integer.
       final int accountId = Integer.parseInt(SessionManager.INSTANCE
           .getUserId(this));
       new ContactSyncTask(accountId, syncItems).execute();
