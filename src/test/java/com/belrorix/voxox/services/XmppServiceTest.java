@@ -70,6 +70,8 @@ public class XmppServiceTest {
 		config.setSendPresence(inbox != null);
 		XMPPTCPConnection peer = new XMPPTCPConnection(config);
 		peer.connect();
+		// the roster listens before login, so the presences that answer the first one are kept
+		peer.getRoster();
 		peer.login(user.name, user.password, resource);
 		if (inbox != null) {
 			peer.addPacketListener(packet -> inbox.add((Message) packet), new PacketTypeFilter(Message.class));
